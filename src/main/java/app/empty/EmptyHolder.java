@@ -1,0 +1,7 @@
+package app.empty;
+
+/**
+ * Empty holder class.
+ */
+public final class EmptyHolder {
+}

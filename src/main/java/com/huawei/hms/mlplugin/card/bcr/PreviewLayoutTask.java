@@ -1,0 +1,83 @@
+package com.huawei.hms.mlplugin.card.bcr;
+
+import android.graphics.Point;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.huawei.hms.ml.common.utils.SmartLog;
+
+/**
+ * Preview layout, which adjusts the size of the preview surface to the screen size
+ * and the aspect ratio of the preview.
+ */
+public class PreviewLayoutTask implements Runnable {
+    public final e_2 decodeThread;
+    public final Point previewSize;
+
+    /**
+     * Construction method.
+     * @param previewSize preview size
+     */
+    public PreviewLayoutTask(e_2 decodeThread, Point previewSize) {
+        this.decodeThread = decodeThread;
+        this.previewSize = previewSize;
+    }
+
+    /**
+     * Compute screen preview size.
+     */
+    @Override
+    public void run() {
+        Point optScreenSize = com.huawei.hms.mlplugin.card.bcr.d.c_2.a(e_2.c(decodeThread));
+        com.huawei.hms.mlplugin.card.bcr.d.c_2.e(e_2.c(decodeThread));
+        int previewWidth = previewSize.x;
+        int previewHeight = previewSize.y;
+        int currentWidth = e_2.b(decodeThread).getWidth();
+        int currentHeight = e_2.b(decodeThread).getHeight();
+        int newWidth = 0;
+        int newHeight = 0;
+        int optScreenHeight = optScreenSize.y;
+        // Each side is raised to at least the preferred screen size, never shrunk.
+        if (currentHeight < optScreenHeight) {
+            newHeight = optScreenHeight;
+        } else {
+            newHeight = currentHeight;
+        }
+        int optScreenWidth = optScreenSize.x;
+
+        if (currentWidth < optScreenWidth) {
+            newWidth = optScreenWidth;
+        } else {
+            newWidth = currentWidth;
+        }
+        FrameLayout.LayoutParams framLP = (FrameLayout.LayoutParams) e_2.b(decodeThread).getLayoutParams();
+        ViewGroup.LayoutParams svLP = e_2.b(decodeThread).getLayoutParams();
+
+        float screenRate = 1.0F * newWidth / newHeight;
+        float previewRate;
+        // The preview ratio is inverted when this check is false, so both ratios are width over
+        // height in the same orientation.
+        if (com.huawei.hms.mlplugin.card.bcr.d.c_2.g(e_2.c(decodeThread))) {
+            previewRate = 1.0F * previewWidth / previewHeight;
+        } else {
+            previewRate = 1.0F * previewHeight / previewWidth;
+        }
+
+        SmartLog.d(e_2.a, "screenRate = " + screenRate + " previewRate " + previewRate);
+        // The view grows along one axis to match the preview ratio. For example, with a 1080x1920
+        // view (ratio 0.5625) and a 0.5 preview, the height becomes 1080/0.5 = 2160.
+        if (screenRate > previewRate) {
+            newHeight = (int) (newWidth / previewRate);
+        } else if (screenRate < previewRate) {
+            newWidth = (int) (newHeight * previewRate);
+        }
+
+        svLP.width = newWidth;
+        svLP.height = newHeight;
+        e_2.b(decodeThread).setLayoutParams(svLP);
+        // The final size is published before countDown() releases any thread waiting on the latch,
+        // so a waiter always sees it.
+        e_2.a(new Point(newWidth, newHeight));
+        e_2.a().countDown();
+    }
+}

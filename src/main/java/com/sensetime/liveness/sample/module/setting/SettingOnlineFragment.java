@@ -1,0 +1,53 @@
+package com.sensetime.liveness.sample.module.setting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.sensetime.liveness.sample.R;
+import com.sensetime.liveness.sample.utils.PreferenceUtil;
+import com.sensetime.ssidmobile.sdk.liveness.model.config.OnlineConfig;
+
+public class SettingOnlineFragment extends Fragment {
+
+    public EditText mEditOnlineTimeoutMillis;
+    public EditText mEditOnlineUrl;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_online_setting,container,false);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Long.valueOf throws NumberFormatException on an empty or non-numeric field, so leaving
+        // the field blank crashes the fragment on pause.
+        OnlineConfig onlineConfig = new OnlineConfig.Builder()
+                .setTimeOutMillis(Long.valueOf(mEditOnlineTimeoutMillis.getText().toString()))
+                .build();
+        PreferenceUtil.setOnlineConfig(onlineConfig);
+        String url = mEditOnlineUrl.getText().toString();
+        PreferenceUtil.saveDefakeUrl(url);
+
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Fields are filled here and read in onPause, which only runs after this; the timeout
+        // comes from the stored config and the URL from getOnlineUrl.
+        OnlineConfig onlineConfig = PreferenceUtil.getOnlineConfig();
+        mEditOnlineTimeoutMillis = view.findViewById(R.id.edit_defake_time_out_millis);
+        mEditOnlineTimeoutMillis.setText(String.valueOf(onlineConfig.timeOutMillis));
+        mEditOnlineUrl = view.findViewById(R.id.edit_online_url);
+        mEditOnlineUrl.setText(PreferenceUtil.getOnlineUrl());
+    }
+}

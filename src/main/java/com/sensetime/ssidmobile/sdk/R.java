@@ -1,0 +1,4 @@
+package com.sensetime.ssidmobile.sdk;
+
+public final class R {
+}

@@ -1,0 +1,52 @@
+package com.sensetime.ssidmobile.sdk.liveness;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+public class LivenessExecuteQueue {
+
+    public HandlerThread thread;
+
+    public LivenessHandler handler;
+
+    public LivenessExecuteQueue(LivenessDetector detector) {
+        // Each queue runs on its own looper thread, named after the creation time in milliseconds,
+        // so two queues made in the same millisecond share a name.
+        thread = new HandlerThread(String.valueOf(System.currentTimeMillis()));
+        // The thread must be started before getLooper(); on a thread that was never started that
+        // call returns null and the handler could not be built.
+        thread.start();
+        handler = new LivenessHandler(thread.getLooper(), detector);
+    }
+
+    public native void a(int code, ILivenessRunnable runnable);
+
+    public native void a(ILivenessRunnable runnable);
+
+    public native void a();
+
+    public interface ILivenessRunnable {
+        void run(LivenessDetector detector);
+    }
+
+    public class LivenessHandler extends Handler {
+
+        /**
+         * Held weakly so that messages still waiting in the queue do not keep the detector
+         * reachable after its owner lets it go.
+         */
+        public WeakReference<LivenessDetector> detector;
+
+        public LivenessHandler(Looper looper, LivenessDetector detector) {
+            super(looper);
+            this.detector = new WeakReference<>(detector);
+        }
+
+        @Override
+        public native void handleMessage(Message msg);
+    }
+}

@@ -1,0 +1,29 @@
+package com.sensetime.ssidmobile.sdk.liveness;
+
+import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
+
+public class ResultCodes {
+
+    public static native STResult a(int code);
+
+    public static native STResult a(int code, String message);
+
+    public static native STResult b(int code);
+
+    /**
+     * Shared instances; callers receive the same object each time, so mutating one affects every
+     * later user.
+     */
+    public static STResult onlineHack = new STResult(1000, "online hack , 11");
+    public static STResult onlineTimeout = new STResult(107, "online time out , 107");
+    public static STResult readyTimeout = new STResult(105, "ready time out , 105");
+    public static STResult livenessTimeout = new STResult(408, "liveness time out , 408");
+    public static STResult colorTimeout = new STResult(111, "color time out , 111");
+    public static STResult unsupportedArch = new STResult(415, "unsupported system arch , 415");
+
+    static {
+        // Built during class initialization and immediately discarded; no field keeps a reference
+        // to it.
+        new STResult(6006, "license no match capability online , 6006");
+    }
+}
