@@ -2,7 +2,7 @@ package app.session;
 
 import android.text.TextUtils;
 
-import app.core.storage.AppPrefs;
+import app.core.prefs.AppPrefs;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -40,7 +40,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     // Installing twice would make this handler delegate to itself, so the second install throws
     // instead.
-    if (CrashHandler.class.getName().equals(defaultHandler.getClass().getName())) {
+    if (defaultHandler != null && CrashHandler.class.getName().equals(defaultHandler.getClass().getName())) {
       throw new IllegalStateException("are you ok?");
     }
   }
@@ -83,7 +83,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     AppApplication.getInstance().finishAllActivities();
 
     // Services are stopped explicitly so they do not outlive the killed process.
-    MyLocalService.stopLocalService(application);
+    MyLocalService.stop(application);
     WebSocketService.stopWebSocket(application);
     android.os.Process.killProcess(android.os.Process.myPid());
     // Exit code 10 follows killProcess in case the kill has not yet taken effect.

@@ -2,7 +2,9 @@ package app.support;
 
 import android.widget.Toast;
 
-import app.toast.ToastHelper;
+import app.core.main.action.MessageHelper;
+
+import timber.log.Timber;
 
 /**
  * This logs the first caller frame outside the toast classes. It always returns false.
@@ -10,7 +12,7 @@ import app.toast.ToastHelper;
 public final class ToastCallerLogger implements d.h.e.c_2 {
     @Override
     public boolean a(Toast toast, CharSequence text) {
-        if (AppInfo.isLoggingEnabled()) {
+        if (AppConfig.isLoggingEnabled()) {
             StackTraceElement[] stackTraces = new Throwable().getStackTrace();
             // Frames 0 and 1 belong to this method and its immediate caller, so scanning starts at
             // index 2.
@@ -22,12 +24,12 @@ public final class ToastCallerLogger implements d.h.e.c_2 {
                     // 获取类名
                     String name = stackTraces[index].getClassName();
                     // 如果代码行数或者类名不正常，就代表不是业务代码调用的
-                    if (lineNumber <= 0 || name.startsWith(d.h.e.m_2.class.getName()) || name.startsWith(ToastHelper.class.getName())) {
+                    if (lineNumber <= 0 || name.startsWith(d.h.e.m_2.class.getName()) || name.startsWith(MessageHelper.class.getName())) {
                         continue;
                     }
                     // Only the first qualifying frame is logged, then the method returns.
-                    m.a.b_2.a("ToastUtils");
-                    m.a.b_2.c("(" + stackTraces[index].getFileName() + ":" + lineNumber + ") " + text.toString());
+                    Timber.tag("ToastUtils");
+                    Timber.i("(" + stackTraces[index].getFileName() + ":" + lineNumber + ") " + text.toString());
                     return false;
                 }
             }

@@ -11,8 +11,9 @@ import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import d.c.a.c_2;
-import d.c.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -24,50 +25,50 @@ public final class GlideHelper
 
     @Nullable
     public static File getCacheDir(@NonNull Context context, @NonNull String name) {
-        return c_2.a(context, name);
+        return Glide.getPhotoCacheDir(context, name);
     }
 
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context) {
-        return c_2.c(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     @NonNull
     public static RequestManager getRequestManagerFromContext(@NonNull Context context) {
-        return (RequestManager) c_2.e(context);
+        return (RequestManager) Glide.with(context);
     }
 
     @NonNull
-    public static c_2 getGlide(@NonNull Context context) {
-        return c_2.a(context);
+    public static Glide getGlide(@NonNull Context context) {
+        return Glide.get(context);
     }
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        c_2.k();
+        Glide.tearDown();
     }
 
     @SuppressLint("VisibleForTests")
     @Deprecated
     @VisibleForTesting
-    public static void init(c_2 glide) {
-        c_2.a(glide);
+    public static void init(Glide glide) {
+        Glide.init(glide);
     }
 
 
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void init(@NonNull Context context, @NonNull d_2 builder) {
-        c_2.a(context, builder);
+    public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
+        Glide.init(context, builder);
     }
 
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void resetForTest() {
-        c_2.j();
+        Glide.enableHardwareBitmaps();
     }
 
     /**
@@ -75,7 +76,7 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull Activity activity) {
-        return (RequestManager) c_2.a(activity);
+        return (RequestManager) Glide.with(activity);
     }
 
     /**
@@ -83,7 +84,7 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull FragmentActivity activity) {
-        return (RequestManager) c_2.a(activity);
+        return (RequestManager) Glide.with(activity);
     }
 
     /**
@@ -91,13 +92,13 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull Fragment fragment) {
-        return (RequestManager) c_2.a(fragment);
+        return (RequestManager) Glide.with(fragment);
     }
 
     @Deprecated
     @NonNull
     public static RequestManager getRequestManager(@NonNull android.app.Fragment fragment) {
-        return (RequestManager) c_2.a(fragment);
+        return (RequestManager) Glide.with(fragment);
     }
 
     /**
@@ -105,6 +106,6 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull View view) {
-        return (RequestManager) c_2.a(view);
+        return (RequestManager) Glide.with(view);
     }
 }

@@ -51,7 +51,7 @@ import app.core.main.support.http.HeaderInterceptor;
 import app.core.main.support.http.LivenessScheduler;
 import app.image.glide.GlideHelper;
 import app.session.UserSession;
-import app.core.main.other.AppConfig;
+import app.support.AppConfig;
 import app.support.CrashHandler;
 import app.support.StackTraceFormatter;
 import app.support.ToastCallerLogger;
@@ -61,6 +61,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
+
+import timber.log.Timber;
 
 /**
  * Process-wide application. onCreate publishes the static instance and then sets up the libraries.
@@ -278,7 +280,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         // MMKV must be initialized before any instance is opened, so it runs first.
         MMKV.initialize(application);
-        m0.a(AppConfig.isDebug());
+        m0.a(AppConfig.isDebugMode());
 
         m_2.a(application, new c_2(application) {
             @Override
@@ -309,23 +311,23 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
             return new MaterialHeader(context)
-                    .a(new int[]{ContextCompat.getColor(context, R.color.common_accent_color)});
+                    .setColorSchemeColors(new int[]{ContextCompat.getColor(context, R.color.common_accent_color)});
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
             return new SmartBallPulseFooter(context);
         });
         SmartRefreshLayout.setDefaultRefreshInitializer((context, layout) -> {
             // 全局设置
-            layout.k(true);
-            layout.f(true);
-            layout.q(true);
-            layout.b(false);
-            layout.g(false);
+            layout.setEnableHeaderTranslationContent(true);
+            layout.setEnableFooterTranslationContent(true);
+            layout.setEnableFooterFollowWhenNoMoreData(true);
+            layout.setEnableLoadMoreWhenContentNotFull(false);
+            layout.setEnableOverScrollDrag(false);
         });
 
         d.h.c.b_2.b(new OkHttpClient.Builder()
                 .build())
-                .a(AppConfig.isLogEnabled())
+                .a(AppConfig.isLoggingEnabled())
                 .a(new LivenessScheduler())
                 .a(new HeaderInterceptor(application))
                 .a(1)
@@ -350,8 +352,8 @@ public final class AppApplication extends BaseAppApplication implements EventDis
             e.printStackTrace();
         }
 
-        if (AppConfig.isLogEnabled()) {
-            m.a.b_2.a(new StackTraceFormatter());
+        if (AppConfig.isLoggingEnabled()) {
+            Timber.plant(new StackTraceFormatter());
         }
         // Any other stored value defers the SDK setup, including the default 0 when the key is
         // absent.

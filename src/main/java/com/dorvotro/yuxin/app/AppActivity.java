@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
 import com.dorvotro.base.BaseActivity;
 import com.dorvotro.yuxin.R;
 
-import d.g.a.h_2;
 import d.h.c.k.e_2;
 import app.core.base.WaitDialog;
 import app.core.main.action.MessageHelper;
@@ -212,9 +212,9 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
         }
         // Subclasses returning false get no status bar setup from this method.
         if (isTitleBarEnabled()) {
-            getImmersionBar().l();
+            getImmersionBar().init();
             if (getTitleBar() != null) {
-                h_2.b(this, new View[]{getTitleBar()});
+                ImmersionBar.setTitleBar(this, new View[]{getTitleBar()});
             }
         }
     }
@@ -223,13 +223,13 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
      * Creates the status bar settings
      */
     @NonNull
-    public h_2 createImmersionBar() {
+    public ImmersionBar createImmersionBar() {
         // getImmersionBar builds this once and caches it, so isImmersionEnabled is read only on
         // first use.
-        return h_2.j(this)
-                .p(isImmersionEnabled())
-                .h(android.R.color.white)
-                .a(true, 0.2f);
+        return ImmersionBar.with(this)
+                .statusBarDarkFont(isImmersionEnabled())
+                .navigationBarColor(android.R.color.white)
+                .autoDarkModeEnable(true, 0.2f);
     }
 
     @Override
@@ -256,13 +256,13 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
         overridePendingTransition(R.anim.right_in_activity, R.anim.right_out_activity);
     }
 
-    public h_2 immersionBar;
+    public ImmersionBar immersionBar;
 
     /**
      * Returns the status bar settings, created on first use
      */
     @NonNull
-    public h_2 getImmersionBar() {
+    public ImmersionBar getImmersionBar() {
         if (immersionBar == null) {
             immersionBar = createImmersionBar();
         }

@@ -21,15 +21,14 @@ import com.dorvotro.yuxin.tencentcall.RingService;
 import com.dorvotro.yuxin.ui.activity.RingCallActivity;
 import com.dorvotro.yuxin.ui.activity.VideoCallingActivity;
 
-import base.lib.core.config.AppConfig;
+import app.core.main.config.AppConstants;
 import app.session.UserSession;
-import base.lib.util.AppPrefs;
+import app.core.prefs.AppPrefs;
 import base.lib.util.LivenessScheduler;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k.b.a.c_2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,6 +38,7 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
@@ -76,7 +76,7 @@ public class WebSocketService extends Service {
             sendCallSignal(10);
             callState = 0;
             MessageWrap messageWrap = MessageWrap.regsit(1006, "我方通话连接失败出错");
-            c_2.f().c(messageWrap);
+            EventBus.getDefault().post(messageWrap);
         }
 
         /** 通知被拒绝 */
@@ -84,7 +84,7 @@ public class WebSocketService extends Service {
             sendCallSignal(4);
             callState = 0;
             MessageWrap messageWrap = MessageWrap.regsit(1006, "我方拒绝接听");
-            c_2.f().c(messageWrap);
+            EventBus.getDefault().post(messageWrap);
         }
 
         /** 通知超时 */
@@ -92,7 +92,7 @@ public class WebSocketService extends Service {
             sendCallSignal(11);
             callState = 0;
             MessageWrap messageWrap = MessageWrap.regsit(1006, "我方超时未接听");
-            c_2.f().c(messageWrap);
+            EventBus.getDefault().post(messageWrap);
         }
 
         /** 通知挂断 */
@@ -100,7 +100,7 @@ public class WebSocketService extends Service {
             sendCallSignal(5);
             callState = 0;
             MessageWrap messageWrap = MessageWrap.regsit(1006, "我方通话连接结束");
-            c_2.f().c(messageWrap);
+            EventBus.getDefault().post(messageWrap);
         }
 
         /** 标记通话忙 */
@@ -201,7 +201,7 @@ public class WebSocketService extends Service {
         super.onCreate();
         // Registers this service for MessageWrap events; the matching unregister is the last step
         // of onDestroy.
-        c_2.f().e(this);
+        EventBus.getDefault().register(this);
         context = this;
 
         // When logged out, stopSelf is called but the wake lock below is still acquired. onDestroy
@@ -224,14 +224,14 @@ public class WebSocketService extends Service {
         }
         timer = null;
         MessageWrap messageWrap = MessageWrap.regsit(2002, "WebSocketService onDestroy");
-        c_2.f().c(messageWrap);
+        EventBus.getDefault().post(messageWrap);
 
         if (webSocket != null) {
             closeSocket(); // 关闭WebSocket通信
         }
         super.onDestroy();
         releaseWakeLock(); // 释放唤醒锁
-        c_2.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -328,7 +328,7 @@ public class WebSocketService extends Service {
         }
         // The socket URL is the configured base with the short user id appended directly, with no
         // separator added here.
-        String url = AppConfig.WS_URL + UserSession.getShortUserId();
+        String url = AppConstants.WS_URL + UserSession.getShortUserId();
         Request request = new Request.Builder().url(url).build();
         webSocket = httpClient.newWebSocket(request, socketListener);
     }
@@ -416,7 +416,7 @@ public class WebSocketService extends Service {
                     AppPrefs.getInstance().getStore().putLong("roomCallTime", System.currentTimeMillis());
 
                     MessageWrap message2 = MessageWrap.regsit(1004, "来电话了！");
-                    c_2.f().c(message2); // 发出广播这个呼叫消息
+                    EventBus.getDefault().post(message2); // 发出广播这个呼叫消息
 
                     // 启动铃声服务
                     RingService.startRingService(context, roomId);
@@ -447,7 +447,7 @@ public class WebSocketService extends Service {
                     AppPrefs.getInstance().getStore().remove("roomCallTime");
                     stopService(new Intent(this, RingService.class));
                     MessageWrap message1 = MessageWrap.regsit(1002, message);
-                    c_2.f().c(message1); // 发出广播这个呼叫消息
+                    EventBus.getDefault().post(message1); // 发出广播这个呼叫消息
                     break;
                 case 98:
                     String token = json.getString("token");

@@ -24,11 +24,12 @@ import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.MessageWrap;
 import com.dorvotro.yuxin.ui.activity.RingCallActivity;
 
-import base.lib.core.config.AppConfig;
-import base.lib.util.AppPrefs;
+import app.core.main.config.AppConstants;
+import app.core.prefs.AppPrefs;
 import base.lib.util.LivenessScheduler;
 
-import k.b.a.c_2;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 来电响铃服务
@@ -61,7 +62,7 @@ public class RingService extends Service {
             // stops on the check after 80 s, around 80 to 85 s.
             if(System.currentTimeMillis() - callStartTime > 80 * 1000){
                 if(notificationManager != null){
-                    notificationManager.cancel(AppConfig.NOTIFICATION_ID);
+                    notificationManager.cancel(AppConstants.NOTIFICATION_ID);
                     // cancelAll removes every notification this app has posted, not only the call
                     // notification.
                     notificationManager.cancelAll();
@@ -69,7 +70,7 @@ public class RingService extends Service {
                 AppPrefs.getInstance().getStore().remove("roomId");
                 AppPrefs.getInstance().getStore().remove("roomCallTime");
                 MessageWrap messageWrap = MessageWrap.regsit(1003, "超时了！");
-                c_2.f().c(messageWrap);
+                EventBus.getDefault().post(messageWrap);
                 // Posts 1003 so WebSocketService reports a timeout to the server before this
                 // service stops.
                 stopSelf(); // 停止服务
@@ -113,7 +114,7 @@ public class RingService extends Service {
                 // 获取通知实例
                 notification = buildNotification();
                 // 启动通知
-                startForeground(AppConfig.NOTIFICATION_ID, notification);
+                startForeground(AppConstants.NOTIFICATION_ID, notification);
 
                 // 开启超时检测
                 long roomTime = AppPrefs.getInstance().getStore().getLong("roomCallTime", System.currentTimeMillis());
@@ -131,7 +132,7 @@ public class RingService extends Service {
     public void onDestroy() {
         // 取消通知
         if (notificationManager != null) {
-            notificationManager.cancel(AppConfig.NOTIFICATION_ID);
+            notificationManager.cancel(AppConstants.NOTIFICATION_ID);
             notificationManager.cancelAll();
         }
         if (handler != null) {
@@ -186,17 +187,17 @@ public class RingService extends Service {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "high_system");
 
-        builder.g(R.mipmap.launcher_ic).f(1);
+        builder.setSmallIcon(R.mipmap.launcher_ic).setPriority(NotificationCompat.PRIORITY_HIGH);
         // 左上角的小图标
 
-        builder.c((CharSequence) "松椿果");
-        builder.b((CharSequence) "请求视频通话");
+        builder.setContentTitle((CharSequence) "松椿果");
+        builder.setContentText((CharSequence) "请求视频通话");
 
         //默认设置
-        builder.h(true);
-        builder.b(true);
-        builder.g(false);
-        builder.b(android.app.Notification.CATEGORY_CALL);
+        builder.setOngoing(true);
+        builder.setAutoCancel(true);
+        builder.setShowWhen(false);
+        builder.setCategory(android.app.Notification.CATEGORY_CALL);
 
         Intent intent = new Intent(this, RingCallActivity.class);
         Bundle extrasBuddy = new Bundle();
@@ -207,10 +208,10 @@ public class RingService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras,
         // such as room_id, of the earlier PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -219,7 +220,7 @@ public class RingService extends Service {
      * @return 自定义视图
      */
     private RemoteViews createNotificationView() {
-        RemoteViews remoteViews = new RemoteViews(AppConfig.PACKAGE_NAME, R.layout.view_notication_call);
+        RemoteViews remoteViews = new RemoteViews(AppConstants.PACKAGE_NAME, R.layout.view_notication_call);
         return remoteViews;
     }
 

@@ -50,11 +50,11 @@ import com.dorvotro.yuxin.services.MyLocalService;
 import com.dorvotro.yuxin.services.WebSocketService;
 import com.dorvotro.yuxin.widget.MyVideoView;
 
-import app.common.main.config.AppConfig;
-import app.common.main.runtime.AppGlobals;
+import app.core.main.config.AppConstants;
+import app.support.AppConfig;
 import app.session.SessionState;
 import app.session.UserSession;
-import app.common.prefs.AppPrefs;
+import app.core.prefs.AppPrefs;
 import app.common.ui.TaskCallback;
 import app.common.ui.dialog.AlertDialog;
 import app.common.ui.dialog.ConfirmDialog;
@@ -189,7 +189,7 @@ public final class SplashActivity extends AppActivity {
                         AppPrefs.getInstance().getPreferences().putInt("yinsi_code",2);
                         // SDK setup waits until the user has agreed, and initAppConfig runs after
                         // it, with a 500 ms delay on the main thread.
-                        AppApplication.getInstance().initSdk();
+                        AppApplication.getInstance().initThirdPartySdks();
                         BaseAppApplication.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -264,9 +264,9 @@ public final class SplashActivity extends AppActivity {
 
     @NonNull
     @Override
-    public ImmersionBar initImmersionBar() {
+    public ImmersionBar createImmersionBar() {
         // 重新初始化状态栏
-        return super.initImmersionBar()
+        return super.createImmersionBar()
                 .hideBar(BarHide.FLAG_HIDE_BAR);  // 隐藏状态栏和导航栏
     }
 
@@ -394,10 +394,10 @@ public final class SplashActivity extends AppActivity {
         // The timer reference is cleared, so a later goToMain call only calls cancel when a new
         // timer exists.
         countdownTimer = null;
-        AppGlobals.registrationId = JPushInterface.getRegistrationID(context); // 获取极光推送注册id
+        AppConstants.registrationId = JPushInterface.getRegistrationID(context); // 获取极光推送注册id
         // 检查当前Activity是否仍为前台页面
         if (AppApplication.getInstance().getCurrentActivity() == this) {
-            BrowserActivity.startBrowser(getContext(), AppGlobals.defaultUrl);
+            BrowserActivity.startBrowser(getContext(), AppConstants.defaultUrl);
         }
         finish();
     }
@@ -447,9 +447,9 @@ public final class SplashActivity extends AppActivity {
         }
 
         // The channel is always cleared here, so the check below always sets it to "default".
-        AppGlobals.channel = "";
-        if (TextUtils.isEmpty(AppGlobals.channel)) {
-            AppGlobals.channel = "default";
+        AppConstants.channel = "";
+        if (TextUtils.isEmpty(AppConstants.channel)) {
+            AppConstants.channel = "default";
         }
         // 初始化X5内核环境
         initX5Environment();
@@ -458,9 +458,9 @@ public final class SplashActivity extends AppActivity {
         PackageInfo packInfo = null;
         try {
             packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
-            AppGlobals.versionName = packInfo.versionName;
-            AppGlobals.versionCode = packInfo.versionCode;
-            AppGlobals.packageName = packInfo.packageName;
+            AppConstants.versionName = packInfo.versionName;
+            AppConstants.versionCode = packInfo.versionCode;
+            AppConstants.packageName = packInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, the version fields keep their earlier values and the
             // services below still start.
@@ -604,8 +604,8 @@ public final class SplashActivity extends AppActivity {
             }
             Glide.with(context)
                     .load(selectedAd.text)
-                    .e(R.drawable.transparent_selector)
-                    .b(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.transparent_selector)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             splashImage.setVisibility(View.GONE);

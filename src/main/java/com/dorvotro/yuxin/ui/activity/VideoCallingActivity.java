@@ -27,7 +27,7 @@ import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.MessageWrap;
 import com.dorvotro.yuxin.services.WebSocketService;
 
-import shared.core.app.config.AppConfig;
+import app.core.main.config.AppConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
             if(service!=null){
                 service.notifyHangup();
             }
-            BrowserActivity.startBrowser(VideoCallingActivity.this, AppConfig.HOME_URL);
+            BrowserActivity.startBrowser(VideoCallingActivity.this, AppConstants.defaultUrl);
             super.finish();
         }
     }

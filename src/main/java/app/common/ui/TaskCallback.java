@@ -1,0 +1,7 @@
+package app.common.ui;
+
+/** A dialog as its listener sees it. */
+public interface TaskCallback {
+
+    void dismiss();
+}

@@ -1,0 +1,13 @@
+package app.core.main.action;
+
+import androidx.annotation.StringRes;
+
+/** Screens that show short messages. */
+public interface ErrorHandler {
+
+    void toast(@StringRes int resId);
+
+    void toast(CharSequence text);
+
+    void toast(Object object);
+}

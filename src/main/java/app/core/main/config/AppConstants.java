@@ -1,0 +1,21 @@
+package app.core.main.config;
+
+/**
+ * The app's mutable globals, filled at start (channel, version) and by the page (registration id).
+ * The server addresses are placeholders; runs and tests point them at this machine.
+ */
+public final class AppConstants {
+
+    public static String channel = "";
+    public static String versionName = "";
+    public static int versionCode;
+    public static String packageName = "com.dorvotro.yuxin";
+    public static String wxAppId = "wx0000000000000000";
+    public static String registrationId = "";
+    /** The page the main screen opens. */
+    public static String defaultUrl = "https://service.example/app/index.html";
+    /** Signalling socket; the short user id is appended. */
+    public static String WS_URL = "wss://service.example/ws/";
+    public static int NOTIFICATION_ID = 1001;
+    public static String PACKAGE_NAME = "com.dorvotro.yuxin";
+}
