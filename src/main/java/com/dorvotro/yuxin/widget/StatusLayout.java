@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.RawRes;
 import androidx.annotation.StringRes;
-
-import b.i.c.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dorvotro.yuxin.R;
@@ -100,8 +99,8 @@ public final class StatusLayout extends FrameLayout {
             return;
         }
         animView.setAnimation(id);
-        if (!animView.g()) {
-            animView.j();
+        if (!animView.isAnimating()) {
+            animView.playAnimation();
         }
     }
 
@@ -127,7 +126,7 @@ public final class StatusLayout extends FrameLayout {
      * 设置图标
      */
     public void setIcon(@DrawableRes int id) {
-        setIcon(c_2.c(getContext(), id));
+        setIcon(ContextCompat.getDrawable(getContext(), id));
     }
 
     public void setImgIcon(@DrawableRes int id) {
@@ -137,7 +136,7 @@ public final class StatusLayout extends FrameLayout {
         // Swap the animation view for a static icon that spins with rote_icon. Only hide() swaps
         // them back.
         animView.setVisibility(GONE);
-        iconView.setImageDrawable(c_2.c(getContext(), id));
+        iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), id));
         iconView.setVisibility(VISIBLE);
         Animation tran = AnimationUtils.loadAnimation(getContext(),R.anim.rote_icon);
         iconView.setAnimation(tran);
@@ -149,8 +148,8 @@ public final class StatusLayout extends FrameLayout {
         if (animView == null) {
             return;
         }
-        if (animView.g()) {
-            animView.c();
+        if (animView.isAnimating()) {
+            animView.cancelAnimation();
         }
         animView.setImageDrawable(drawable);
     }
