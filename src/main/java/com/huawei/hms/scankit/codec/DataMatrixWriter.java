@@ -176,9 +176,9 @@ public final class DataMatrixWriter implements Writer {
 
         BitMatrix bitMatrix;
 
-        // If either requested side is smaller than the symbol, the output is the symbol at scale 1
-        // with no margin.
-        if (_defaultHeight < symbolHeight || _defaultWidth < symbolWidth) {
+        // If either requested side is smaller than the symbol with its margin, the output is the
+        // symbol at scale 1 with no margin.
+        if (_defaultHeight < matrixHeight || _defaultWidth < matrixWidth) {
             bitMatrix = new BitMatrix(symbolWidth, symbolHeight);
             bitMatrix.clear();
             leftPadding = 0;

@@ -1,0 +1,10 @@
+// Stand-in for HMS ScanKit's codec Writer (renamed zxing; ScanKit is not served).
+package com.huawei.hms.scankit.codec;
+
+import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+
+import java.util.Map;
+
+public interface Writer {
+    BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints);
+}
