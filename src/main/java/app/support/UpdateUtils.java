@@ -10,7 +10,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import app.config.AppConfig;
+import app.core.main.config.AppConstants;
 import app.net.http.HttpCallback;
 import app.net.http.HttpUtil;
 
@@ -115,7 +115,7 @@ public class UpdateUtils {
      * @param activity 上下文
      */
     public static void checkForUpdate(BaseActivity activity) {
-        HttpUtil.httpGet("",new HttpCallback() {
+        HttpUtil.httpGet(AppConstants.UPDATE_URL,new HttpCallback() {
             @Override
             public void onSuccess(String resp) {
                 JSONObject json = null;
@@ -124,7 +124,7 @@ public class UpdateUtils {
                     int version = json.getInt("version");
                     // Only a strictly higher version code triggers a download. A missing "version"
                     // or "loadurl" key throws JSONException, which is caught below.
-                    if (version > AppConfig.VERSION_CODE) {
+                    if (version > AppConfig.getVersionCode()) {
                         startApkDownload(activity,json.getInt("version"),json.getString("loadurl"));
                     }
                 } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class UpdateUtils {
         intent.setAction(Intent.ACTION_VIEW);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkUri = FileProvider.getUriForFile(mContext, AppInfo.getPackageName()+".FileProvider", apkFile);
+            apkUri = FileProvider.getUriForFile(mContext, AppConfig.getPackageName()+".FileProvider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

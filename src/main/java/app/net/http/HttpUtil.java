@@ -18,8 +18,8 @@ import com.tencent.smtt.utils.Md5Utils;
 import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.AppApplication;
 
-import app.core.base.AppPrefs;
-import app.core.common.config.AppConfig;
+import app.core.prefs.AppPrefs;
+import app.core.main.config.AppConstants;
 import app.core.common.thread.TaskExecutor;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class HttpUtil {
 
                 OkHttpClient client3 = new OkHttpClient();
                 Request request3 = new Request.Builder()
-                        .url(AppConfig.STS_TOKEN_URL)
+                        .url(AppConstants.STS_TOKEN_URL)
                         .addHeader("token", token)
                         .build();
                 Call call3 = client3.newCall(request3);//创建一个调取call对象
@@ -122,8 +122,8 @@ public class HttpUtil {
      */
     public static void getWeChatUserInfo(String code, HttpCallback callback) {
         // https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppConfig.WX_APP_ID +
-                "&secret=" + AppConfig.WX_APP_SECRET +
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppConstants.wxAppId +
+                "&secret=" + AppConstants.WX_APP_SECRET +
                 "&code=" + code + "&grant_type=authorization_code";
         HttpUtil.httpGet(url, new HttpCallback() {
             @Override
@@ -174,7 +174,7 @@ public class HttpUtil {
                 .build();
         //创建Request
         Request request = new Request.Builder()
-                .url(AppConfig.UPLOAD_AUDIO_URL)
+                .url(AppConstants.UPLOAD_AUDIO_URL)
                 .addHeader("token", token)
                 .post(requestBody)
                 .build();

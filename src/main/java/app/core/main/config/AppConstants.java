@@ -11,6 +11,7 @@ public final class AppConstants {
     public static int versionCode;
     public static String packageName = "com.dorvotro.yuxin";
     public static String wxAppId = "wx0000000000000000";
+    public static String WX_APP_SECRET = "";
     public static String registrationId = "";
     /** The page the main screen opens. */
     public static String defaultUrl = "https://service.example/app/index.html";
@@ -18,4 +19,8 @@ public final class AppConstants {
     public static String WS_URL = "wss://service.example/ws/";
     public static int NOTIFICATION_ID = 1001;
     public static String PACKAGE_NAME = "com.dorvotro.yuxin";
+    /** Answers {version, loadurl} for the update check. */
+    public static String UPDATE_URL = "https://service.example/app/version";
+    public static String STS_TOKEN_URL = "https://service.example/oss/sts";
+    public static String UPLOAD_AUDIO_URL = "https://service.example/upload/audio";
 }

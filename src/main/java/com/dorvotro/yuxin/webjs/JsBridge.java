@@ -32,17 +32,17 @@ import com.dorvotro.yuxin.ui.activity.ThirdWebActivity;
 import common.helper.permission.PermissionSets;
 import common.helper.permission.Permissions;
 import common.helper.toast.Toaster;
-import common.kit.app.config.AppConfig;
+import app.core.main.config.AppConstants;
 import app.session.UserSession;
 import common.kit.app.ui.dialog.MenuDialog;
 import app.support.DeviceInfo;
 import common.kit.app.util.HexUtils;
 import common.kit.app.util.PackageUtils;
-import common.kit.base.AppPrefs;
+import app.core.prefs.AppPrefs;
 import common.kit.base.PermissionCallback;
 import common.kit.dialog.AppDialog;
 import common.kit.dialog.ui.MessageDialog;
-import events.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -768,7 +768,8 @@ public class JsBridge implements JSCallBack {
     public void logOut(String data) {
         WebSocketService.stopWebSocket(AppApplication.getInstance().getAppContext());
         MyLocalService.stop(AppApplication.getInstance().getAppContext());
-        ((BrowserActivity)activity).restartBleService();
+        if (activity instanceof BrowserActivity)
+            ((BrowserActivity)activity).restartBleService();
         UserSession.clearSession("");
     }
 
@@ -820,7 +821,7 @@ public class JsBridge implements JSCallBack {
             JSONObject jsonArray = new JSONObject(data);
             JSONObject object=jsonArray.getJSONObject("params");
             if(object.has("videoUrl")){
-                UserSession.saveWebStUrl(jsonArray.getJSONObject("data").getString("videoUrl"));
+                UserSession.saveWebStUrl(object.getString("videoUrl"));
             }
             WebSocketService.startWebSocket(context);
         } catch (JSONException e) {
@@ -1060,15 +1061,15 @@ public class JsBridge implements JSCallBack {
             String sun=jsonArray.getString("fun");
             JSONObject object=jsonArray.getJSONObject("data");
             UserSession.saveLogin(object.getString("businessUserId"), object.getString("token"));
-            if (TextUtils.isEmpty(AppConfig.registrationId)) {
-                AppConfig.registrationId = JPushInterface.getRegistrationID(context);
+            if (TextUtils.isEmpty(AppConstants.registrationId)) {
+                AppConstants.registrationId = JPushInterface.getRegistrationID(context);
             }
             if(jsonArray.getJSONObject("data").has("videoUrl")){
                 UserSession.saveWebStUrl(jsonArray.getJSONObject("data").getString("videoUrl"));
             }
             BaseAppApplication.post(() -> {
                 if(activity instanceof BrowserActivity) {
-                    ((BrowserActivity)activity).invokeJsCallback(sun, AppConfig.registrationId);
+                    ((BrowserActivity)activity).invokeJsCallback(sun, AppConstants.registrationId);
                 }
             });
             WebSocketService.startWebSocket(context);
@@ -1291,7 +1292,7 @@ public class JsBridge implements JSCallBack {
             waitnoSet.remove(workNo);
             AppPrefs.getInstance().getStore().remove(workNo);
             AppPrefs.getInstance().getStore().putStringSet("waitnoSet"+clientid, waitnoSet);
-            EventDispatcher.getDefault()
+            EventBus.getDefault()
                     .post(MessageWrap
                             .regsit(3002, "工单签出"));
         } catch (JSONException e) {
@@ -1511,6 +1512,17 @@ public class JsBridge implements JSCallBack {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Permissions refused for good: offers the app's settings page, where they can be granted. */
+    private void showPermissionDialog(List<String> permissions) {
+        new MessageDialog.Builder(activity).setTitle("提示").setMessage(context.getString(R.string.common_permission_fail_2)).setConfirm("去设置").setCancel(context.getString(R.string.common_cancel)).setListener(new MessageDialog.OnListener() {
+            @Override
+            public void onConfirm(AppDialog dialog) {
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+                activity.startActivity(intent);
+            }
+        }).show();
     }
 
     public void showAutoDialog(String mssage) {

@@ -3,17 +3,42 @@ package com.dorvotro.yuxin.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.provider.Settings;
+
+import androidx.annotation.NonNull;
 
 import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.AppActivity;
+import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
+import com.sensetime.liveness.sample.utils.PermissionHelper;
 
-/** The main screen: the app's web page. */
-public final class BrowserActivity extends AppActivity {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.main.config.AppConstants;
+import app.support.DeviceInfo;
+import app.support.UpdateUtils;
+import shared.core.base.RequestCodes;
+
+/**
+ * The main screen: the app's web page, with the bridge registered on it under JS_NAME. The page
+ * gets answers through its own functions, called by invokeJsCallback.
+ */
+public final class BrowserActivity extends AppActivity implements PermissionHelper.OnPermissionListener {
 
     public static final String INTENT_KEY_IN_URL = "url";
+    /** The bridge's name in the page's scripts. */
+    public static final String JS_NAME = "android";
 
     public BrowserView browserView;
+    public PermissionHelper permissionHelper;
+    public JsBridge jsBridge;
 
     public static void startBrowser(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
@@ -32,10 +57,113 @@ public final class BrowserActivity extends AppActivity {
     @Override
     public void initView() {
         browserView = findViewById(R.id.wv_main_browser);
+        permissionHelper = new PermissionHelper(this, this);
+        jsBridge = new JsBridge(this, permissionHelper);
+        browserView.addJavascriptInterface(jsBridge, JS_NAME);
     }
 
     @Override
     public void initData() {
         browserView.loadUrl(getString(INTENT_KEY_IN_URL));
+    }
+
+    /** Calls the page's function fun with value as its one string argument. */
+    public void invokeJsCallback(String fun, String value) {
+        runOnUiThread(() -> browserView.evaluateJavascript(fun + "(" + JSONObject.quote(value) + ")", null));
+    }
+
+    public void sendPhoneTypeToJs() {
+        invokeJsCallback("getPhoneTypeCallback", DeviceInfo.getDeviceInfoJson());
+    }
+
+    public void requestChannel() {
+        invokeJsCallback("getChannelCallback", AppConstants.channel);
+    }
+
+    public void handleUpdateCheck(String data) {
+        UpdateUtils.checkForUpdate(this);
+    }
+
+    /** Tells the page (data.fun, else nfcCallback) that NFC is on, or opens the NFC settings. */
+    public void checkNfcStatus(String data) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+        if (adapter != null && adapter.isEnabled()) {
+            String fun = "nfcCallback";
+            try {
+                JSONObject json = new JSONObject(data);
+                fun = json.optString("fun", fun);
+            } catch (JSONException ignored) {
+            }
+            invokeJsCallback(fun, "1");
+        } else {
+            startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
+        }
+    }
+
+    public void startIdCardScan(String data) {
+    }
+
+    public void startBankCardScan() {
+    }
+
+    public void openFileChooser(String fun, boolean multiple, long maxSize, ArrayList<String> types) {
+    }
+
+    public void cancelFileChooser(String fun) {
+    }
+
+    public void openVideoChooser(String fun, long maxSize) {
+    }
+
+    public void startLocation(String type) {
+    }
+
+    public void resetRecordError() {
+    }
+
+    public void ensureStorageAndRecord() {
+    }
+
+    public void requestStorageAccess() {
+    }
+
+    public void endRecording() {
+    }
+
+    public void restartBleService() {
+    }
+
+    public void requestBluetoothEnable() {
+    }
+
+    public void updateBleLists(List<String> bleNo, List<Map> devices) {
+    }
+
+    public void writeBleData(String label, String careId, byte[] frame) {
+    }
+
+    public void sendBleData(byte[] frame, List<Map> devices) {
+    }
+
+    @Override
+    public void onPermissionSuccess(int requestCode) {
+    }
+
+    @Override
+    public void onPermissionFail(int requestCode) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RequestCodes.THIRD_WEB) {
+            invokeJsCallback("openThirdUrlCallback", resultCode == RESULT_OK ? "1" : "0");
+        }
     }
 }
