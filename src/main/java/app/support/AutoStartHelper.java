@@ -11,8 +11,6 @@ import android.provider.Settings;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import app.config.AppConfig;
-
 import com.dorvotro.yuxin.AppApplication;
 
 /**
@@ -101,10 +99,11 @@ public class AutoStartHelper {
     public static void openAppSettings() {
         // This uses the configured package name, not the running context's package. The two must
         // match for the details page to show this app.
-        Uri packageURI = Uri.parse("package:" + AppConfig.PACKAGE_NAME);
+        Uri packageURI = Uri.parse("package:" + AppConfig.getPackageName());
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-        // Starting from the application context rather than an activity. Whether this needs
-        // FLAG_ACTIVITY_NEW_TASK depends on the context returned here.
+        // Started from the application context rather than an activity, so it needs
+        // FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppApplication.getInstance().getContext().startActivity(intent);
     }
 
@@ -170,6 +169,7 @@ public class AutoStartHelper {
         } else {
             // 跳转系统设置
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppApplication.getInstance().getContext().startActivity(intent);
         }
     }

@@ -85,8 +85,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     // Services are stopped explicitly so they do not outlive the killed process.
     MyLocalService.stop(application);
     WebSocketService.stopWebSocket(application);
+    exitStep.run();
+  }
+
+  /** Ends the process; a test swaps it so the test JVM keeps running. */
+  static Runnable exitStep = () -> {
     android.os.Process.killProcess(android.os.Process.myPid());
     // Exit code 10 follows killProcess in case the kill has not yet taken effect.
     System.exit(10);
-  }
+  };
 }

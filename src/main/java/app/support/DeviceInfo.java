@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConstants;
+import app.core.main.config.AppConstants;
 
 public class DeviceInfo {
     /**
@@ -56,7 +56,7 @@ public class DeviceInfo {
             jsonObject.put("BRAND", getBrand());
             jsonObject.put("MODEL", getModel());
             jsonObject.put("RELEASE", getOsRelease());
-            jsonObject.put("appVersion", AppConstants.APP_VERSION);
+            jsonObject.put("appVersion", AppConstants.versionName);
         } catch (JSONException e) {
             e.printStackTrace();
             return "";

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +26,9 @@ public class ImageUtils {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             Bitmap bm = BitmapFactory.decodeFile(photoPath, options);
+            if (bm == null) {
+                return null;
+            }
             int degree = getExifRotation(photoPath);
             // Rotation comes before scaling so the 1400 px cap applies to the upright width.
             bm = rotateBitmap(bm, degree);
@@ -37,10 +41,10 @@ public class ImageUtils {
                 baos.flush();
                 baos.close();
 
-                // Flag 2 is passed to ResultCodes.encodeToString on every encode path in this
-                // class.
+                // Flag 2 (Base64.NO_WRAP) is passed to Base64.encodeToString on every encode path
+                // in this class.
                 encodeResult =
-                        ResultCodes.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), 2);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,7 +78,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        ResultCodes.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), 2);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -119,7 +123,7 @@ public class ImageUtils {
             }
         }
         // If opening the file fails, buf stays null and is passed to the encoder as null.
-        return ResultCodes.encodeToString(buf, 2);
+        return Base64.encodeToString(buf, 2);
     }
 
     // 获取图片被旋转的角度
@@ -185,7 +189,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        ResultCodes.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), 2);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -232,7 +236,7 @@ public class ImageUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 baos.flush();
                 baos.close();
-                base64 = ResultCodes.encodeToString(baos.toByteArray(), 2);
+                base64 = Base64.encodeToString(baos.toByteArray(), 2);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -42,6 +42,11 @@ public class NumberBaseUtils {
     }
     public static String toLittleEndianHex(String input,int byteLength) {
         String hex = parseToHex(input);
+        // A negative value is taken as two's complement in byteLength bytes, so no minus sign
+        // lands among the byte pairs: "-255" with byteLength 2 becomes "FF01", then "01FF".
+        if (hex.startsWith("-")) {
+            hex = new BigInteger(hex, 16).mod(BigInteger.ONE.shiftLeft(byteLength * 8)).toString(16).toUpperCase();
+        }
         // The hex is padded or cut to byteLength*2 characters before the byte pairs are reversed.
         // For example, "1234" with byteLength 3 becomes "001234", then "341200".
         return reverseByteOrder(hex,byteLength);

@@ -1,11 +1,15 @@
 // Stand-in for the JPush SDK (cn.jpush, not on Maven Central). It reaches no push server: init
-// gives the device a registration id of its own, kept in the app's storage.
+// gives the device a registration id of its own, kept in the app's storage, and starts the
+// library's device-data collection (cn.jiguang.commons), as the SDK does.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
+
+import cn.jiguang.commons.device.AppContext;
+import cn.jiguang.commons.scheduler.DataCollectionScheduler;
 
 public class JPushInterface {
 
@@ -21,6 +25,8 @@ public class JPushInterface {
             String id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
             prefs.edit().putString("registration_id", id).commit();
         }
+        AppContext.setContext(context);
+        DataCollectionScheduler.getInstance().start();
     }
 
     /** The id given at init, or "" before it. */

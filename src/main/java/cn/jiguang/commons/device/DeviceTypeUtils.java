@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import cn.jiguang.commons.info.DeviceInfo;
-import cn.jiguang.commons.log.Logger;
+import cn.jiguang.commons.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -405,8 +405,8 @@ public class PeriodicTaskScheduler {
                 }
             }
             
-            // Cancel all pending tasks
-            workerHandler.removeCallbacksAndMessages(null);
+            // Cancel the pending tick only: a start queued by a quick stop then start must stay.
+            workerHandler.removeCallbacks(periodicRunnable);
             
         } catch (Exception e) {
             Logger.debug("PeriodicTaskScheduler", "err in stopTaskInternal", e);
