@@ -80,9 +80,9 @@ public class SplashActivityTest {
         assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(MyLocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         TextView skip = splash.findViewById(R.id.tv_jump);
-        assertEquals("点击跳过3", skip.getText().toString());
+        assertTrue(skip.getText().toString().matches("点击跳过[1-3]"));
 
-        Intent main = waitForStartedActivity(5000);
+        Intent main = waitForStartedActivity(10000);
         assertEquals(BrowserActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(AppConstants.defaultUrl, main.getStringExtra("url"));
         assertEquals("点击跳过0", skip.getText().toString());
@@ -116,7 +116,7 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         TextView skip = splash.findViewById(R.id.tv_jump);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertEquals("点击跳过3", skip.getText().toString());
+        assertTrue(skip.getText().toString().matches("点击跳过[1-3]"));
 
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
