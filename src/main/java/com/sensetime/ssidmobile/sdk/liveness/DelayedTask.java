@@ -1,20 +1,24 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
-public class DelayedTask extends LivenessScheduler.TimedTask {
+public class DelayedTask extends TaskScheduler.TimedTask {
 
-    public final LivenessScheduler.TimerCallback callback;
+    public final TaskScheduler.TimerCallback callback;
 
     /**
      * The scheduler argument is not stored; startTime and endTime go to TimedTask unchanged.
      */
-    public DelayedTask(LivenessScheduler scheduler, long startTime, long endTime, LivenessScheduler.TimerCallback callback) {
+    public DelayedTask(TaskScheduler scheduler, long startTime, long endTime, TaskScheduler.TimerCallback callback) {
         super(startTime, endTime);
         this.callback = callback;
     }
 
     @Override
-    public native void onTick(long elapsed);
+    public void onTick(long elapsed) {
+        callback.onTick(TaskScheduler.TimedTask.getEndTime(this) - elapsed);
+    }
 
     @Override
-    public native void onFinish();
+    public void onFinish() {
+        callback.onFinish();
+    }
 }

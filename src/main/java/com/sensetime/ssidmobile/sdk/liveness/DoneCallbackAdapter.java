@@ -1,21 +1,24 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
-import com.sensetime.ssidmobile.sdk.liveness.LivenessScheduler.DoneCallback;
+import com.sensetime.ssidmobile.sdk.liveness.TaskScheduler.DoneCallback;
 
-public class DoneCallbackAdapter implements LivenessScheduler.TimerCallback {
+public class DoneCallbackAdapter implements TaskScheduler.TimerCallback {
 
     public final DoneCallback callback;
 
     /**
      * The scheduler argument is not stored; only the callback is kept.
      */
-    public DoneCallbackAdapter(LivenessScheduler scheduler, DoneCallback callback) {
+    public DoneCallbackAdapter(TaskScheduler scheduler, DoneCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public native void onFinish();
+    public void onFinish() {
+        callback.onDone();
+    }
 
     @Override
-    public native void onTick(long timeLeft);
+    public void onTick(long timeLeft) {
+    }
 }

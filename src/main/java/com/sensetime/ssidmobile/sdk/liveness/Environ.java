@@ -8,13 +8,25 @@ public final class Environ {
 
     public static int loadState;
 
-    public native static synchronized void a();
+    public static synchronized void a() {
+        nativeInit();
+        loadState = 1;
+    }
 
-    public native static synchronized void b();
+    public static synchronized void b() {
+        nativeDeinit();
+        loadState = 0;
+    }
 
-    public static native void nativeInit();
+    public static void nativeInit() {
+        SsidLivenessJni.init();
+    }
 
-    public static native void nativeDeinit();
+    public static void nativeDeinit() {
+        SsidLivenessJni.deinit();
+    }
 
-    public static native void nativeSetLogger(OnLogsListener listener);
+    public static void nativeSetLogger(OnLogsListener listener) {
+        SsidLivenessJni.setLogger(listener);
+    }
 }

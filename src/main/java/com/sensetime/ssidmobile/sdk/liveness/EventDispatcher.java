@@ -29,31 +29,82 @@ public class EventDispatcher {
 
     public LivenessDetector detector;
 
-    public native void a(Context context, LivenessDetector detector);
+    public void a(Context context, LivenessDetector detector) {
+        this.detector = detector;
+        // Attaches itself to the detector: without it setColorListener/setOnlineDataSource fail
+        // and no event reaches the listeners.
+        detector.attach(this);
+    }
 
-    public native void a(int mode);
+    public void dispatchInit(int mode) {
+        mainHandler.post(new ModeTask(this, mode));
+    }
 
-    public native void a(int width, int height, int yDataLength);
+    /**
+     * Colour update: the colour, its index and the number of colours.
+     */
+    public void a(int width, int height, int yDataLength) {
+        mainHandler.post(new ImageTask(this, width, height, yDataLength));
+    }
 
-    public native void b(int orientation);
+    public void dispatchFaceStatus(int status) {
+        mainHandler.post(new StateTask(this, status));
+    }
 
-    public native void c(int flag);
+    public void dispatchFaceCount(final int count) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnLivenessListener listener = livenessListener;
+                if (listener != null) {
+                    listener.onUpdateFaceCount(count);
+                }
+            }
+        });
+    }
 
-    public native void a(OnLivenessListener listener);
+    public void a(OnLivenessListener listener) {
+        livenessListener = listener;
+    }
 
-    public native void a(OnOnlineDataSourceListener listener);
+    public void setOnlineDataSourceListener(OnOnlineDataSourceListener listener) {
+        onlineDataSourceListener = listener;
+    }
 
-    public native void a(OnColorListener listener);
+    public void setColorListener(OnColorListener listener) {
+        colorListener = listener;
+    }
 
-    public native void a(Location[] locations);
+    public void dispatchTracker(Location[] locations) {
+        mainHandler.post(new LocationsTask(this, locations));
+    }
 
-    public native void a();
+    public void dispatchFinish() {
+        mainHandler.post(new StopTask(this));
+    }
 
-    public native void b();
+    /**
+     * Colour start.
+     */
+    public void b() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnColorListener listener = colorListener;
+                if (listener != null) {
+                    listener.onStart();
+                }
+            }
+        });
+    }
 
-    public native void d(int action);
+    public void dispatchMotionStatus(int stage) {
+        mainHandler.post(new ProgressTask(this, stage));
+    }
 
-    public native void a(byte[] frame);
+    public void dispatchOnline(byte[] frame) {
+        mainHandler.post(new FrameTask(this, frame));
+    }
 
     /**
      * If no listener is set at call time, the stage is dropped rather than queued for later.
@@ -62,7 +113,12 @@ public class EventDispatcher {
         if (livenessListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
-                public native void run();
+                public void run() {
+                    OnLivenessListener listener = livenessListener;
+                    if (listener != null) {
+                        listener.onUpdateStage(stage);
+                    }
+                }
             });
         }
     }
@@ -74,18 +130,36 @@ public class EventDispatcher {
         if (livenessListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
-                public native void run();
+                public void run() {
+                    OnLivenessListener listener = livenessListener;
+                    if (listener != null) {
+                        listener.onResult(result, image, dsImage, extraImg, signedData);
+                    }
+                }
             });
         }
     }
 
-    public void dispatchImages(int stage, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
+    public void dispatchImages(final int stage, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
         // Unlike the other dispatch methods, this posts even when no listener is set.
         mainHandler.post(new Runnable() {
             @Override
-            public native void run();
+            public void run() {
+                OnLivenessListener listener = livenessListener;
+                if (listener != null) {
+                    listener.onResult(new STResult(stage), image, dsImage, extraImg, signedData);
+                }
+            }
         });
     }
 
-    public native void c();
+    /**
+     * Releases the listeners and the detector.
+     */
+    public void c() {
+        livenessListener = null;
+        colorListener = null;
+        onlineDataSourceListener = null;
+        detector = null;
+    }
 }

@@ -14,5 +14,11 @@ public class FrameTask implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        OnOnlineDataSourceListener listener = dispatcher.onlineDataSourceListener;
+        LivenessDetector detector = dispatcher.detector;
+        if (listener != null && detector != null) {
+            listener.uploadData(frame, detector.mOnlineCallback);
+        }
+    }
 }

@@ -18,5 +18,10 @@ public class ImageTask implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        OnColorListener listener = dispatcher.colorListener;
+        if (listener != null) {
+            listener.onUpdateColor(width, height, orientation);
+        }
+    }
 }

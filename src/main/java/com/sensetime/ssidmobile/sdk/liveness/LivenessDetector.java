@@ -39,7 +39,8 @@ public final class LivenessDetector {
 
     static {
         try {
-            System.loadLibrary("ssid_liveness_jni");
+            // The engine's libraries cannot load on the JVM: the stand-in engine takes the load.
+            SsidLivenessJni.loadLibrary("ssid_liveness_jni");
             sLibraryLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
@@ -215,6 +216,8 @@ public final class LivenessDetector {
                 }
             }
         });
+        // Ends the queue thread once the queued work, the destroy above included, has run.
+        mLivenessExecuteQueue.a();
     }
 
     private void deinit() {
@@ -350,7 +353,15 @@ public final class LivenessDetector {
                     // Status 2 is set only after setup, so input() drops frames until then.
                     changeStatus(2);
 
-                    notifyInit(0);
+                    // onInit is sent once, by init(): the sample calls start() from onInit.
+
+                    // Ready timeout (105) until the first motion; silent mode has its own
+                    // timeout (408).
+                    if (mDetectorMode == 2) {
+                        startTimer(1, mMotionConfig.readyTimeoutMillis, ResultCodes.readyTimeout);
+                    } else if (mDetectorMode == 1) {
+                        startTimer(2, mSilentConfig.timeoutMillis, ResultCodes.livenessTimeout);
+                    }
 
                     if (mDetectorMode == 4) {
                         notifyBeginColor();
@@ -713,6 +724,7 @@ public final class LivenessDetector {
         if (mEventDispenser != null) {
             mEventDispenser.dispatchOnline(bytes);
         }
+        startTimer(3, mOnlineConfig.timeOutMillis, ResultCodes.onlineTimeout);
     }
 
     private void notifyOnlineFailure() {
@@ -739,6 +751,12 @@ public final class LivenessDetector {
                         nativeChangeLivenessStatus(false);
                     }
                 });
+            }
+
+            // Each motion has its own timeout (408); the ready timeout ends with the first one.
+            if (livenessStage > 0 && isStage(livenessStage)) {
+                TaskScheduler.getInstance().cancelTask(1);
+                startTimer(2, mMotionConfig.motionTimeoutMillis, ResultCodes.livenessTimeout);
             }
 
             if (mEventDispenser != null) {
@@ -805,18 +823,55 @@ public final class LivenessDetector {
     }
 
     /**
-     * Switches to the current color after 500 ms. The index is never advanced here, so it stays at
-     * mColorIndex.
+     * Switches to the first color after 500 ms, then to the next one every 500 ms; once all have
+     * been shown the colour timeout (111) runs.
      */
     private void startColor() {
-        mMainHandler.postDelayed(new Runnable() {
+        mColorIndex = 0;
+        if (mEventDispenser != null) {
+            mEventDispenser.b();
+        }
+        final Runnable switchColor = new Runnable() {
             @Override
             public void run() {
                 mCurrentColor = mColors[mColorIndex];
                 nativeSwitchColor(mColors[mColorIndex]);
                 mColorLimitCount++;
+                if (mEventDispenser != null && !isStop()) {
+                    mEventDispenser.a(mCurrentColor, mColorIndex, mColors.length);
+                }
+            }
+        };
+        mMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                switchColor.run();
+                TaskScheduler.getInstance().a(5, 500L * mColors.length, 500, new TaskScheduler.TimerCallback() {
+                    @Override
+                    public void onTick(long timeLeft) {
+                        mColorIndex++;
+                        switchColor.run();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        startTimer(4, mMotionConfig.motionTimeoutMillis, ResultCodes.colorTimeout);
+                    }
+                });
             }
         }, 500);
+    }
+
+    /**
+     * Ends the session with the given result unless a result came first.
+     */
+    private void startTimer(int type, long delay, final STResult result) {
+        TaskScheduler.getInstance().a(type, delay, new TaskScheduler.DoneCallback() {
+            @Override
+            public void onDone() {
+                notifyFailureResult(result);
+            }
+        });
     }
 
     /**
@@ -852,43 +907,79 @@ public final class LivenessDetector {
 
     }
 
-    private native int nativeCreated(Context context, DetectorConfig detectorConfig);
+    private int nativeCreated(Context context, DetectorConfig detectorConfig) {
+        return SsidLivenessJni.create(this, context, detectorConfig);
+    }
 
-    private native void nativeDestroy();
+    private void nativeDestroy() {
+        SsidLivenessJni.destroy(this);
+    }
 
-    private native void nativeSetApertureRect(int left, int top, int right, int bottom);
+    private void nativeSetApertureRect(int left, int top, int right, int bottom) {
+        SsidLivenessJni.setApertureRect(this, left, top, right, bottom);
+    }
 
-    private native void nativeSetLivenessOutput(String config);
+    private void nativeSetLivenessOutput(String config) {
+        SsidLivenessJni.setConfig(this, config);
+    }
 
-    private native void nativeDetectorMode(int mode);
+    private void nativeDetectorMode(int mode) {
+        mDetectorMode = mode;
+    }
 
-    private native void nativeReset();
+    private void nativeReset() {
+        SsidLivenessJni.reset(this);
+    }
 
-    private native void nativeSetQualityConfig(QualityConfig qualityConfig);
+    private void nativeSetQualityConfig(QualityConfig qualityConfig) {
+        SsidLivenessJni.setConfig(this, qualityConfig);
+    }
 
-    private native void nativeSetSilentConfig(SilentConfig silentConfig);
+    private void nativeSetSilentConfig(SilentConfig silentConfig) {
+        SsidLivenessJni.setConfig(this, silentConfig);
+    }
 
-    private native void nativeSetDefakeConfig(DefakeConfig defakeConfig);
+    private void nativeSetDefakeConfig(DefakeConfig defakeConfig) {
+        SsidLivenessJni.setConfig(this, defakeConfig);
+    }
 
-    private native void nativeSetColorConfig(ColorConfig colorConfig);
+    private void nativeSetColorConfig(ColorConfig colorConfig) {
+        SsidLivenessJni.setConfig(this, colorConfig);
+    }
 
-    private native void nativeSetLivenessConfig(LivenessConfig livenessConfig);
+    private void nativeSetLivenessConfig(LivenessConfig livenessConfig) {
+        SsidLivenessJni.setConfig(this, livenessConfig);
+    }
 
-    private native int nativeCombine(int builder, DetectConfig config);
+    private int nativeCombine(int builder, DetectConfig config) {
+        return SsidLivenessJni.combine(this, builder, config);
+    }
 
-    private native void nativeStartColor();
+    private void nativeStartColor() {
+        nativeSwitchColor(mColors[mColorIndex]);
+    }
 
-    private native void nativeSwitchColor(int color);
+    private void nativeSwitchColor(int color) {
+        SsidLivenessJni.switchColor(this, color);
+    }
 
-    private native Location[] nativeTrack(byte[] data,
-                                          @STPixelFormat int format,
-                                          int width,
-                                          int height,
-                                          @STImageOrientation int orientation);
+    private Location[] nativeTrack(byte[] data,
+                                   @STPixelFormat int format,
+                                   int width,
+                                   int height,
+                                   @STImageOrientation int orientation) {
+        return SsidLivenessJni.track(this, data, format, width, height, orientation);
+    }
 
-    private native STSignedData nativeSignResult(String json);
+    private STSignedData nativeSignResult(String json) {
+        return SsidLivenessJni.signResult(json);
+    }
 
-    private native void nativeOnlineCallback(OnlineResponse response);
+    private void nativeOnlineCallback(OnlineResponse response) {
+        SsidLivenessJni.onlineCallback(this, response.bytes);
+    }
 
-    private native void nativeChangeLivenessStatus(boolean isSwitch);
+    private void nativeChangeLivenessStatus(boolean isSwitch) {
+        SsidLivenessJni.setConfig(this, isSwitch);
+    }
 }

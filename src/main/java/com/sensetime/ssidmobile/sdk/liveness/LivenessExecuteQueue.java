@@ -23,11 +23,17 @@ public class LivenessExecuteQueue {
         handler = new LivenessHandler(thread.getLooper(), detector);
     }
 
-    public native void a(int code, ILivenessRunnable runnable);
+    public void a(int code, ILivenessRunnable runnable) {
+        handler.obtainMessage(code, runnable).sendToTarget();
+    }
 
-    public native void a(ILivenessRunnable runnable);
+    public void post(ILivenessRunnable runnable) {
+        a(0, runnable);
+    }
 
-    public native void a();
+    public void a() {
+        thread.quitSafely();
+    }
 
     public interface ILivenessRunnable {
         void run(LivenessDetector detector);
@@ -47,6 +53,11 @@ public class LivenessExecuteQueue {
         }
 
         @Override
-        public native void handleMessage(Message msg);
+        public void handleMessage(Message msg) {
+            LivenessDetector livenessDetector = detector.get();
+            if (livenessDetector != null && msg.obj instanceof ILivenessRunnable) {
+                ((ILivenessRunnable) msg.obj).run(livenessDetector);
+            }
+        }
     }
 }

@@ -11,5 +11,7 @@ public class ReleaseTask implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        dispatcher.c();
+    }
 }

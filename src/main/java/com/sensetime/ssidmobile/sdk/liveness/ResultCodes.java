@@ -4,11 +4,17 @@ import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 
 public class ResultCodes {
 
-    public static native STResult a(int code);
+    public static STResult toResult(int code) {
+        return new STResult(code);
+    }
 
-    public static native STResult a(int code, String message);
+    public static STResult a(int code, String message) {
+        return new STResult(code, message);
+    }
 
-    public static native STResult b(int code);
+    public static STResult toHackResult(int code) {
+        return new STResult(code, "hack , " + code);
+    }
 
     /**
      * Shared instances; callers receive the same object each time, so mutating one affects every

@@ -19,13 +19,15 @@ import com.sensetime.ssidmobile.sdk.liveness.model.config.SilentConfig;
 
 public class STLiveness {
 
+    // Declared before the static block that loads the library, so a successful load is not reset
+    // to false afterwards.
+    public static boolean isLoadLLVM;
+
     static {
         // Attempts the load as soon as the class initializes; a failure is swallowed and only
         // leaves isLoadLLVM false.
         loadLLVM();
     }
-
-    public static boolean isLoadLLVM = false;
 
     /**
      * Returns true without reloading once a load has succeeded; after a failure, every call tries
@@ -34,7 +36,8 @@ public class STLiveness {
     public static boolean loadLLVM() {
         if (!isLoadLLVM) {
             try {
-                System.loadLibrary("llvmliveness");
+                // The engine's libraries cannot load on the JVM: the stand-in engine takes the load.
+                SsidLivenessJni.loadLibrary("llvmliveness");
                 isLoadLLVM = true;
             } catch (UnsatisfiedLinkError e) {
             }

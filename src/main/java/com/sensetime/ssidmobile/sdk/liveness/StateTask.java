@@ -15,5 +15,10 @@ public class StateTask implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        OnLivenessListener listener = dispatcher.livenessListener;
+        if (listener != null) {
+            listener.onUpdateQualityStatus(state);
+        }
+    }
 }

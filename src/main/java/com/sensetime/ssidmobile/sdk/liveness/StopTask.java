@@ -11,5 +11,10 @@ public class StopTask implements Runnable {
     }
 
     @Override
-    public native void run();
+    public void run() {
+        OnColorListener listener = dispatcher.colorListener;
+        if (listener != null) {
+            listener.onEnd();
+        }
+    }
 }

@@ -22,5 +22,7 @@ public class STException extends RuntimeException {
 
     public final int code;
 
-    public native int getCode();
+    public int getCode() {
+        return code;
+    }
 }

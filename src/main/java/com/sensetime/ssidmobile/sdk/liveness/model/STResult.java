@@ -56,13 +56,23 @@ public class STResult implements Parcelable {
     };
 
     @Override
-    public native String toString();
+    public String toString() {
+        return "STResult{code=" + code + ", message='" + message + "'}";
+    }
 
     @Override
-    public native int describeContents();
+    public int describeContents() {
+        return 0;
+    }
 
     @Override
-    public native void writeToParcel(Parcel dest, int flags);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
+        dest.writeString(message);
+    }
 
-    public native void readFromParcel(Parcel parcel);
+    public void readFromParcel(Parcel parcel) {
+        code = parcel.readInt();
+        message = parcel.readString();
+    }
 }

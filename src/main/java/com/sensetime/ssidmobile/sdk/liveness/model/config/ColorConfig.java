@@ -24,7 +24,9 @@ public class ColorConfig implements IConfig {
     /**
      * get motions for ColorLiveness
      */
-    public native int[] getMotions();
+    public int[] getMotions() {
+        return motions;
+    }
 
     public static class Builder extends AbsLoadLLVM {
 
@@ -60,7 +62,9 @@ public class ColorConfig implements IConfig {
         /**
          * @return {@link ColorConfig}
          */
-        public native ColorConfig build();
+        public ColorConfig build() {
+            return new ColorConfig(this);
+        }
 
     }
 

@@ -32,11 +32,16 @@ public class DefakeConfig implements IConfig {
     /**
      * @return {@link DefakeConfig.Builder}
      */
-    public native Builder setDefake(boolean isDefake);
+    public Builder setDefake(boolean isDefake) {
+        this.isDefake = isDefake;
+        return this;
+    }
 
     /**
      * @return {@link DefakeConfig}
      */
-    public native DefakeConfig build();
+    public DefakeConfig build() {
+        return new DefakeConfig(this);
+    }
   }
 }

@@ -47,19 +47,27 @@ public class DetectorConfig implements IConfig {
          *                       license内容
          * @return Builder
          */
-        public native Builder setLicenseContent(String licenseContent);
+        public Builder setLicenseContent(String licenseContent) {
+            this.licenseContent = licenseContent;
+            return this;
+        }
 
         /**
          * @param modelsConfig 必须参数
          *                     模型，里面包含了各个分析算法对应的模型路径。
          * @return Builder
          */
-        public native Builder setModelsConfig(ModelsConfig modelsConfig);
+        public Builder setModelsConfig(ModelsConfig modelsConfig) {
+            this.modelsConfig = modelsConfig;
+            return this;
+        }
 
         /**
          * @return DetectorConfig
          */
-        public native DetectorConfig build();
+        public DetectorConfig build() {
+            return new DetectorConfig(this);
+        }
 
     }
 }

@@ -34,12 +34,17 @@ public class LivenessConfig implements IConfig {
      * @param livenessThreshold 生物学活体判断阈值
      * @return Builder
      */
-    public native Builder setLivenessThreshold(float livenessThreshold);
+    public Builder setLivenessThreshold(float livenessThreshold) {
+        this.livenessThreshold = livenessThreshold;
+        return this;
+    }
 
     /**
      * @return LivenessConfig
      */
-    public native LivenessConfig build();
+    public LivenessConfig build() {
+        return new LivenessConfig(this);
+    }
 
   }
 }

@@ -120,7 +120,10 @@ public class ModelsConfig implements IConfig {
      * @param hunterModelPath hunterModelPath
      * @return Builder
      */
-    public native Builder setHunterModelPath(String hunterModelPath);
+    public Builder setHunterModelPath(String hunterModelPath) {
+        this.hunterModelPath = hunterModelPath;
+        return this;
+    }
 
     /**
      * 人脸发光及模糊检测模型
@@ -128,7 +131,10 @@ public class ModelsConfig implements IConfig {
      * @param augustModelPath augustModelPath
      * @return Builder
      */
-    public native Builder setAugustModelPath(String augustModelPath);
+    public Builder setAugustModelPath(String augustModelPath) {
+        this.augustModelPath = augustModelPath;
+        return this;
+    }
 
     /**
      * 人脸关键点算法模型
@@ -136,7 +142,10 @@ public class ModelsConfig implements IConfig {
      * @param alignModelPath alignModelPath
      * @return Builder
      */
-    public native Builder setAlignModelPath(String alignModelPath);
+    public Builder setAlignModelPath(String alignModelPath) {
+        this.alignModelPath = alignModelPath;
+        return this;
+    }
 
     /**
      * 头部姿态模型
@@ -144,7 +153,10 @@ public class ModelsConfig implements IConfig {
      * @param headPoseModelPath headPoseModelPath
      * @return Builder
      */
-    public native Builder setHeadPoseModelPath(String headPoseModelPath);
+    public Builder setHeadPoseModelPath(String headPoseModelPath) {
+        this.headPoseModelPath = headPoseModelPath;
+        return this;
+    }
 
     /**
      * 人脸属性模型，主要包括人脸眼镜，人脸面具，张嘴闭嘴等属性模型。
@@ -152,7 +164,10 @@ public class ModelsConfig implements IConfig {
      * @param pageantModelPath pageantModelPath
      * @return Builder
      */
-    public native Builder setPageantModelPath(String pageantModelPath);
+    public Builder setPageantModelPath(String pageantModelPath) {
+        this.pageantModelPath = pageantModelPath;
+        return this;
+    }
 
     /**
      * 人脸睁眼闭眼模型
@@ -160,7 +175,10 @@ public class ModelsConfig implements IConfig {
      * @param eyeStateModelPath eyeStateModelPath
      * @return Builder
      */
-    public native Builder setEyeStateModelPath(String eyeStateModelPath);
+    public Builder setEyeStateModelPath(String eyeStateModelPath) {
+        this.eyeStateModelPath = eyeStateModelPath;
+        return this;
+    }
 
     /**
      * 生物学活体模型
@@ -168,7 +186,10 @@ public class ModelsConfig implements IConfig {
      * @param livenessModelPath livenessModelPath
      * @return Builder
      */
-    public native Builder setLivenessModelPath(String livenessModelPath);
+    public Builder setLivenessModelPath(String livenessModelPath) {
+        this.livenessModelPath = livenessModelPath;
+        return this;
+    }
 
     /**
      * 颜色活体模型
@@ -176,12 +197,17 @@ public class ModelsConfig implements IConfig {
      * @param colorModelPath colorModelPath
      * @return Builder
      */
-    public native Builder setColorModelPath(String colorModelPath);
+    public Builder setColorModelPath(String colorModelPath) {
+        this.colorModelPath = colorModelPath;
+        return this;
+    }
 
     /**
      * @return {@link ModelsConfig}
      */
-    public native ModelsConfig build();
+    public ModelsConfig build() {
+        return new ModelsConfig(this);
+    }
 
   }
 }

@@ -13,27 +13,40 @@ public class MotionConfig implements IConfig {
         this.readyTimeoutMillis = builder.readyTimeoutMillis;
         this.motionTimeoutMillis = builder.motionTimeoutMillis;
         this.motions = builder.motions;
+        // The motion order packed for the engine, one motion per 4 bits, first motion lowest.
+        for (int i = motions.length - 1; i >= 0; i--) {
+            this.builder = this.builder << 4 | motions[i];
+        }
     }
 
     /**
      * @return 预备动作超时时间
      */
-    public native long getReadyTimeoutMillis();
+    public long getReadyTimeoutMillis() {
+        return readyTimeoutMillis;
+    }
 
     /**
      * @return 动作检测超时时间
      */
-    public native long getMotionTimeoutMillis();
+    public long getMotionTimeoutMillis() {
+        return motionTimeoutMillis;
+    }
 
     /**
      * @return 动作数组
      */
-    public native int[] getMotions();
+    public int[] getMotions() {
+        return motions;
+    }
 
     /**
      * 清除动作数组
      */
-    public native void clearMotions();
+    public void clearMotions() {
+        motions = new int[0];
+        builder = 0;
+    }
 
     /**
      * 预备动作超时时间
@@ -50,6 +63,11 @@ public class MotionConfig implements IConfig {
      */
     @STMotion
     public int[] motions;
+
+    /**
+     * The motion order for the engine, packed (see the constructor)
+     */
+    public int builder;
 
     @Override
     public boolean check() throws STException {
@@ -91,13 +109,19 @@ public class MotionConfig implements IConfig {
          * @param readyTimeoutMillis 预备动作超时时间
          * @return Builder
          */
-        public native Builder setReadyTimeoutMillis(long readyTimeoutMillis);
+        public Builder setReadyTimeoutMillis(long readyTimeoutMillis) {
+            this.readyTimeoutMillis = readyTimeoutMillis;
+            return this;
+        }
 
         /**
          * @param motionTimeoutMillis 动作检测超时时间
          * @return Builder
          */
-        public native Builder setMotionTimeoutMillis(long motionTimeoutMillis);
+        public Builder setMotionTimeoutMillis(long motionTimeoutMillis) {
+            this.motionTimeoutMillis = motionTimeoutMillis;
+            return this;
+        }
 
         /**
          * @param motions 交互动作数组
@@ -116,7 +140,9 @@ public class MotionConfig implements IConfig {
         /**
          * @return MotionConfig
          */
-        public native MotionConfig build();
+        public MotionConfig build() {
+            return new MotionConfig(this);
+        }
 
     }
 }

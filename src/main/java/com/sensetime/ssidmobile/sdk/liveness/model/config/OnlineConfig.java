@@ -22,8 +22,13 @@ public class OnlineConfig implements IConfig {
 
         public long timeOutMillis = Constant.TIMEOUT_MILLIS;
 
-        public native Builder setTimeOutMillis(long timeOutMillis);
+        public Builder setTimeOutMillis(long timeOutMillis) {
+            this.timeOutMillis = timeOutMillis;
+            return this;
+        }
 
-        public native OnlineConfig build();
+        public OnlineConfig build() {
+            return new OnlineConfig(this);
+        }
     }
 }

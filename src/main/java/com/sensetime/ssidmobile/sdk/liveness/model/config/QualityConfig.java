@@ -88,43 +88,64 @@ public class QualityConfig implements IConfig {
          * @param allowHeadTilted 为true表示允许活检的头部倾斜，反之不允许
          * @return Builder
          */
-        public native Builder setAllowHeadTilted(boolean allowHeadTilted);
+        public Builder setAllowHeadTilted(boolean allowHeadTilted) {
+            this.allowHeadTilted = allowHeadTilted;
+            return this;
+        }
 
         /**
          * @param allowBrowOcclusion 为true表示允许活检的人脸眉毛有遮挡，反之不允许
          * @return Builder
          */
-        public native Builder setAllowBrowOcclusion(boolean allowBrowOcclusion);
+        public Builder setAllowBrowOcclusion(boolean allowBrowOcclusion) {
+            this.allowBrowOcclusion = allowBrowOcclusion;
+            return this;
+        }
 
         /**
          * @param allowEyeOcclusion 为true表示允许活检的人脸眼睛有遮挡，反之不允许
          * @return Builder
          */
-        public native Builder setAllowEyeOcclusion(boolean allowEyeOcclusion);
+        public Builder setAllowEyeOcclusion(boolean allowEyeOcclusion) {
+            this.allowEyeOcclusion = allowEyeOcclusion;
+            return this;
+        }
 
         /**
          * @param allowMouthOcclusion 为true表示允许活检的人脸嘴部有遮挡，反之不允许
          * @return Builder
          */
-        public native Builder setAllowMouthOcclusion(boolean allowMouthOcclusion);
+        public Builder setAllowMouthOcclusion(boolean allowMouthOcclusion) {
+            this.allowMouthOcclusion = allowMouthOcclusion;
+            return this;
+        }
 
         /**
          * @param allowEyeClose 为true表示允许活检的人脸眼睛处于闭眼状态，反之不允许
          * @return Builder
          */
-        public native Builder setAllowEyeClose(boolean allowEyeClose);
+        public Builder setAllowEyeClose(boolean allowEyeClose) {
+            this.allowEyeClose = allowEyeClose;
+            return this;
+        }
 
         /**
          * @param allowMouthOpen 为true表示允许活检的人脸嘴部为张嘴状态，反之不允许
          * @return Builder
          */
-        public native Builder setAllowMouthOpen(boolean allowMouthOpen);
+        public Builder setAllowMouthOpen(boolean allowMouthOpen) {
+            this.allowMouthOpen = allowMouthOpen;
+            return this;
+        }
 
         /**
          * @param allowFaceMask 为true表示允许活检的人脸带有口罩，反之不允许
          * @return Builder
          */
-        public native Builder setAllowFaceMask(boolean allowFaceMask);
+        public Builder setAllowFaceMask(boolean allowFaceMask) {
+            this.allowFaceMask = allowFaceMask;
+            return this;
+        }
 
         /**
          * overDarkThreshold 表示过暗的阈值，本阈值取值范围:0-1，越接近0越暗,越接近1越亮,默认是0.2
@@ -132,7 +153,10 @@ public class QualityConfig implements IConfig {
          * @param overDarkThreshold overDarkThreshold
          * @return Builder
          */
-        public native Builder setOverDarkThreshold(float overDarkThreshold);
+        public Builder setOverDarkThreshold(float overDarkThreshold) {
+            this.overDarkThreshold = overDarkThreshold;
+            return this;
+        }
 
         /**
          * overGlareThreshold 表示过亮的阈值，本阈值取值范围:0-1，越接近0越暗,越接近1越亮,默认是0.8
@@ -140,7 +164,10 @@ public class QualityConfig implements IConfig {
          * @param overGlareThreshold overGlareThreshold
          * @return Builder
          */
-        public native Builder setOverGlareThreshold(float overGlareThreshold);
+        public Builder setOverGlareThreshold(float overGlareThreshold) {
+            this.overGlareThreshold = overGlareThreshold;
+            return this;
+        }
 
         /**
          * 模糊阈值,取值范围:0-1
@@ -148,7 +175,10 @@ public class QualityConfig implements IConfig {
          * @param blurThreshold blurThreshold
          * @return Builder
          */
-        public native Builder setBlurThreshold(float blurThreshold);
+        public Builder setBlurThreshold(float blurThreshold) {
+            this.blurThreshold = blurThreshold;
+            return this;
+        }
 
         /**
          * 为true表示允许Detector中输入的关键帧有多张人脸，反之则不允许
@@ -156,9 +186,14 @@ public class QualityConfig implements IConfig {
          * @param allowMultiTarget allowMultiTarget
          * @return Builder
          */
-        public native Builder setAllowMultiTarget(boolean allowMultiTarget);
+        public Builder setAllowMultiTarget(boolean allowMultiTarget) {
+            this.allowMultiTarget = allowMultiTarget;
+            return this;
+        }
 
 
-        public native QualityConfig build();
+        public QualityConfig build() {
+            return new QualityConfig(this);
+        }
     }
 }

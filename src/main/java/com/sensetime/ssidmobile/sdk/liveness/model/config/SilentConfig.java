@@ -44,17 +44,25 @@ public class SilentConfig implements IConfig {
          * @param timeoutMillis 超时时间
          * @return Builder
          */
-        public native Builder setTimeoutMillis(long timeoutMillis);
+        public Builder setTimeoutMillis(long timeoutMillis) {
+            this.timeoutMillis = timeoutMillis;
+            return this;
+        }
 
         /**
          * @param minDurationMillis 最小检测时间
          * @return Builder
          */
-        public native Builder setMinDurationMillis(long minDurationMillis);
+        public Builder setMinDurationMillis(long minDurationMillis) {
+            this.minDurationMillis = minDurationMillis;
+            return this;
+        }
 
         /**
          * @return {@link SilentConfig}
          */
-        public native SilentConfig build();
+        public SilentConfig build() {
+            return new SilentConfig(this);
+        }
     }
 }
