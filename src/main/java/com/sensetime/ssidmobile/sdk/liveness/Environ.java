@@ -1,7 +1,7 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
 /**
- * Static holder whose methods are all native; loadState has no initializer, so it reads 0 until
+ * Static holder of the engine's global calls; loadState has no initializer, so it reads 0 until
  * something assigns it.
  */
 public final class Environ {
