@@ -1,20 +1,32 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
 /**
- * Static holder whose methods are all native; loadState has no initializer, so it reads 0 until
+ * Static holder of the engine's global calls; loadState has no initializer, so it reads 0 until
  * something assigns it.
  */
 public final class Environ {
 
     public static int loadState;
 
-    public native static synchronized void a();
+    public static synchronized void a() {
+        nativeInit();
+        loadState = 1;
+    }
 
-    public native static synchronized void b();
+    public static synchronized void b() {
+        nativeDeinit();
+        loadState = 0;
+    }
 
-    public static native void nativeInit();
+    public static void nativeInit() {
+        SsidLivenessJni.init();
+    }
 
-    public static native void nativeDeinit();
+    public static void nativeDeinit() {
+        SsidLivenessJni.deinit();
+    }
 
-    public static native void nativeSetLogger(OnLogsListener listener);
+    public static void nativeSetLogger(OnLogsListener listener) {
+        SsidLivenessJni.setLogger(listener);
+    }
 }
