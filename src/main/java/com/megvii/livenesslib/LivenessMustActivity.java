@@ -26,7 +26,7 @@ import app.liveness.support.util.LivenessScheduler;
 import app.liveness.support.util.LivenessUtil;
 import app.liveness.support.util.ResultCodes;
 import app.liveness.support.util.ScreenUtil;
-import app.storage.prefs.AppPrefs;
+import app.core.prefs.AppPrefs;
 
 import d.i.a.b.a_2;
 import d.i.a.b.b.b_2;
@@ -320,12 +320,16 @@ public class LivenessMustActivity extends Activity implements
     }
 
     /**
-     * Detection finished; this path starts verification without checking or setting verifying.
+     * Detection finished; like the quality path, it starts verification only once.
      */
     @Override
     public DetectionType a(DetectionFrame descImg) {
         detectedFrameCount++;
         faceMask.setFaceInfo(null);
+        if (verifying) {
+            return Detector.DetectionType.DONE;
+        }
+        verifying = true;
         startVerification();
         return Detector.DetectionType.DONE;
     }
@@ -444,11 +448,12 @@ public class LivenessMustActivity extends Activity implements
         // absent.
         if (livenessId != null) {
             byte[] bytes = imgDataMap.get("image_best");
-            // Handed over through a static field rather than the Intent.
+            // Handed over through a static field and, as the silent screen does, as "jpeg".
             LivenessUtil.bestImage = bytes;
             Intent intent = new Intent();
             intent.putExtra("res", "Success");
             intent.putExtra("type", "megLive");
+            intent.putExtra("jpeg", bytes);
             setResult(Activity.RESULT_OK, intent);
         }
         finish();
