@@ -43,8 +43,8 @@ public class LivenessMustActivity extends Activity implements
         TextureView.SurfaceTextureListener {
 
     /**
-     * Set once a clean quality frame starts verification, so later frames arriving before the
-     * camera closes do not start it again.
+     * Set once a clean quality frame or finished detection starts verification, so later frames
+     * arriving before the camera closes do not start it again.
      */
     public boolean verifying;//防重复
     /**
