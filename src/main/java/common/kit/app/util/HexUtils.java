@@ -38,9 +38,16 @@ public final class HexUtils {
         return parseHex(even(hex));
     }
 
-    /** The frame cut to its head, its length byte and the bytes that length counts. */
+    /**
+     * The frame built in a zero-filled buffer, cut after its last byte that is set: the stop-care
+     * frame sets no length byte, so the cut cannot go by the length.
+     */
     public static byte[] packFrame(byte[] frame) {
-        return Arrays.copyOf(frame, Math.max(2, (frame[1] & 0xff) + 1));
+        int end = frame.length;
+        while (end > 1 && frame[end - 1] == 0) {
+            end--;
+        }
+        return Arrays.copyOf(frame, end);
     }
 
     /** "D1 16 ..." for the log. */

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.AppActivity;
+import com.dorvotro.yuxin.ble.BleHelper;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
@@ -39,6 +40,7 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     public BrowserView browserView;
     public PermissionHelper permissionHelper;
     public JsBridge jsBridge;
+    public final BleHelper bleHelper = new BleHelper(this);
 
     public static void startBrowser(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
@@ -131,18 +133,23 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     }
 
     public void restartBleService() {
+        bleHelper.restart();
     }
 
     public void requestBluetoothEnable() {
+        bleHelper.requestEnable();
     }
 
     public void updateBleLists(List<String> bleNo, List<Map> devices) {
+        bleHelper.look(bleNo, devices);
     }
 
     public void writeBleData(String label, String careId, byte[] frame) {
+        bleHelper.keep(label, careId);
     }
 
     public void sendBleData(byte[] frame, List<Map> devices) {
+        bleHelper.send(frame, devices);
     }
 
     @Override
