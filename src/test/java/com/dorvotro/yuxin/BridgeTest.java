@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -188,15 +189,14 @@ public class BridgeTest {
             server.enqueue(new MockResponse().setBody("{\"version\":207,\"loadurl\":\"" + server.url("/app.apk") + "\"}"));
             server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[2048])));
             page.checkAppVersion("{}");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("/version", server.takeRequest().getPath());
-            assertEquals("/app.apk", server.takeRequest().getPath());
             File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), "Update_v207.apk");
-            for (int i = 0; i < 50 && (apk.exists() || i < 5); i++) {
-                Thread.sleep(100);
+            for (int i = 0; i < 150; i++) { // the check, the download and the signer check
+                Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertEquals("/version", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("/app.apk", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertFalse(apk.exists());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
