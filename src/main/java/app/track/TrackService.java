@@ -19,11 +19,11 @@ import com.amap.api.track.query.model.QueryTrackResponse;
 import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.AppApplication;
 
-import common.prefs.AppPrefs;
-import app.config.AppConfig;
+import app.core.prefs.AppPrefs;
+import app.core.main.config.AppConstants;
 import app.net.http.HttpCallback;
 import app.net.http.HttpUtil;
-import app.executor.TaskExecutor;
+import app.core.common.thread.TaskExecutor;
 import app.session.UserSession;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class TrackService implements TrackControl {
                     JSONObject paramJson = new JSONObject();
                     paramJson.put("orderNo", orderNo);
                     returnJson.put("request", paramJson);
-                    HttpUtil.postJson(AppConfig.ORDER_TRACK_URL, returnJson.toString(), new HttpCallback() {
+                    HttpUtil.postJson(AppConstants.ORDER_TRACK_URL, returnJson.toString(), new HttpCallback() {
                         @Override
                         public void onSuccess(String resultsJson) {
                             try {
@@ -253,7 +253,8 @@ public class TrackService implements TrackControl {
         // Both ids default to 0, which the rest of the class reads as not yet assigned.
         sessionId = AppPrefs.getInstance().getPrefs().getLong("sid"+userId ,0);
         terminalId = AppPrefs.getInstance().getPrefs().getLong("tid"+userId,0);
-        // A cached terminal skips creation, and tracking is not resumed from here in that case.
+        // A cached terminal skips creation and resumes tracking at once (without a client,
+        // resumeTrack would route back here).
         if (terminalId == 0) {
             createTerminal(userId, new TrackIdCallback() {
                 @Override
@@ -265,6 +266,8 @@ public class TrackService implements TrackControl {
                     resumeTrack();
                 }
             });
+        } else if (trackClient != null) {
+            resumeTrack();
         }
     }
     public static void reportTrack(TrackService trackService, final long trid, final String oid) {
@@ -278,7 +281,7 @@ public class TrackService implements TrackControl {
             paramJson.put("orderNo", orderNo);
             paramJson.put("trackId", trackId);
             returnJson.put("request", paramJson);
-            HttpUtil.postJson(AppConfig.SAVE_TRACK_URL, returnJson.toString(), new HttpCallback() {
+            HttpUtil.postJson(AppConstants.SAVE_TRACK_URL, returnJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {
@@ -304,8 +307,8 @@ public class TrackService implements TrackControl {
             return;
         }
         // Queries the map service directly for page 1 with up to 300 points.
-        String url = AppConfig.TRACK_QUERY_URL + "?key=" + AppConfig.TRACK_SERVICE_KEY + "&sid=" + sessionId + "&tid=" + terminalId + "&trid=" + trackId + "&page=" + 1 + "&pagesize=300";
-        HttpUtil.get(url, new HttpCallback() {
+        String url = AppConstants.TRACK_QUERY_URL + "?key=" + AppConstants.TRACK_SERVICE_KEY + "&sid=" + sessionId + "&tid=" + terminalId + "&trid=" + trackId + "&page=" + 1 + "&pagesize=300";
+        HttpUtil.httpGet(url, new HttpCallback() {
             @Override
             public void onSuccess(String resultsJson) {
                 try {
@@ -388,7 +391,7 @@ public class TrackService implements TrackControl {
             JSONObject returnJson = new JSONObject();
             // The body is the bare userId under "request", not a nested object.
             returnJson.put("request", userId);
-            HttpUtil.postJson(AppConfig.CREATE_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
+            HttpUtil.postJson(AppConstants.CREATE_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {
@@ -432,7 +435,7 @@ public class TrackService implements TrackControl {
         try {
             JSONObject returnJson = new JSONObject();
             returnJson.put("request", userId);
-            HttpUtil.postJson(AppConfig.QUERY_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
+            HttpUtil.postJson(AppConstants.QUERY_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {

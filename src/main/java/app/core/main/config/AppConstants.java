@@ -23,4 +23,12 @@ public final class AppConstants {
     public static String UPDATE_URL = "https://service.example/app/version";
     public static String STS_TOKEN_URL = "https://service.example/oss/sts";
     public static String UPLOAD_AUDIO_URL = "https://service.example/upload/audio";
+    /** Order tracking: the user's terminal ({code:200,data:{sid,tid}}), an order's track, its report. */
+    public static String CREATE_TERMINAL_URL = "https://service.example/track/terminal/create";
+    public static String QUERY_TERMINAL_URL = "https://service.example/track/terminal/query";
+    public static String ORDER_TRACK_URL = "https://service.example/track/order";
+    public static String SAVE_TRACK_URL = "https://service.example/track/save";
+    /** The map service's track query and its key. */
+    public static String TRACK_QUERY_URL = "https://track.example/v1/track/terminal/trsearch";
+    public static String TRACK_SERVICE_KEY = "";
 }
