@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.AppActivity;
+import com.dorvotro.yuxin.services.OnceLocation;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
@@ -115,7 +116,19 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     public void openVideoChooser(String fun, long maxSize) {
     }
 
+    /** Hands the page (getLocationCallback) one location: {type, latitude, longitude, accuracy}. */
     public void startLocation(String type) {
+        OnceLocation.request(this, location -> {
+            JSONObject json = new JSONObject();
+            try {
+                json.put("type", type);
+                json.put("latitude", location.getLatitude());
+                json.put("longitude", location.getLongitude());
+                json.put("accuracy", location.getAccuracy());
+            } catch (JSONException ignored) {
+            }
+            invokeJsCallback("getLocationCallback", json.toString());
+        });
     }
 
     public void resetRecordError() {
