@@ -190,9 +190,9 @@ public class HttpUtil {
 
     public static void uploadVideo(String filePath, UploadCallback callback) {
 
-        OSS oss = new OSSClient(AppApplication.getAppContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSS oss = new OSSClient(AppApplication.getAppContext(), AppConstants.OSS_ENDPOINT, credentialProvider);
         //构造上传请求
-        PutObjectRequest put = new PutObjectRequest("demo-bucket",
+        PutObjectRequest put = new PutObjectRequest(AppConstants.OSS_BUCKET,
                 "workOrder_Sound/Record/Rec_"
                         + Md5Utils.getMD5("mp4" + System.currentTimeMillis()) + ".mp4", filePath);
         // 设置上传进度
@@ -236,9 +236,9 @@ public class HttpUtil {
 
     public static void uploadAudio(String filePath, UploadCallback callback) {
 
-        OSS oss = new OSSClient(AppApplication.getAppContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        OSS oss = new OSSClient(AppApplication.getAppContext(), AppConstants.OSS_ENDPOINT, credentialProvider);
         //构造上传请求
-        PutObjectRequest put = new PutObjectRequest("demo-bucket",
+        PutObjectRequest put = new PutObjectRequest(AppConstants.OSS_BUCKET,
                 "workOrder_Sound/Record/Rec_"
                         + Md5Utils.getMD5("mp3" + System.currentTimeMillis()) + ".m4a", filePath);
         // 设置上传进度

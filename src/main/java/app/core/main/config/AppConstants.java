@@ -23,4 +23,7 @@ public final class AppConstants {
     public static String UPDATE_URL = "https://service.example/app/version";
     public static String STS_TOKEN_URL = "https://service.example/oss/sts";
     public static String UPLOAD_AUDIO_URL = "https://service.example/upload/audio";
+    /** Aliyun OSS endpoint and bucket of the video and audio uploads. */
+    public static String OSS_ENDPOINT = "https://oss.service.example";
+    public static String OSS_BUCKET = "demo-bucket";
 }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.AppActivity;
+import com.dorvotro.yuxin.media.PageMedia;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
@@ -39,6 +40,7 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     public BrowserView browserView;
     public PermissionHelper permissionHelper;
     public JsBridge jsBridge;
+    public final PageMedia media = new PageMedia(this);
 
     public static void startBrowser(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
@@ -107,27 +109,34 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     }
 
     public void openFileChooser(String fun, boolean multiple, long maxSize, ArrayList<String> types) {
+        media.openFileChooser(fun, multiple, maxSize, types);
     }
 
     public void cancelFileChooser(String fun) {
+        media.cancelFileChooser(fun);
     }
 
     public void openVideoChooser(String fun, long maxSize) {
+        media.openVideoChooser(fun, maxSize);
     }
 
     public void startLocation(String type) {
     }
 
     public void resetRecordError() {
+        media.resetRecordError();
     }
 
     public void ensureStorageAndRecord() {
+        media.ensureStorageAndRecord();
     }
 
     public void requestStorageAccess() {
+        media.requestStorageAccess();
     }
 
     public void endRecording() {
+        media.endRecording();
     }
 
     public void restartBleService() {
@@ -165,5 +174,7 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         if (requestCode == RequestCodes.THIRD_WEB) {
             invokeJsCallback("openThirdUrlCallback", resultCode == RESULT_OK ? "1" : "0");
         }
+        // photos, videos, files and QR codes for the page (11002-11004 and the choosers)
+        media.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -94,9 +94,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 }
             }
             //选择预览界面大小
-            CameraSize previewSize = chooseSize(previewSizes.sizes(aspectRatio), mCameraInfo.facing);
+            // The window ratio rarely matches a camera ratio exactly: the nearest one the camera has is used.
+            CameraSize previewSize = chooseSize(previewSizes.sizes(previewSizes.nearestRatio(aspectRatio)), mCameraInfo.facing);
             //选择拍照大小
-            CameraSize pictureSize = (CameraSize) pictureSizes.sizes(aspectRatio).last();
+            CameraSize pictureSize = (CameraSize) pictureSizes.sizes(pictureSizes.nearestRatio(aspectRatio)).last();
             if ("MXW-AN00".equals(Build.MODEL) || "DVC-AN20".equals(Build.MODEL) || "DVC-TN20".equals(Build.MODEL)) {
                 //这些机型固定使用 720x960 的照片尺寸
                 pictureSize = new CameraSize(720, 960);
@@ -250,6 +251,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // 获取当前布局中窗口宽高 DecorView 最外层的布局
         int width = activity.getWindow().getDecorView().getWidth();
         int height = activity.getWindow().getDecorView().getHeight();
+        // Before layout the window is 0x0: keep the ratio set so far.
+        if (width == 0 || height == 0) {
+            return aspectRatio;
+        }
         return AspectRatio.of(Math.min(width, height), Math.max(width, height));
     }
 }
