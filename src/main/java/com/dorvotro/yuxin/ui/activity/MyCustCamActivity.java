@@ -79,7 +79,9 @@ public final class MyCustCamActivity extends Activity {
     private void releaseRecorder() {
         recorder.release();
         recorder = null;
-        preview.camera.lock();
+        if (preview.camera != null) {
+            preview.camera.lock();
+        }
     }
 
     @Override
