@@ -31,4 +31,7 @@ public final class AppConstants {
     /** The map service's track query and its key. */
     public static String TRACK_QUERY_URL = "https://track.example/v1/track/terminal/trsearch";
     public static String TRACK_SERVICE_KEY = "";
+    /** Aliyun OSS endpoint and bucket of the video and audio uploads. */
+    public static String OSS_ENDPOINT = "https://oss.service.example";
+    public static String OSS_BUCKET = "demo-bucket";
 }

@@ -12,6 +12,7 @@ import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.AppActivity;
 import com.dorvotro.yuxin.ble.BleHelper;
 import com.dorvotro.yuxin.services.OnceLocation;
+import com.dorvotro.yuxin.media.PageMedia;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
@@ -42,6 +43,7 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     public PermissionHelper permissionHelper;
     public JsBridge jsBridge;
     public final BleHelper bleHelper = new BleHelper(this);
+    public final PageMedia media = new PageMedia(this);
 
     public static void startBrowser(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
@@ -110,12 +112,15 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     }
 
     public void openFileChooser(String fun, boolean multiple, long maxSize, ArrayList<String> types) {
+        media.openFileChooser(fun, multiple, maxSize, types);
     }
 
     public void cancelFileChooser(String fun) {
+        media.cancelFileChooser(fun);
     }
 
     public void openVideoChooser(String fun, long maxSize) {
+        media.openVideoChooser(fun, maxSize);
     }
 
     /** Hands the page (getLocationCallback) one location: {type, latitude, longitude, accuracy}. */
@@ -134,15 +139,19 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     }
 
     public void resetRecordError() {
+        media.resetRecordError();
     }
 
     public void ensureStorageAndRecord() {
+        media.ensureStorageAndRecord();
     }
 
     public void requestStorageAccess() {
+        media.requestStorageAccess();
     }
 
     public void endRecording() {
+        media.endRecording();
     }
 
     public void restartBleService() {
@@ -185,5 +194,7 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         if (requestCode == RequestCodes.THIRD_WEB) {
             invokeJsCallback("openThirdUrlCallback", resultCode == RESULT_OK ? "1" : "0");
         }
+        // photos, videos, files and QR codes for the page (11002-11004 and the choosers)
+        media.onActivityResult(requestCode, resultCode, data);
     }
 }
