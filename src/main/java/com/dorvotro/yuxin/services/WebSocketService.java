@@ -486,7 +486,7 @@ public class WebSocketService extends Service {
                 // drops to 0. This also stops the status timer's periodic messageCode 6.
                 if (!TextUtils.isEmpty(requestId)) {
                     json.put("userId", requestId);
-                    json.put("roomId", UserSession.getShortUserId());
+                    json.put("roomId", roomId);
                 } else {
                     callState = 0; // 没有对端时重置通话状态
                 }
