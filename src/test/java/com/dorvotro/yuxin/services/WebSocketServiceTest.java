@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import app.core.main.config.AppConstants;
@@ -82,6 +83,8 @@ public class WebSocketServiceTest {
             controller.destroy();
         }
         server.shutdown();
+        // the closed socket's failure callback posts a reconnect; let it land before the looper is reset
+        Thread.sleep(500);
     }
 
     private WebSocketService start() throws Exception {
@@ -157,11 +160,13 @@ public class WebSocketServiceTest {
         assertTrue(screen.getBooleanExtra("notic_room", false));
         assertEquals(321, AppPrefs.getInstance().getStore().getInt("roomId", 0));
 
-        RingCallActivity call = Robolectric.buildActivity(RingCallActivity.class, screen).setup().get();
+        ActivityController<RingCallActivity> screenController = Robolectric.buildActivity(RingCallActivity.class, screen).setup();
+        RingCallActivity call = screenController.get();
         peers.get(0).send("{\"id\":\"PC7\",\"messageCode\":5}");
         await(call::isFinishing);
         assertEquals(0, AppPrefs.getInstance().getStore().getInt("roomId", 0));
         assertEquals(RingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        screenController.destroy();
     }
 
     @Test
@@ -186,7 +191,8 @@ public class WebSocketServiceTest {
                 new ComponentName(app, WebSocketService.class), service.onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(app, VideoCallingActivity.class).putExtra("user_id", "u1").putExtra("room_id", 321);
-        VideoCallingActivity call = Robolectric.buildActivity(VideoCallingActivity.class, intent).setup().get();
+        ActivityController<VideoCallingActivity> callController = Robolectric.buildActivity(VideoCallingActivity.class, intent).setup();
+        VideoCallingActivity call = callController.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         call.findViewById(R.id.call_no).performClick();
@@ -199,5 +205,6 @@ public class WebSocketServiceTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(AppConstants.defaultUrl, main.getStringExtra(BrowserActivity.INTENT_KEY_IN_URL));
+        callController.destroy();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.session.UserSession;
 
@@ -40,7 +41,8 @@ public class CallScreensTest {
         assertEquals(VideoCallingActivity.class.getName(), answer.getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        VideoCallingActivity call = Robolectric.buildActivity(VideoCallingActivity.class, answer).setup().get();
+        ActivityController<VideoCallingActivity> controller = Robolectric.buildActivity(VideoCallingActivity.class, answer).setup();
+        VideoCallingActivity call = controller.get();
         TRTCCloud cloud = call.trtcCloud;
         assertEquals(321, cloud.room.roomId);
         assertEquals("u1", cloud.room.userId);
@@ -59,5 +61,6 @@ public class CallScreensTest {
         assertTrue(cloud.audioMuted);
         call.findViewById(R.id.btn_switch_camera).performClick();
         assertFalse(cloud.deviceManager.frontCamera);
+        controller.destroy();
     }
 }
