@@ -121,7 +121,8 @@ public class WebSocketServiceTest {
         assertEquals("/ws/u1", server.takeRequest().getPath());
         // the ack comes from a "PC" id, which is kept as the peer's request id
         peers.get(0).send("{\"id\":\"PC9\",\"messageCode\":1}");
-        await(() -> "PC9".equals(AppPrefs.getInstance().getStore().getString("requestId", "")));
+        peers.get(0).send("{\"id\":\"PC10\",\"messageCode\":0}"); // read after the ack
+        await(() -> "PC10".equals(AppPrefs.getInstance().getStore().getString("requestId", "")));
         idle(10);
         assertEquals(1, next().getInt("messageCode"));
         idle(10);
