@@ -31,6 +31,7 @@ rm -rf "$B/classes/META-INF"
 # is built against the old support library: rewrite its android.support names to androidx
 python3 tools/nostackmap.py "$B/classes" >/dev/null
 python3 tools/jetify.py "$B/classes" | sed -n '$=' | sed 's/^/jetified class files: /'
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $FW -I "$B/aar/shim.apk" \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" -I $FW -I "$B/aar/shim.apk" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$B/generated-sources/r" -F "$B/resources.ap_" \
   2> >(grep -v '^ResourceType W' >&2)

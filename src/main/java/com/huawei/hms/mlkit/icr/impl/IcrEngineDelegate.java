@@ -18,7 +18,8 @@ public class IcrEngineDelegate {
     public boolean initialize(Context context) {
         this.context = context;
         try {
-            System.loadLibrary("IdCardRecogeOCR");
+            // The native library has no JVM build: its stand-in engine in stubs/ loads instead.
+            IdCardRecogeOCR.loadLibrary();
             // The native library is loaded on every call, but the model is loaded only once; a
             // load result of 0 means success and sets loaded.
             if(loaded || loadModel() == 0) {
@@ -81,17 +82,27 @@ public class IcrEngineDelegate {
                 isPassport);
     }
 
-    public static native String[] runOCRTextCurveFront(Bitmap smallbitmap, Bitmap bigBitmap,
+    public static String[] runOCRTextCurveFront(Bitmap smallbitmap, Bitmap bigBitmap,
         String direction, int m_width, int m_height, int countryId, boolean rec_switch,
-        boolean isPassport);
+        boolean isPassport) {
+        return IdCardRecogeOCR.runOCRTextCurveFront(smallbitmap, bigBitmap, direction, m_width, m_height, countryId,
+            rec_switch, isPassport);
+    }
 
-    public static native String[] runOCRTextCurveBack(Bitmap smallbitmap, Bitmap bigBitmap,
+    public static String[] runOCRTextCurveBack(Bitmap smallbitmap, Bitmap bigBitmap,
         String direction, int m_width, int m_height, int countryId, boolean rec_switch,
-        boolean isPassport);
+        boolean isPassport) {
+        return IdCardRecogeOCR.runOCRTextCurveBack(smallbitmap, bigBitmap, direction, m_width, m_height, countryId,
+            rec_switch, isPassport);
+    }
 
-    public static native int loadSixModel(ByteBuffer textBuffer, ByteBuffer detBuffer, ByteBuffer dictBuffer);
+    public static int loadSixModel(ByteBuffer textBuffer, ByteBuffer detBuffer, ByteBuffer dictBuffer) {
+        return IdCardRecogeOCR.loadSixModel(textBuffer, detBuffer, dictBuffer);
+    }
 
-    public static native int unloadModelSync();
+    public static int unloadModelSync() {
+        return IdCardRecogeOCR.unloadModelSync();
+    }
 
     /**
      * Copies the whole asset into a direct buffer sized from available(), reading in chunks of up

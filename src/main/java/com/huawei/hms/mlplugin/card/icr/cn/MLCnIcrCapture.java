@@ -58,6 +58,7 @@ public class MLCnIcrCapture {
                 context.startActivity(intent);
             } catch (Exception e) {
                 SmartLog.e(TAG, "Exception : open camera faild.");
+                hasActivity = false;
                 this.callBack.onDenied();
             }
         }

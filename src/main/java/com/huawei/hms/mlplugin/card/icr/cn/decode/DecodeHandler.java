@@ -34,7 +34,7 @@ import java.io.IOException;
 public class DecodeHandler extends Handler {
     public final Handler resultHandler;
     public boolean running = true;
-    public LivenessScheduler captureSettings;
+    public DecodeEnvironment captureSettings;
     public Bitmap bitmap;
     public long detectTime;
     public Context context;
@@ -46,7 +46,7 @@ public class DecodeHandler extends Handler {
      */
     public BoundedLinkedList<String> recentResults = new BoundedLinkedList<>(8);
 
-    public DecodeHandler(Context context, Handler resultHandler, LivenessScheduler cameraManager) {
+    public DecodeHandler(Context context, Handler resultHandler, DecodeEnvironment cameraManager) {
         this.context = context;
         this.resultHandler = resultHandler;
         this.captureSettings = cameraManager;
@@ -129,7 +129,7 @@ public class DecodeHandler extends Handler {
             return pre_offest;
         }
 
-        Point override_pre = CaptureActivity.getPreviewSize();
+        Point override_pre = CaptureActivity.awaitPreviewSize();
         if (override_pre == null) {
             return pre_offest;
         }
@@ -278,7 +278,7 @@ public class DecodeHandler extends Handler {
         int cropRectWidth = rect.right - rect.left;
         int cropRectHeight = rect.bottom - rect.top;
 
-        Point preview = CaptureActivity.getPreviewSize();
+        Point preview = CaptureActivity.awaitPreviewSize();
 
         int degree = captureSettings.getRotationDegree();
         // 根据偏差进行图片基准Bitmap的图像的偏移计算，修正起始x，y数据

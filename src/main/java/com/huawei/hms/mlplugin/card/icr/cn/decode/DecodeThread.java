@@ -15,7 +15,7 @@ public class DecodeThread extends Thread {
     public final Handler resultHandler;
     public final Context context;
     public Handler handler;
-    public LivenessScheduler captureSettings;
+    public DecodeEnvironment captureSettings;
     /**
      * Released once the handler exists, so getHandler never returns before run has built it,
      * unless interrupted.
@@ -29,7 +29,7 @@ public class DecodeThread extends Thread {
         this.handlerReady = new CountDownLatch(1);
     }
 
-    public void setCaptureSettings(LivenessScheduler captureSettings) {
+    public void setCaptureSettings(DecodeEnvironment captureSettings) {
         this.captureSettings = captureSettings;
     }
 
