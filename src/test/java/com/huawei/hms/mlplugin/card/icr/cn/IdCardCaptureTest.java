@@ -1,6 +1,7 @@
 package com.huawei.hms.mlplugin.card.icr.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,7 @@ public class IdCardCaptureTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Outcome outcome = new Outcome();
+    private ActivityController<CaptureActivity> controller;
 
     @Before
     public void setUp() {
@@ -100,6 +102,10 @@ public class IdCardCaptureTest {
         activity.onBackPressed();
         assertTrue(outcome.canceled);
         assertTrue(activity.isFinishing());
+        // closing the screen frees the camera and lets the next capture open
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(MLCnIcrCapture.getInstance().hasActivity);
     }
 
     @Test
@@ -168,7 +174,7 @@ public class IdCardCaptureTest {
         MLCnIcrCapture.getInstance().capture(outcome, page);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent);
+        controller = Robolectric.buildActivity(CaptureActivity.class, intent);
         CaptureActivity activity = controller.setup().get();
         activity.surfaceCreated(activity.previewView.getHolder());
         settle();
