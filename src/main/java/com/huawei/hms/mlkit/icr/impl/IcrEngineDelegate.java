@@ -20,7 +20,7 @@ public class IcrEngineDelegate {
         try {
             // The native library has no JVM build: its stand-in engine in stubs/ loads instead.
             IdCardRecogeOCR.loadLibrary();
-            // The native library is loaded on every call, but the model is loaded only once; a
+            // The library (engine) is loaded on every call, but the model is loaded only once; a
             // load result of 0 means success and sets loaded.
             if(loaded || loadModel() == 0) {
                 return true;
