@@ -46,6 +46,8 @@ import app.core.main.config.AppConstants;
 import app.core.prefs.AppPrefs;
 import app.session.UserSession;
 import cn.jpush.android.api.JPushInterface;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult;
 import common.kit.dialog.AppDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +220,25 @@ public class BridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.common_permission_fail_2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void idCardScanStartsTheCaptureOfTheAskedSideAndHandsTheFieldsToThePage() {
+        MLCnIcrCapture capture = MLCnIcrCapture.getInstance();
+        page.cardIDCallback("{\"fun\":\"onCard\",\"side\":\"back\"}");
+        assertEquals(com.huawei.hms.mlplugin.card.icr.cn.CaptureActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(capture.isFront());
+
+        MLCnIcrCaptureResult card = new MLCnIcrCaptureResult();
+        card.sideType = 2;
+        card.validDate = "2020.01.01-2040.01.01";
+        capture.setResult(card);
+        capture.setStatus(MLCnIcrCapture.CODE_SUCCESS);
+        capture.setHasActivity(false);
+        capture.onCardDectected();
+        assertTrue(pageGot().startsWith("onCard(\"{\\\"code\\\":1,\\\"sideType\\\":2"));
+        assertTrue(pageGot().contains("2020.01.01-2040.01.01"));
     }
 
     @Test

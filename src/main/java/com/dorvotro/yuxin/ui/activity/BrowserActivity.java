@@ -3,12 +3,16 @@ package com.dorvotro.yuxin.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
 import com.dorvotro.yuxin.R;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCapture;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureConfig;
+import com.huawei.hms.mlplugin.card.icr.cn.MLCnIcrCaptureResult;
 import com.dorvotro.yuxin.app.AppActivity;
 import com.dorvotro.yuxin.ble.BleHelper;
 import com.dorvotro.yuxin.services.OnceLocation;
@@ -105,7 +109,47 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         }
     }
 
+    /**
+     * Captures the side data.side asks for ("back", else the front) and hands the page (data.fun,
+     * else cardIDCallback) the card's fields as JSON, or {"code":0} when there are none.
+     */
     public void startIdCardScan(String data) {
+        JSONObject request = new JSONObject();
+        try {
+            request = new JSONObject(data);
+        } catch (JSONException ignored) {
+        }
+        String fun = request.optString("fun", "cardIDCallback");
+        MLCnIcrCapture capture = MLCnIcrCapture.getInstance();
+        capture.setIcrCaptureConfig(new MLCnIcrCaptureConfig.Factory().setFront(!"back".equals(request.optString("side"))).create());
+        capture.capture(new MLCnIcrCapture.CallBack() {
+            @Override
+            public void onSuccess(MLCnIcrCaptureResult result) {
+                JSONObject card = new JSONObject();
+                try {
+                    card.put("code", 1).put("sideType", result.sideType).put("name", result.name).put("sex", result.sex)
+                            .put("nation", result.nation).put("birthday", result.birthday).put("address", result.address)
+                            .put("idNum", result.idNum).put("authority", result.authority).put("validDate", result.validDate);
+                } catch (JSONException ignored) {
+                }
+                invokeJsCallback(fun, card.toString());
+            }
+
+            @Override
+            public void onCanceled() {
+                invokeJsCallback(fun, "{\"code\":0}");
+            }
+
+            @Override
+            public void onDenied() {
+                invokeJsCallback(fun, "{\"code\":0}");
+            }
+
+            @Override
+            public void onFailure(int retCode, Bitmap bitmap) {
+                invokeJsCallback(fun, "{\"code\":0}");
+            }
+        }, this);
     }
 
     public void startBankCardScan() {
