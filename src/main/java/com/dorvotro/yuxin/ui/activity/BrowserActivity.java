@@ -108,7 +108,9 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
     public void startIdCardScan(String data) {
     }
 
+    /** Scans a bank card; the page's bankCardCallback gets the result (see BankCardScan). */
     public void startBankCardScan() {
+        BankCardScan.start(this);
     }
 
     public void openFileChooser(String fun, boolean multiple, long maxSize, ArrayList<String> types) {

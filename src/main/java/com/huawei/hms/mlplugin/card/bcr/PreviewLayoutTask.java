@@ -2,7 +2,6 @@ package com.huawei.hms.mlplugin.card.bcr;
 
 import android.graphics.Point;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.huawei.hms.ml.common.utils.SmartLog;
 
@@ -11,14 +10,14 @@ import com.huawei.hms.ml.common.utils.SmartLog;
  * and the aspect ratio of the preview.
  */
 public class PreviewLayoutTask implements Runnable {
-    public final e_2 decodeThread;
+    public final CaptureActivity decodeThread;
     public final Point previewSize;
 
     /**
      * Construction method.
      * @param previewSize preview size
      */
-    public PreviewLayoutTask(e_2 decodeThread, Point previewSize) {
+    public PreviewLayoutTask(CaptureActivity decodeThread, Point previewSize) {
         this.decodeThread = decodeThread;
         this.previewSize = previewSize;
     }
@@ -28,12 +27,12 @@ public class PreviewLayoutTask implements Runnable {
      */
     @Override
     public void run() {
-        Point optScreenSize = com.huawei.hms.mlplugin.card.bcr.d.c_2.a(e_2.c(decodeThread));
-        com.huawei.hms.mlplugin.card.bcr.d.c_2.e(e_2.c(decodeThread));
+        Point optScreenSize = com.huawei.hms.mlplugin.card.bcr.d.c_2.a(CaptureActivity.c(decodeThread));
+        com.huawei.hms.mlplugin.card.bcr.d.c_2.e(CaptureActivity.c(decodeThread));
         int previewWidth = previewSize.x;
         int previewHeight = previewSize.y;
-        int currentWidth = e_2.b(decodeThread).getWidth();
-        int currentHeight = e_2.b(decodeThread).getHeight();
+        int currentWidth = CaptureActivity.b(decodeThread).getWidth();
+        int currentHeight = CaptureActivity.b(decodeThread).getHeight();
         int newWidth = 0;
         int newHeight = 0;
         int optScreenHeight = optScreenSize.y;
@@ -50,20 +49,19 @@ public class PreviewLayoutTask implements Runnable {
         } else {
             newWidth = currentWidth;
         }
-        FrameLayout.LayoutParams framLP = (FrameLayout.LayoutParams) e_2.b(decodeThread).getLayoutParams();
-        ViewGroup.LayoutParams svLP = e_2.b(decodeThread).getLayoutParams();
+        ViewGroup.LayoutParams svLP = CaptureActivity.b(decodeThread).getLayoutParams();
 
         float screenRate = 1.0F * newWidth / newHeight;
         float previewRate;
         // The preview ratio is inverted when this check is false, so both ratios are width over
         // height in the same orientation.
-        if (com.huawei.hms.mlplugin.card.bcr.d.c_2.g(e_2.c(decodeThread))) {
+        if (com.huawei.hms.mlplugin.card.bcr.d.c_2.g(CaptureActivity.c(decodeThread))) {
             previewRate = 1.0F * previewWidth / previewHeight;
         } else {
             previewRate = 1.0F * previewHeight / previewWidth;
         }
 
-        SmartLog.d(e_2.a, "screenRate = " + screenRate + " previewRate " + previewRate);
+        SmartLog.d(CaptureActivity.a, "screenRate = " + screenRate + " previewRate " + previewRate);
         // The view grows along one axis to match the preview ratio. For example, with a 1080x1920
         // view (ratio 0.5625) and a 0.5 preview, the height becomes 1080/0.5 = 2160.
         if (screenRate > previewRate) {
@@ -74,10 +72,10 @@ public class PreviewLayoutTask implements Runnable {
 
         svLP.width = newWidth;
         svLP.height = newHeight;
-        e_2.b(decodeThread).setLayoutParams(svLP);
+        CaptureActivity.b(decodeThread).setLayoutParams(svLP);
         // The final size is published before countDown() releases any thread waiting on the latch,
         // so a waiter always sees it.
-        e_2.a(new Point(newWidth, newHeight));
-        e_2.a().countDown();
+        CaptureActivity.a(new Point(newWidth, newHeight));
+        CaptureActivity.a().countDown();
     }
 }

@@ -218,7 +218,7 @@ public class IdCardCaptureTest {
         return image;
     }
 
-    private static void drawQr(Bitmap image, String payload, int left, int top, int side) throws Exception {
+    public static void drawQr(Bitmap image, String payload, int left, int top, int side) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, side, side,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         for (int y = 0; y < side; y++) {
@@ -228,7 +228,7 @@ public class IdCardCaptureTest {
         }
     }
 
-    private static byte[] toNv21(Bitmap image) {
+    public static byte[] toNv21(Bitmap image) {
         int width = image.getWidth();
         int height = image.getHeight();
         int[] argb = new int[width * height];
