@@ -26,7 +26,7 @@ for aar in $(tr ':' ' ' < "$B/aars.txt"); do
   fi
   pkgs+=("$(grep -o ' package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
-pkgs+=(com.megvii.livenesslib)  # project packages whose R aapt makes
+pkgs+=(com.megvii.livenesslib com.sensetime.liveness.sample)  # project packages whose R aapt makes
 rm -rf "$B/classes/META-INF"
 # WeChat OpenSDK: version-51 classes without StackMapTable fail the verifier; SmartRefreshLayout 2.1.0
 # is built against the old support library: rewrite its android.support names to androidx

@@ -31,6 +31,7 @@ import com.amap.api.location.APSService;
 import com.hjq.bar.TitleBar;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.sensetime.liveness.sample.utils.PreferenceUtil;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -251,6 +252,8 @@ public final class AppApplication extends BaseAppApplication implements EventDis
         // Published before initLibraries because the SDK setup reads both instance and
         // getInstance().
         instance = this;
+        // The liveness sample's App.onCreate work, in this one process.
+        PreferenceUtil.init(this);
 
         initLibraries(this);
 

@@ -21,7 +21,7 @@ import com.sensetime.ssidmobile.sdk.liveness.OnLogsListener;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STImageOrientation;
 
-import app.data.prefs.AppPrefs;
+import app.core.prefs.AppPrefs;
 
 /**
  * Feeds camera preview frames into STLiveness; subclasses create mSTLiveness in

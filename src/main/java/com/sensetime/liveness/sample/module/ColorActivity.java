@@ -35,8 +35,6 @@ import com.sensetime.ssidmobile.sdk.liveness.model.config.DefakeConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.DetectorConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.ModelsConfig;
 
-import d.d.a.e_2;
-
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -239,7 +237,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
             @Override
             public void run() {
                 mFaceFinderView.changeColor(color);
-                e_2.a(ColorActivity.this, color);
+                getWindow().setStatusBarColor(color);
                 mContainer.setBackgroundColor(color);
             }
         });

@@ -33,10 +33,10 @@ import com.sensetime.ssidmobile.sdk.liveness.model.config.DetectorConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.ModelsConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.MotionConfig;
 
-import e.a.b1.b_2;
-import e.a.q0.d.a_2;
-import e.a.u0.g_2;
-import e.a.u0.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Random;
@@ -176,7 +176,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
                 final OnlineCallback onlineCallback = callback;
                 String uploadUrl = String.format("%s/v2/onlineReaction", PreferenceUtil.getOnlineUrl());
                 SourceManager.getInstance().postReaction(uploadUrl, data)
-                        .u(new o<String, byte[]>() {
+                        .map(new Function<String, byte[]>() {
                             @Override
                             public byte[] apply(String response) throws Exception {
                                 // The response is a Base64 string, and it is decoded to bytes
@@ -184,14 +184,14 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
                                 return Base64.decode(response, Base64.NO_WRAP);
                             }
                         })
-                        .c(b_2.b())
-                        .a(a_2.a())
-                        .b(new g_2<byte[]>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bytes) throws Exception {
                                 onlineCallback.call(bytes);
                             }
-                        }, new g_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Toaster.show(throwable.getLocalizedMessage());

@@ -8,10 +8,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.o.a.g_2;
-import b.o.a.k_2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sensetime.liveness.sample.R;
@@ -54,29 +53,29 @@ public class SettingsActivity extends FragmentActivity {
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Tabs are added in list order, so tab index i lines up with adapter page i.
         for (Pair<String, String> pair : fragmentArray) {
-            tabLayout.a(tabLayout.f().b(pair.first));
+            tabLayout.addTab(tabLayout.newTab().setText(pair.first));
         }
 
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new PageAdapter(this, getSupportFragmentManager(), fragmentArray));
         // Swiping the pager moves the selected tab; the tab listener below handles the other
         // direction.
-        viewPager.a(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position is used directly as the page index, which relies on the matching
                 // order set up above.
-                viewPager.setCurrentItem(tab.g());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -91,13 +90,13 @@ public class SettingsActivity extends FragmentActivity {
     /**
      * Builds each page by reflection from the class name stored in the shared pair list.
      */
-    public class PageAdapter extends k_2 {
+    public class PageAdapter extends FragmentPagerAdapter {
 
         public List<Pair<String, String>> fragments;
 
         public Context context;
 
-        public PageAdapter(Context context, g_2 fm, List<Pair<String, String>> fragments) {
+        public PageAdapter(Context context, FragmentManager fm, List<Pair<String, String>> fragments) {
             super(fm);
             this.context = context;
             this.fragments = fragments;

@@ -27,8 +27,10 @@ import com.sensetime.ssidmobile.sdk.liveness.model.config.DefakeConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.DetectorConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.ModelsConfig;
 
-import e.a.u0.g_2;
-import e.a.u0.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -142,20 +144,20 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
                     String url = String.format("%s/v2/onlineReaction", PreferenceUtil.getOnlineUrl());
                     SourceManager.getInstance()
                             .postReaction(url, bytes)
-                            .u(new o<String, byte[]>() {
+                            .map(new Function<String, byte[]>() {
                                 @Override
                                 public byte[] apply(String s) throws Exception {
                                     return Base64.decode(s, Base64.NO_WRAP);
                                 }
                             })
-                            .c(e.a.b1.b_2.b())
-                            .a(e.a.q0.d.a_2.a())
-                            .b(new g_2<byte[]>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<byte[]>() {
                                 @Override
                                 public void accept(byte[] bytes) throws Exception {
                                     onlineCallback.call(bytes);
                                 }
-                            }, new g_2<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     // On a network or decode error the callback is never invoked;
@@ -288,11 +290,15 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
 
     public void onSuccess(STResultImage colorImage, STResultImage nirImage, STResultImage[] extraImages, STSignedData sign) {
         this.isInput = false;
-        // Images are written to disk but the result bundle is not used further; the NIR JPEG is
-        // returned to the caller.
+        // Images are written to disk; a caller that started this for a result gets the NIR JPEG,
+        // any other start shows the result screen.
         ResultActivity.Result resultBundle = FileUtil.saveResult(colorImage, nirImage, extraImages, sign, mParentFilePath);
         resultBundle.resultCode = 0;
-        handleResult(0, nirImage.jpeg);
+        if (getCallingActivity() == null) {
+            startResultActivity(resultBundle);
+            return;
+        }
+        handleResult(0, nirImage == null ? colorImage.jpeg : nirImage.jpeg);
     }
 
     /**

@@ -118,8 +118,9 @@ public final class PreferenceUtil {
      * 读取在线检测接口
      */
     public static String getOnlineUrl() {
-        String url = "https://online.example/kliveness/";
-        return url;
+        // The url saved by the online settings tab, without a trailing "/" before "/v2/...".
+        String url = mPreferences.getString(KEY_SAVE_DEFAKE_URL, "https://online.example/kliveness");
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     /**

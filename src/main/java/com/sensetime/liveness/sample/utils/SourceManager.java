@@ -16,14 +16,13 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 
-import l.v.a.g_2;
-import l.w.a.a_2;
-
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
@@ -38,9 +37,9 @@ public class SourceManager {
     private SourceManager() {
 
         defakeService = new Retrofit.Builder().baseUrl(baseUrl)
-                .a(a_2.a())
-                .a(g_2.a())
-                .a(createHttpClient()).build().create(DefakeService.class);
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(createHttpClient()).build().create(DefakeService.class);
     }
 
     private OkHttpClient createHttpClient() {
@@ -61,13 +60,13 @@ public class SourceManager {
             byte[] first,
             byte[] second) {
 
-        return Observable.b(Observable.just(first), Observable.just(second), new BiFunction<byte[], byte[], Pair<String, String>>() {
+        return Observable.zip(Observable.just(first), Observable.just(second), new BiFunction<byte[], byte[], Pair<String, String>>() {
             @Override
             public Pair<String, String> apply(byte[] firstPicData, byte[] secondPicData) throws Exception {
                 return new Pair<>(Base64.encodeToString(firstPicData, Base64.NO_WRAP),
                         Base64.encodeToString(secondPicData, Base64.NO_WRAP));
             }
-        }).o(new Function<Pair<String, String>, Observable<ResponseAdapter<CompareResponse>>>() {
+        }).flatMap(new Function<Pair<String, String>, Observable<ResponseAdapter<CompareResponse>>>() {
             @Override
             public Observable<ResponseAdapter<CompareResponse>> apply(Pair<String, String> imagePair) throws Exception {
                 RequestBody formBody = new MultipartBody.Builder()
@@ -78,18 +77,18 @@ public class SourceManager {
 
                 return defakeService.compare(formBody);
             }
-        }).c(Schedulers.b()).compose(new TypeTransformer<CompareResponse>()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).compose(new TypeTransformer<CompareResponse>()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<String> postReaction(String url, byte[] picData) {
 
-        return Observable.just(picData).u(new Function<byte[], String>() {
+        return Observable.just(picData).map(new Function<byte[], String>() {
             @Override
             public String apply(byte[] data) throws Exception {
 
                 return Base64.encodeToString(data, Base64.NO_WRAP);
             }
-        }).o(new Function<String, Observable<ResponseAdapter<String>>>() {
+        }).flatMap(new Function<String, Observable<ResponseAdapter<String>>>() {
             @Override
             public Observable<ResponseAdapter<String>> apply(String encryptStr) throws Exception {
 
@@ -100,9 +99,9 @@ public class SourceManager {
 
                 return defakeService.reaction(url, formBody);
             }
-        }).c(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .compose(new TypeTransformer<String>())
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public interface DefakeService {
@@ -123,7 +122,7 @@ public class SourceManager {
         @Override
         public ObservableSource<R> apply(Observable<ResponseAdapter<R>> responseStream) {
 
-            return responseStream.o(new Function<ResponseAdapter<R>, ObservableSource<? extends R>>() {
+            return responseStream.flatMap(new Function<ResponseAdapter<R>, ObservableSource<? extends R>>() {
 
                 public static final String REQUEST_CODE_OK = "0000";
 

@@ -2,16 +2,17 @@ package com.sensetime.liveness.sample.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.View;
 import android.widget.Toast;
 
 public class Toaster {
 
     public static Handler mMainHandler;
     public static Toast mToast;
+    public static Context mContext;
 
     public static void init(Context context) {
         mMainHandler = new Handler(context.getMainLooper());
+        mContext = context.getApplicationContext();
         mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
     }
 
@@ -21,12 +22,9 @@ public class Toaster {
             @Override
             public void run() {
 
-                View toastView = mToast.getView();
+                // A text toast has no view on API 30+, so a new text toast replaces the old one.
                 mToast.cancel();
-                mToast = new Toast(toastView.getContext());
-                mToast.setView(toastView);
-                mToast.setDuration(Toast.LENGTH_SHORT);
-                mToast.setText(message);
+                mToast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
                 mToast.show();
             }
         });

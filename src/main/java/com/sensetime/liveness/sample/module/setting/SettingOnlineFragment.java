@@ -28,12 +28,15 @@ public class SettingOnlineFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Long.valueOf throws NumberFormatException on an empty or non-numeric field, so leaving
-        // the field blank crashes the fragment on pause.
-        OnlineConfig onlineConfig = new OnlineConfig.Builder()
-                .setTimeOutMillis(Long.valueOf(mEditOnlineTimeoutMillis.getText().toString()))
-                .build();
-        PreferenceUtil.setOnlineConfig(onlineConfig);
+        // An empty or non-numeric timeout is skipped; the url is still saved.
+        try {
+            OnlineConfig onlineConfig = new OnlineConfig.Builder()
+                    .setTimeOutMillis(Long.valueOf(mEditOnlineTimeoutMillis.getText().toString()))
+                    .build();
+            PreferenceUtil.setOnlineConfig(onlineConfig);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         String url = mEditOnlineUrl.getText().toString();
         PreferenceUtil.saveDefakeUrl(url);
 

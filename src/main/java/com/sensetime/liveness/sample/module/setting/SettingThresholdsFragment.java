@@ -128,8 +128,9 @@ public class SettingThresholdsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Each Float.valueOf and Long.valueOf below throws on empty or non-numeric text, so a
-        // blank field crashes on pause and nothing after it is saved.
+        // Each Float.valueOf and Long.valueOf below throws on empty or non-numeric text; the
+        // throw is caught, so a blank field ends the saving there instead of crashing.
+        try {
         QualityConfig config = new QualityConfig.Builder()
                 .setAllowEyeClose(switchEyeCloseEnable.isChecked())
                 .setAllowHeadTilted(switchHeadPoseEnable.isChecked())
@@ -161,5 +162,8 @@ public class SettingThresholdsFragment extends Fragment {
 
         PreferenceUtil.setMotionTimeOutMillis(Long.valueOf(editMotionTimeOutMillis.getText().toString()));
         PreferenceUtil.setMotionReadyTimeOutMillis(Long.valueOf(editReadyTimeOutMillis.getText().toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 }
