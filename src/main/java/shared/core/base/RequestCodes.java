@@ -5,4 +5,7 @@ public final class RequestCodes {
 
     /** The third-party web page. */
     public static final int THIRD_WEB = 11005;
+
+    /** The face check (scanFaceCallback asks PermissionHelper with this code). */
+    public static final int FACE_CHECK = 166;
 }

@@ -110,6 +110,7 @@ public class JsBridge implements JSCallBack {
                     }
                     AppPrefs.getInstance().getStore().putInt("faceCamera", Math.abs(frontBack - 1));
                     AppPrefs.getInstance().getStore().putInt("memberType", memberType);
+                    if (activity instanceof BrowserActivity) ((BrowserActivity) activity).faceFun = fun;
                     if (type != 1) {
                         mPermissionHelper.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 166);
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.provider.Settings;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -13,6 +14,7 @@ import com.dorvotro.yuxin.app.AppActivity;
 import com.dorvotro.yuxin.ble.BleHelper;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
+import com.sensetime.liveness.sample.module.SilentActivity;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
 
 import java.util.ArrayList;
@@ -152,12 +154,21 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         bleHelper.send(frame, devices);
     }
 
+    /** The page's function for the face check's answer, from scanFaceCallback's data. */
+    public String faceFun;
+
     @Override
     public void onPermissionSuccess(int requestCode) {
+        if (requestCode == RequestCodes.FACE_CHECK) {
+            startActivityForResult(new Intent(this, SilentActivity.class), RequestCodes.FACE_CHECK);
+        }
     }
 
     @Override
     public void onPermissionFail(int requestCode) {
+        if (requestCode == RequestCodes.FACE_CHECK) {
+            invokeJsCallback(faceFun, "");
+        }
     }
 
     @Override
@@ -171,6 +182,10 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCodes.THIRD_WEB) {
             invokeJsCallback("openThirdUrlCallback", resultCode == RESULT_OK ? "1" : "0");
+        } else if (requestCode == RequestCodes.FACE_CHECK) {
+            // The face picture as Base64 (JPEG); "" when the check was left or failed.
+            byte[] jpeg = resultCode == RESULT_OK && data != null ? data.getByteArrayExtra("jpeg") : null;
+            invokeJsCallback(faceFun, jpeg == null ? "" : Base64.encodeToString(jpeg, Base64.NO_WRAP));
         }
     }
 }
