@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.provider.Settings;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -19,6 +20,7 @@ import com.dorvotro.yuxin.services.OnceLocation;
 import com.dorvotro.yuxin.media.PageMedia;
 import com.dorvotro.yuxin.webjs.JsBridge;
 import com.dorvotro.yuxin.widget.BrowserView;
+import com.sensetime.liveness.sample.module.SilentActivity;
 import com.sensetime.liveness.sample.utils.PermissionHelper;
 
 import java.util.ArrayList;
@@ -220,12 +222,21 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         bleHelper.send(frame, devices);
     }
 
+    /** The page's function for the face check's answer, from scanFaceCallback's data. */
+    public String faceFun;
+
     @Override
     public void onPermissionSuccess(int requestCode) {
+        if (requestCode == RequestCodes.FACE_CHECK) {
+            startActivityForResult(new Intent(this, SilentActivity.class), RequestCodes.FACE_CHECK);
+        }
     }
 
     @Override
     public void onPermissionFail(int requestCode) {
+        if (requestCode == RequestCodes.FACE_CHECK) {
+            invokeJsCallback(faceFun, "");
+        }
     }
 
     @Override
@@ -239,6 +250,10 @@ public final class BrowserActivity extends AppActivity implements PermissionHelp
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCodes.THIRD_WEB) {
             invokeJsCallback("openThirdUrlCallback", resultCode == RESULT_OK ? "1" : "0");
+        } else if (requestCode == RequestCodes.FACE_CHECK) {
+            // The face picture as Base64 (JPEG); "" when the check was left or failed.
+            byte[] jpeg = resultCode == RESULT_OK && data != null ? data.getByteArrayExtra("jpeg") : null;
+            invokeJsCallback(faceFun, jpeg == null ? "" : Base64.encodeToString(jpeg, Base64.NO_WRAP));
         }
         // photos, videos, files and QR codes for the page (11002-11004 and the choosers)
         media.onActivityResult(requestCode, resultCode, data);
