@@ -2,6 +2,7 @@ package common.kit.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,9 +13,9 @@ public class AppDialog extends Dialog {
 
     public final LinearLayout panel;
 
-    public AppDialog(Activity activity) {
-        super(activity);
-        panel = new LinearLayout(activity);
+    public AppDialog(Context context) {
+        super(context);
+        panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         int padding = dp(16);
         panel.setPadding(padding, padding, padding, padding);

@@ -1,19 +1,17 @@
 package app.common.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.ui.TaskCallback;
+import common.kit.dialog.AppDialog;
 
 /**
  * A dialog with a title, a message and two buttons. Either button closes it, then tells the
  * listener: the positive one through onConfirm, the negative one through onCancel.
  */
-public final class AlertDialog extends Dialog implements TaskCallback {
+public final class AlertDialog extends AppDialog implements TaskCallback {
 
     public interface Listener {
 
@@ -29,29 +27,13 @@ public final class AlertDialog extends Dialog implements TaskCallback {
 
     private AlertDialog(Context context) {
         super(context);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(18);
-        root.addView(titleView);
-        messageView = new TextView(context);
-        messageView.setPadding(0, padding, 0, padding);
-        root.addView(messageView);
+        titleView = addText(panel, 18);
+        messageView = addText(panel, 15);
         LinearLayout buttons = new LinearLayout(context);
-        negativeView = new TextView(context);
-        positiveView = new TextView(context);
+        panel.addView(buttons);
+        negativeView = addText(buttons, 16);
+        positiveView = addText(buttons, 16);
         positiveView.setTextColor(0xFF2E7CF6);
-        for (TextView button : new TextView[]{negativeView, positiveView}) {
-            button.setGravity(Gravity.CENTER);
-            button.setTextSize(16);
-            button.setPadding(0, padding / 2, 0, padding / 2);
-            buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        }
-        root.addView(buttons);
-        setContentView(root);
     }
 
     public static final class Builder {

@@ -1,21 +1,20 @@
 package app.common.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.common.ui.TaskCallback;
+import common.kit.dialog.AppDialog;
 
 /**
  * A dialog with a title, a scrolling text whose links can be clicked, and a cancel and a confirm
  * button. The buttons only call the listener; the listener decides whether the dialog closes.
  */
-public final class ConfirmDialog extends Dialog implements TaskCallback {
+public final class ConfirmDialog extends AppDialog implements TaskCallback {
 
     public interface Listener {
 
@@ -31,36 +30,18 @@ public final class ConfirmDialog extends Dialog implements TaskCallback {
 
     private ConfirmDialog(Context context) {
         super(context);
-        float density = context.getResources().getDisplayMetrics().density;
-        int padding = (int) (16 * density);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(18);
-        root.addView(titleView);
+        titleView = addText(panel, 18);
         ScrollView scroll = new ScrollView(context);
         contentView = new TextView(context);
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         scroll.addView(contentView);
-        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        panel.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout buttons = new LinearLayout(context);
-        cancelView = button(context, buttons);
-        confirmView = button(context, buttons);
+        panel.addView(buttons);
+        cancelView = addText(buttons, 16);
+        confirmView = addText(buttons, 16);
         confirmView.setTextColor(0xFF2E7CF6);
-        root.addView(buttons);
-        setContentView(root, new ViewGroup.LayoutParams((int) (300 * density), (int) (420 * density)));
-    }
-
-    private static TextView button(Context context, LinearLayout row) {
-        TextView button = new TextView(context);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(16);
-        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-        button.setPadding(0, padding, 0, padding);
-        row.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        return button;
+        setContentView(panel, new ViewGroup.LayoutParams(dp(300), dp(420)));
     }
 
     public static final class Builder {
