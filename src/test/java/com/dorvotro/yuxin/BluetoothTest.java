@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dorvotro.yuxin.ble.BleHelper;
 import com.dorvotro.yuxin.ui.activity.BrowserActivity;
 
 import java.nio.ByteBuffer;
@@ -113,6 +114,21 @@ public class BluetoothTest {
     }
 
     @Test
+    public void commandForADeviceNotSeenInTheScanFailsAndIsDropped() {
+        String far = "AA:BB:CC:DD:EE:09";
+        send(far, 4, "C7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BleHelper.SCAN_MILLIS));
+        assertTrue(scanner().getActiveScans().isEmpty());
+        assertTrue(page(), page().startsWith("bleSendDataCallback(") && page().contains("\\\"result\\\":0"));
+
+        BluetoothDevice late = ShadowBluetoothDevice.newInstance(far);
+        scanner().addScanResult(new ScanResult(late, null, -60, 0));
+        main.jsBridge.getBleLocation("{\"no\":[\"" + far + "\"]}");
+        idle();
+        assertTrue(shadowOf(late).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
     public void withoutCareIdNothingIsSent() {
         send(3, "");
         assertTrue(shadowOf(bed).getBluetoothGatts().isEmpty());
@@ -120,7 +136,11 @@ public class BluetoothTest {
     }
 
     private void send(int command, String careId) {
-        main.jsBridge.bleSendData("{\"newNo\":[{\"bleNo\":\"aa:bb:cc:dd:ee:01\",\"deviceType\":2,\"need\":1,\"command\":"
+        send("aa:bb:cc:dd:ee:01", command, careId);
+    }
+
+    private void send(String bleNo, int command, String careId) {
+        main.jsBridge.bleSendData("{\"newNo\":[{\"bleNo\":\"" + bleNo + "\",\"deviceType\":2,\"need\":1,\"command\":"
                 + command + ",\"careId\":\"" + careId + "\",\"expireTime\":3600}]}");
         idle();
     }

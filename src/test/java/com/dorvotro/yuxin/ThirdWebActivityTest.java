@@ -42,6 +42,8 @@ public class ThirdWebActivityTest {
         ThirdWebActivity page = open("https://partner.example/form");
         assertEquals("https://partner.example/form", page.browserView.getUrl());
         assertTrue(page.statusLayout.isVisible());
+        // the loading animation loops: Robolectric's animator shadow keeps an endless repeat count as 1
+        assertEquals(1, page.statusLayout.animView.getRepeatCount());
 
         page.browserView.getWebViewClient().onPageFinished(page.browserView, "https://partner.example/form");
         assertFalse(page.statusLayout.isVisible());

@@ -5,9 +5,11 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.huawei.hms.ml.common.utils.NV21ToBitmapConverter1;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -16,6 +18,7 @@ import com.sensetime.ssidmobile.sdk.liveness.model.config.DetectorConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.QualityConfig;
 import com.sensetime.ssidmobile.sdk.liveness.model.config.SilentConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -178,7 +181,12 @@ public final class SsidLivenessJni {
                 return box;
             }
             session.done = true;
-            image = new STResultImage(data, digest(data), box);
+            // The result images are the frame as JPEG, as the engine's are.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new NV21ToBitmapConverter1(null).convert(data, width, height, 0, 0, 0)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            byte[] jpeg = out.toByteArray();
+            image = new STResultImage(jpeg, digest(jpeg), box);
         }
 
         boolean online = detector.mOnlineDataSource != null;

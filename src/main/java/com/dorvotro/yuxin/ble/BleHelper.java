@@ -148,6 +148,10 @@ public final class BleHelper {
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
+        // The device to send to was not seen: the frame is dropped, not written on a later scan.
+        if (sendFrame != null && gatt == null) {
+            sent(null, false);
+        }
     }
 
     private final ScanCallback scanCallback = new ScanCallback() {

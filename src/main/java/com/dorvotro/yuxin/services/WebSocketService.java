@@ -272,7 +272,9 @@ public class WebSocketService extends Service {
         @Override
         public void onOpen(@NotNull WebSocket webSocket, @NotNull Response response) {
             connecting = true;
-            // The first heartbeat tells the server this user is online and starts the ACK chain.
+            // The first heartbeat tells the server this user is online and starts the ACK chain;
+            // it goes through this socket, which may open before newWebSocket returns it.
+            WebSocketService.this.webSocket = webSocket;
             sendHeartbeat(); // 通知服务器在线了
         }
 

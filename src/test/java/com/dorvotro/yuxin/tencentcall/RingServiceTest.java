@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dorvotro.yuxin.R;
@@ -45,7 +47,7 @@ public class RingServiceTest {
     }
 
     @Test
-    public void ringsAfterFiveSecondsAndTimesOutEightySecondsAfterTheCall() {
+    public void ringsAfterFiveSecondsAndTimesOutEightySecondsAfterTheCall() throws Exception {
         // no roomCallTime stored: the service counts from its own start
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.call2),
                 new ShadowMediaPlayer.MediaInfo(30_000, 0));
@@ -55,6 +57,9 @@ public class RingServiceTest {
                 .create().startCommand(0, 1).get();
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
+        // a phoneCall foreground service needs its own permission from Android 14 on
+        assertTrue(List.of(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.FOREGROUND_SERVICE_PHONE_CALL));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(RingCallActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(321, open.getIntExtra("room_id", 0));

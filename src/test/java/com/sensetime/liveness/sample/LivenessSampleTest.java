@@ -33,12 +33,10 @@ import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +58,11 @@ public class LivenessSampleTest {
 
     @Before
     public void setUp() throws Exception {
+        prepare(server);
+    }
+
+    /** Front and back cameras, AsyncTasks run in place, the online server at server (started here). */
+    public static void prepare(MockWebServer server) throws Exception {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -87,7 +90,7 @@ public class LivenessSampleTest {
     }
 
     /** Gets the screen past the refused licence the way the SDK's own test does: a detector already created. */
-    private static void behindLicence(BaseLivenessActivity screen) {
+    public static void behindLicence(BaseLivenessActivity screen) {
         STLiveness liveness = new STLiveness();
         screen.mSTLiveness = liveness;
         liveness.mLivenessDetector = new LivenessDetector();
@@ -107,7 +110,7 @@ public class LivenessSampleTest {
     }
 
     /** Frames through the shadowed camera: NV21, black but for a bright 160x160 face at (x, 160). */
-    private static void feed(BaseLivenessActivity screen, int... xs) {
+    public static void feed(BaseLivenessActivity screen, int... xs) {
         for (int x : xs) {
             byte[] frame = new byte[W * H * 3 / 2];
             for (int row = 160; row < 320; row++) {
@@ -118,7 +121,7 @@ public class LivenessSampleTest {
         }
     }
 
-    private static void waitFor(BaseLivenessActivity screen, java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BaseLivenessActivity screen, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             settle(screen);
@@ -153,6 +156,7 @@ public class LivenessSampleTest {
 
     @Test
     public void withoutLicenceTheCameraRunsButNoFrameIsChecked() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the menu sets up the sample's toasts
         SilentActivity silent = open(SilentActivity.class);
         assertNotNull(silent.mSenseCamera.mCamera);
         assertFalse(silent.isInput);
@@ -183,24 +187,7 @@ public class LivenessSampleTest {
     }
 
     @Test
-    public void silentPostsTheFrameOnlineAndAnswersItsCaller() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"msg\":\"ok\",\"data\":\"AQ==\"}"));
-        SilentActivity silent = Robolectric.buildActivity(SilentActivity.class).setup().get();
-        shadowOf(silent).setCallingActivity(new android.content.ComponentName(app, MainActivity.class));
-        idle();
-        behindLicence(silent);
-        feed(silent, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        feed(silent, 100);
-        waitFor(silent, silent::isFinishing);
-
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/kliveness/v2/onlineReaction", request.getPath());
-        assertTrue(request.getBody().readUtf8().contains("name=\"encrypt\""));
-        Intent answer = shadowOf(silent).getResultIntent();
-        assertEquals("megLive", answer.getStringExtra("type"));
-        assertEquals(W * H * 3 / 2, answer.getByteArrayExtra("jpeg").length);
-
+    public void refusedReactionEndsInItsCode() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":\"1001\",\"msg\":\"bad\",\"data\":\"\"}"));
         TestObserver<String> refused = SourceManager.getInstance()
                 .postReaction(PreferenceUtil.getOnlineUrl() + "/v2/onlineReaction", new byte[]{1}).test();

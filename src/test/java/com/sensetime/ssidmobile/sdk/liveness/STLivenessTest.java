@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -247,7 +248,7 @@ public class STLivenessTest {
         screen.callback.call(new byte[]{1});
         settle(liveness);
         assertEquals(0, screen.result.code);
-        assertArrayEquals(a, screen.image.jpeg);
+        assertEquals(W, BitmapFactory.decodeByteArray(screen.image.jpeg, 0, screen.image.jpeg.length).getWidth());
         assertTrue(screen.signed.data.contains("\"code\":0"));
         assertEquals(64, screen.signed.sign.length());
 
