@@ -148,8 +148,9 @@ public final class BleHelper {
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
-        // The device to send to was not seen: the frame is dropped, not written on a later scan.
-        if (sendFrame != null && gatt == null) {
+        // Not connecting: a frame still waiting (sent does nothing without one) had its device unseen,
+        // so it fails now rather than being written on a later scan.
+        if (gatt == null) {
             sent(null, false);
         }
     }
@@ -198,9 +199,7 @@ public final class BleHelper {
                     g.close();
                     if (g == gatt) {
                         gatt = null;
-                        if (sendFrame != null) {
-                            sent(null, false);
-                        }
+                        sent(null, false);
                     }
                 }
             });
