@@ -55,7 +55,7 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
     }
 
     @Override // com.huawei.hms.ml.common.card.icr.IRemoteIcrDecoderDelegate
-    public IcrDetectorParcel detect(Bundle bundle, IcrDetectorFrameParcel icrDetectorFrameParcel, IcrDetectorOptionsParcel icrDetectorOptionsParcel) throws RemoteException {
+    public synchronized IcrDetectorParcel detect(Bundle bundle, IcrDetectorFrameParcel icrDetectorFrameParcel, IcrDetectorOptionsParcel icrDetectorOptionsParcel) throws RemoteException {
         Bitmap bitmap;
         if (bundle == null) {
             throw new RemoteException("Argument:bundle must be mandatory");

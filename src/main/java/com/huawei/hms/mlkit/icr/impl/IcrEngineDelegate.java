@@ -20,8 +20,8 @@ public class IcrEngineDelegate {
         try {
             // The native library has no JVM build: its stand-in engine in stubs/ loads instead.
             IdCardRecogeOCR.loadLibrary();
-            // The library (engine) is loaded on every call, but the model is loaded only once; a
-            // load result of 0 means success and sets loaded.
+            // The library (engine) is loaded on every call, but the model only when none is loaded;
+            // a load result of 0 means success and sets loaded.
             if(loaded || loadModel() == 0) {
                 return true;
             } else {
@@ -36,12 +36,15 @@ public class IcrEngineDelegate {
 
     /**
      * Returns -1 without calling native code when no model is loaded; otherwise returns the native
-     * unload code.
+     * unload code, and 0 clears loaded so that the next use loads the model again.
      */
     public int unloadModel() {
         int retCode = -1;
         if (loaded) {
             retCode = unloadModelSync();
+            if (retCode == 0) {
+                loaded = false;
+            }
             SmartLog.i("IcrEngineDelegate", "unloadModel retCode: " + retCode);
         }
         return retCode;

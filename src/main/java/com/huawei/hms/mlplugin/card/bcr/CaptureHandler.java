@@ -87,6 +87,7 @@ public class CaptureHandler extends Handler {
         // Results already queued are dropped so nothing is delivered after stopping.
         removeMessages(R.id.mlkit_bcr_decode_succeeded);
         removeMessages(R.id.mlkit_bcr_decode_failed);
+        removeMessages(R.id.mlkit_bcr_rec_failed);
     }
 
     /**

@@ -130,6 +130,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             captureHandler.stopDecoding();
             captureHandler = null;
         }
+        if (tipTimer != null) {
+            tipTimer.cancel();
+            tipTimer = null;
+        }
         // Clears the guard that makes MLCnIcrCapture.capture ignore new requests.
         capture.setHasActivity(false);
         cameraManager.onDestroy();
@@ -333,7 +337,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
         public WeakReference<CaptureActivity> activityRef;
 
-        public boolean running = true;
+        public volatile boolean running = true;
 
         public MonitorThread(CaptureActivity activity) {
             activityRef = new WeakReference<>(activity);

@@ -61,6 +61,8 @@ public class CaptureHandler extends Handler {
         // Drops results queued before stopping so none reach the activity afterwards.
         removeMessages(R.id.mlkit_icr_decode_succeeded);
         removeMessages(R.id.mlkit_icr_decode_failed);
+        removeMessages(R.id.mlkit_icr_rec_failed);
+        removeMessages(R.id.mlkit_icr_decode_sideError);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.huawei.hms.ml.common.card.icr.IcrDetectorFrameParcel;
 import com.huawei.hms.ml.common.card.icr.IcrDetectorOptionsParcel;
 import com.huawei.hms.ml.common.card.icr.IcrDetectorParcel;
 import com.huawei.hms.mlkit.icr.IcrDecoderImpl;
+import com.huawei.hms.mlkit.icr.impl.IcrEngineDelegate;
 import com.huawei.hms.mlplugin.card.icr.cn.decode.DecodeEnvironment;
 import com.huawei.hms.mlsdk.card.icr.MLIcrAnalyzer;
 import com.huawei.hms.mlsdk.common.MLApplication;
@@ -165,6 +166,16 @@ public class IdCardCaptureTest {
             // the bundle is mandatory
         }
         assertEquals(0, decoder.destroy());
+    }
+
+    @Test
+    public void engineLoadsItsModelAgainAfterUnloading() throws Exception {
+        IcrEngineDelegate engine = new IcrEngineDelegate();
+        assertTrue(engine.initialize(app));
+        assertEquals(0, engine.unloadModel());
+        String[] texts = engine.recognize(cardImage(FRONT, 720, 450, 300), 1, true, false).texts;
+        assertEquals("110101199001020011", texts[5]);
+        assertEquals("0", texts[6]);
     }
 
     private CaptureActivity openCapture(boolean front) throws InterruptedException {
