@@ -111,9 +111,8 @@ public class LivenessMustActivity extends Activity implements
                     Camera.getCameraInfo(cameraId, cameraInfo);
                     int facing;
 
-                    // The mask is frontal only when the reported facing constant equals the id
-                    // just opened.
-                    if (cameraInfo.facing == cameraId) {
+                    // The mask is frontal only when the camera just opened reports facing front.
+                    if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
                         facing = 1;
                     } else {
                         facing = 0;
@@ -259,7 +258,7 @@ public class LivenessMustActivity extends Activity implements
             CameraInfo cameraInfo = new CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
             int orientation;
-            if (cameraInfo.facing == cameraId) {
+            if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
                 orientation = 1;
             } else {
                 orientation = 0;
@@ -305,9 +304,8 @@ public class LivenessMustActivity extends Activity implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         surfaceReady = false;
-        // Returning false leaves releasing the SurfaceTexture to the app rather than to
-        // TextureView.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture; the camera closed on pause.
+        return true;
     }
 
     @Override
@@ -407,8 +405,13 @@ public class LivenessMustActivity extends Activity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Nothing to read once onDestroy has released the detector.
+                Detector detector = getDetector(LivenessMustActivity.this);
+                if (detector == null) {
+                    return;
+                }
                 // The token and images are read before the detector is released below.
-                d.i.a.b.b.a_2 faceCheckResult = getDetector(LivenessMustActivity.this).b();
+                d.i.a.b.b.a_2 faceCheckResult = detector.b();
                 final String train_token = faceCheckResult.a;
                 final Map<String, byte[]> res_imgs = faceCheckResult.b;
                 if (getDetector(LivenessMustActivity.this) != null) {
