@@ -146,8 +146,8 @@ public abstract class DeviceTypeUtils {
             boolean phoneStorage,
             boolean tabletStorage
     ) {
-        // Specific system features (automotive, watch, vr, tv, desktop) outrank everything else,
-        // including ui mode and foldable evidence.
+        // Specific system features (automotive, watch, vr, tv, desktop, embedded) outrank
+        // everything else, including ui mode and foldable evidence.
         if (systemFeatureResult == 3) {
             return new DetectionResult(3, 0, "system feature");
         }
@@ -162,6 +162,9 @@ public abstract class DeviceTypeUtils {
         }
         if (systemFeatureResult == 6) {
             return new DetectionResult(6, 4, "system feature");
+        }
+        if (systemFeatureResult == 9) {
+            return new DetectionResult(9, 5, "system feature");
         }
 
         if (uiModeResult == 5) {

@@ -67,6 +67,14 @@ public class DeviceTypeUtilsTest {
     }
 
     @Test
+    public void embeddedByItsSystemFeature() throws Exception {
+        JSONObject json = detectWith("android.hardware.type.embedded");
+        assertEquals(9, json.getInt("result"));
+        assertEquals(5, json.getInt("resultDesc"));
+        assertEquals(true, json.getJSONObject("evidences").getJSONObject("sf").getBoolean("emb"));
+    }
+
+    @Test
     @Config(qualifiers = "watch")
     public void watchOutranksTelephony() throws Exception {
         JSONObject json = detectWith("android.hardware.type.watch", PackageManager.FEATURE_TELEPHONY);
