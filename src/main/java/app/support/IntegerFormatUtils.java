@@ -182,10 +182,11 @@ public class IntegerFormatUtils {
         int bits = value.bitLength();
         int byteLength = (bits + 7) / 8;
         // 负数需要额外一位符号位
-        if (value.signum() < 0) {
+        if (value.signum() < 0 || bits % 8 == 0) {
             // bitLength excludes the sign bit, so one byte is added for negatives. For example,
             // -128 has bitLength 7 and gets 2 bytes, giving "80FF". By the same rule -1 gets 1
-            // byte.
+            // byte. A positive value whose top bit fills its last byte also gets a sign byte:
+            // 255 gives "FF00", not the "FF" of -1.
             byteLength++;
         }
         return Math.max(1, byteLength);

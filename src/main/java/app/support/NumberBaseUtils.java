@@ -131,9 +131,9 @@ public class NumberBaseUtils {
             }
 
             // 检测八进制（以0开头）
-            if (input.startsWith("0") && input.length() > 1) {
-                // octalToHex strips digits 8, 9 and letters before parsing. Input such as "0189"
-                // is therefore read as octal 01.
+            if (input.startsWith("0") && input.length() > 1 && !input.matches(".*[A-Fa-f].*")) {
+                // octalToHex strips digits 8, 9 and other characters before parsing. Input with
+                // hex letters, such as "0A1F", is hex instead and gives "A1F" below.
                 return octalToHex(input); // 直接调用八进制转换方法
             }
 
