@@ -381,7 +381,11 @@ public class TrackService implements TrackControl {
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-
+                // A failed query also answers (0, 0), the no-position value.
+                Point point = new Point();
+                point.setLng(0);
+                point.setLat(0);
+                onPointCallback.onPoint(point);
             }
         });
     }
@@ -420,6 +424,8 @@ public class TrackService implements TrackControl {
                 @Override
                 public void onError(String errorMsg, int errorCode) {
                     String msg = errorMsg + " code:" + errorCode;
+                    // a failed request falls back to querying the existing terminal too
+                    fetchTerminal(TrackService.this, userId, onTrackIdCallback);
                 }
             });
         } catch (JSONException e) {
