@@ -3,6 +3,7 @@ package com.sensetime.liveness.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,14 +30,19 @@ import com.sensetime.liveness.sample.module.SettingsActivity;
 import com.sensetime.liveness.sample.module.SilentActivity;
 import com.sensetime.liveness.sample.utils.PreferenceUtil;
 import com.sensetime.liveness.sample.utils.SourceManager;
+import com.sensetime.liveness.sample.widget.finder.childs.VerifyView;
 import com.sensetime.ssidmobile.sdk.liveness.LivenessDetector;
 import com.sensetime.ssidmobile.sdk.liveness.OnLivenessListener;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import io.reactivex.observers.TestObserver;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -45,9 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivenessSampleTest {
@@ -143,6 +156,10 @@ public class LivenessSampleTest {
         menu.onRequestPermissionsResult(MainActivity.Option.COLOR, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(menu.getString(R.string.toastPermissionFail), ShadowToast.getTextOfLatestToast());
+        // an interrupted request answers with no results: refused as well, no screen opens
+        menu.onRequestPermissionsResult(MainActivity.Option.COLOR, new String[0], new int[0]);
+        assertNull(next());
+        assertEquals(2, ShadowToast.shownToastCount());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -155,11 +172,17 @@ public class LivenessSampleTest {
     }
 
     @Test
-    public void withoutLicenceTheCameraRunsButNoFrameIsChecked() {
+    public void withoutLicenceTheCameraRunsWhileShownButNoFrameIsChecked() {
         Robolectric.buildActivity(MainActivity.class).setup(); // the menu sets up the sample's toasts
-        SilentActivity silent = open(SilentActivity.class);
+        ActivityController<SilentActivity> controller = Robolectric.buildActivity(SilentActivity.class).setup();
+        idle();
+        SilentActivity silent = controller.get();
         assertNotNull(silent.mSenseCamera.mCamera);
         assertFalse(silent.isInput);
+        controller.pause();
+        assertNull(silent.mSenseCamera.mCamera);
+        controller.resume();
+        assertNotNull(silent.mSenseCamera.mCamera);
         open(InteractiveActivity.class);
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("code=100"));
@@ -199,6 +222,35 @@ public class LivenessSampleTest {
     }
 
     @Test
+    public void compareSendsBothFacesOverHttps() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0000\",\"msg\":\"ok\",\"data\":{\"result\":[{\"pass\":true}]}}"));
+        List<HttpUrl> asked = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient();
+        SourceManager sources = SourceManager.getInstance();
+        SourceManager.DefakeService service = sources.defakeService;
+        // the compare server's address is a placeholder: its requests are answered by server
+        sources.defakeService = new Retrofit.Builder().baseUrl(sources.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .callFactory(request -> {
+                    asked.add(request.url());
+                    return client.newCall(request.newBuilder().url(server.url(request.url().encodedPath())).build());
+                }).build().create(SourceManager.DefakeService.class);
+        try {
+            TestObserver<SourceManager.CompareResponse> compared = sources.compare(new byte[]{1}, new byte[]{2}).test();
+            for (int i = 0; i < 200 && compared.valueCount() == 0 && compared.errorCount() == 0; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            compared.assertValue(response -> response.compareResults[0].pass);
+        } finally {
+            sources.defakeService = service;
+        }
+        assertEquals("https", asked.get(0).scheme());
+        assertEquals("/kface/v2/compareImages", server.takeRequest().getPath());
+    }
+
+    @Test
     public void resultShowsIconAndMessageForEachCodeAndGoHomeFinishes() {
         int[] codes = {0, 408, 101, 6002, 111, 12345};
         int[] messages = {R.string.resultSuccess, R.string.resultFailTimeOut, R.string.resultFailLicense,
@@ -211,6 +263,7 @@ public class LivenessSampleTest {
             TextView message = screen.findViewById(R.id.resultMessage);
             assertEquals(screen.getString(messages[i]), message.getText());
             assertEquals(i == 0 ? 0xFF000000 : 0xFFE91E63, message.getCurrentTextColor());
+            screen.dismissProgress(); // no progress was shown: nothing to dismiss
             screen.findViewById(R.id.goHome).performClick();
             assertTrue(screen.isFinishing());
         }
@@ -232,13 +285,37 @@ public class LivenessSampleTest {
         idle();
         EditText blur = settings.findViewById(R.id.edit_threshold_blur);
         blur.setText("0.3");
+        ((EditText) settings.findViewById(R.id.edit_threshold_liveness)).setText("");
+        ((EditText) settings.findViewById(R.id.edit_motion_time_out_millis)).setText("5000");
         controller.pause();
         assertEquals("http://127.0.0.1:1/other", PreferenceUtil.getOnlineUrl());
         assertEquals(0.3f, PreferenceUtil.getQualityConfig().blurThreshold, 0);
+        assertEquals(5000, PreferenceUtil.getMotionTimeOutMillis());
 
         controller.resume();
         settings.findViewById(R.id.btn_recover).performClick();
         controller.pause();
         assertEquals(0.44f, PreferenceUtil.getQualityConfig().blurThreshold, 0);
+    }
+
+    @Test
+    public void verifyingSpinnerKeepsOneRedrawPendingWhateverElseDrawsIt() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] redraws = {0};
+        VerifyView spinner = new VerifyView(host) {
+            @Override
+            public void invalidate() {
+                redraws[0]++;
+                super.invalidate();
+            }
+        };
+        host.setContentView(spinner);
+        idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        spinner.draw(canvas);
+        spinner.draw(canvas); // as after a mask colour change
+        redraws[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000 * spinner.SPEED / 3600));
+        assertEquals(1, redraws[0]);
     }
 }

@@ -21,8 +21,10 @@ public class BaseActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Throws if showProgress was never called, since the field starts as null.
-                mProgressDialogFragment.dismiss();
+                // Nothing to dismiss if showProgress was never called, since the field starts as null.
+                if (mProgressDialogFragment != null) {
+                    mProgressDialogFragment.dismiss();
+                }
             }
         });
 

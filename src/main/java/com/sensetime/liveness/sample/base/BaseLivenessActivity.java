@@ -212,6 +212,13 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
   }
 
   @Override
+  public void onPause() {
+    super.onPause();
+    // Other apps may use the camera while this screen is in the background; onResume opens it again.
+    mSenseCamera.release();
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
     // mSenseCamera is set in onResume, so this assumes onResume ran at least once before

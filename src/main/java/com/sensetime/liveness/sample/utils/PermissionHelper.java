@@ -53,7 +53,7 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty result array counts as granted, since no entry fails.
+     * An empty result array (the request was interrupted or cancelled) counts as refused.
      */
     private boolean verifyPermissions(@NonNull int[] grantResults) {
         for (int grantResult : grantResults) {
@@ -61,7 +61,7 @@ public class PermissionHelper {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     /**

@@ -32,7 +32,7 @@ public class SourceManager {
 
     public DefakeService defakeService;
 
-    public String baseUrl = "http://203.0.113.1";
+    public String baseUrl = "https://203.0.113.1";
 
     private SourceManager() {
 
@@ -106,7 +106,7 @@ public class SourceManager {
 
     public interface DefakeService {
 
-        @POST("http://203.0.113.2/kface/v2/compareImages")
+        @POST("https://203.0.113.2/kface/v2/compareImages")
         Observable<ResponseAdapter<CompareResponse>> compare(@Body RequestBody data);
 
         @POST

@@ -834,6 +834,10 @@ public final class LivenessDetector {
         final Runnable switchColor = new Runnable() {
             @Override
             public void run() {
+                // Once stop or destroy has ended the session, the native side gets no colour.
+                if (!isValid() || isStop()) {
+                    return;
+                }
                 mCurrentColor = mColors[mColorIndex];
                 nativeSwitchColor(mColors[mColorIndex]);
                 mColorLimitCount++;

@@ -279,6 +279,16 @@ public class STLivenessTest {
         assertEquals(0, screen.result.code);
         assertEquals(Arrays.asList(64, 1, 2), screen.stages);
         assertEquals(Arrays.asList("start", "0/4", "1/4", "2/4", "3/4", "end"), screen.colorEvents);
+
+        // left before the first colour shows: the destroyed engine is given no colour
+        Screen left = new Screen();
+        left.mode = 4;
+        left.online = false;
+        STLiveness leaving = created(left);
+        LivenessDetector detector = leaving.mLivenessDetector;
+        leaving.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, detector.mCurrentColor);
     }
 
     @Test

@@ -129,7 +129,7 @@ public class SettingThresholdsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Each Float.valueOf and Long.valueOf below throws on empty or non-numeric text; the
-        // throw is caught, so a blank field ends the saving there instead of crashing.
+        // throw is caught, so a blank field skips only the setting it belongs to.
         try {
         QualityConfig config = new QualityConfig.Builder()
                 .setAllowEyeClose(switchEyeCloseEnable.isChecked())
@@ -145,12 +145,20 @@ public class SettingThresholdsFragment extends Fragment {
                 .setBlurThreshold(Float.valueOf(editThresholdBlur.getText().toString()))
                 .build();
         PreferenceUtil.setQualityConfig(config);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
+        try {
         LivenessConfig livenessConfig = new LivenessConfig.Builder()
                 .setLivenessThreshold(Float.valueOf(editThresholdLiveness.getText().toString()))
                 .build();
         PreferenceUtil.setLivenessConfig(livenessConfig);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
+        try {
         // The min detect field goes into setMinDurationMillis, and is read back from
         // minDetectMillis.
         SilentConfig silentConfig = new SilentConfig.Builder()
@@ -159,8 +167,16 @@ public class SettingThresholdsFragment extends Fragment {
                 .setTimeoutMillis(Long.valueOf(editSilentTimeOutMillis.getText().toString()))
                 .build();
         PreferenceUtil.setSilentConfig(silentConfig);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
+        try {
         PreferenceUtil.setMotionTimeOutMillis(Long.valueOf(editMotionTimeOutMillis.getText().toString()));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
         PreferenceUtil.setMotionReadyTimeOutMillis(Long.valueOf(editReadyTimeOutMillis.getText().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -57,6 +57,12 @@ public class VerifyView extends View {
 
     public int SPEED = 20;
     public int mSpeed = SPEED;
+    public Runnable mRedraw = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+        }
+    };
 
     @Override
     public void onDraw(Canvas canvas) {
@@ -76,13 +82,10 @@ public class VerifyView extends View {
         mSweepGradientPaint.setShader(new SweepGradient(mCircleRect.centerX(), mCircleRect.centerY(), new int[]{0, Color.parseColor("#FF071BD8")}, new float[]{0.5277778f, 0.7777778f}));
         canvas.drawArc(mCircleRect, 10f, 280f, false, mSweepGradientPaint);
         canvas.restore();
-        // keep the arcs spinning by redrawing after a short delay
-        getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                invalidate();
-            }
-        }, 20000 * SPEED / 3600);
+        // keep the arcs spinning by redrawing after a short delay; a draw from any other
+        // invalidation replaces the pending redraw instead of starting a second chain
+        getHandler().removeCallbacks(mRedraw);
+        getHandler().postDelayed(mRedraw, 20000 * SPEED / 3600);
     }
 
     public void setMaskPathColor(@ColorInt int color) {
