@@ -117,10 +117,9 @@ public class DotCircularProgressView extends View {
     }
 
     /**
-     * Static, so one running animation is shared by all instances, and a new setProgress on any
-     * instance cancels the one in flight.
+     * Each instance has its own animation, and a new setProgress cancels the one in flight.
      */
-    public static ValueAnimator animator = null;
+    public ValueAnimator animator = null;
 
     public final int DURATION = 500;
     public int mCurrentProgress = 0;

@@ -80,7 +80,7 @@ public class VerifyView extends View {
         mSweepGradientPaint.setShader(new SweepGradient(mCircleRect.centerX(), mCircleRect.centerY(), new int[]{0, Color.parseColor("#FF071BD8")}, new float[]{0.027777778f, 0.2777778f}));
         canvas.drawArc(mCircleRect, 10f, 100f, false, mSweepGradientPaint);
         mSweepGradientPaint.setShader(new SweepGradient(mCircleRect.centerX(), mCircleRect.centerY(), new int[]{0, Color.parseColor("#FF071BD8")}, new float[]{0.5277778f, 0.7777778f}));
-        canvas.drawArc(mCircleRect, 10f, 280f, false, mSweepGradientPaint);
+        canvas.drawArc(mCircleRect, 190f, 100f, false, mSweepGradientPaint);
         canvas.restore();
         // keep the arcs spinning by redrawing after a short delay; a draw from any other
         // invalidation replaces the pending redraw instead of starting a second chain

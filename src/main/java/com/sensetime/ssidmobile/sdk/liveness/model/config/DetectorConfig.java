@@ -31,8 +31,10 @@ public class DetectorConfig implements IConfig {
         if (TextUtils.isEmpty(licenseContent)) {
             throw new STException(STResultCode.LICENSE_NOT_FOUND, "license not found");
         }
-        // Throws NullPointerException if the models config was never set. Otherwise any missing
-        // model path surfaces as OTHER_ERROR.
+        // A models config never set, or any missing model path, surfaces as OTHER_ERROR.
+        if (modelsConfig == null) {
+            throw new STException("modelsConfig can not be null", STResultCode.OTHER_ERROR);
+        }
         modelsConfig.check();
         return true;
     }
