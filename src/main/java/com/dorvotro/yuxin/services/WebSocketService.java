@@ -126,15 +126,21 @@ public class WebSocketService extends Service {
      */
     private void sendHeartbeat() {
         // Cleared here and set again only by a messageCode 1 reply in handleMessage. If no reply
-        // arrives within 10 seconds, the delayed check below does nothing and the heartbeat chain
-        // stops for good; only a later onOpen starts it again.
+        // arrives within 10 seconds, the delayed check cancels the socket the heartbeat went
+        // through, and its onFailure reconnects; a socket replaced meanwhile ends this chain.
         heartbeatAcked = false; // 开始等待ACK
         sendCallSignal(1);
+        WebSocket sent = webSocket;
 
         // 10 秒后检查是否收到 ACK
         handler.postDelayed(() -> {
+            if (sent != webSocket) {
+                return;
+            }
             if (heartbeatAcked) {
                 sendHeartbeat(); // 继续发下一次心跳
+            } else {
+                sent.cancel(); // 未收到ACK，断开后由onFailure重连
             }
         }, 10 * 1000);
     }
@@ -280,8 +286,12 @@ public class WebSocketService extends Service {
 
         @Override
         public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, Response response) {
-            // Every failure schedules exactly one reconnect attempt after 10 seconds. Repeated
-            // failures therefore retry every 10 seconds while the user stays logged in.
+            // Every failure of the current socket schedules exactly one reconnect attempt after 10
+            // seconds. Repeated failures therefore retry every 10 seconds while the user stays
+            // logged in. A socket closed by closeSocket fails too, and is ignored.
+            if (webSocket != WebSocketService.this.webSocket) {
+                return;
+            }
             connecting = false;
             triggerHeartbeatCheck(); // 10秒后重新连接
         }

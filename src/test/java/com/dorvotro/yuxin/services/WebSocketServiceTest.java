@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvotro.yuxin.R;
+import com.dorvotro.yuxin.app.MessageWrap;
 import com.dorvotro.yuxin.tencentcall.RingService;
 import com.dorvotro.yuxin.ui.activity.BrowserActivity;
 import com.dorvotro.yuxin.ui.activity.RingCallActivity;
@@ -34,6 +35,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +85,7 @@ public class WebSocketServiceTest {
             controller.destroy();
         }
         server.shutdown();
-        // the closed socket's failure callback posts a reconnect; let it land before the looper is reset
+        // let the closed socket's failure callback land before the looper is reset
         Thread.sleep(500);
     }
 
@@ -116,7 +118,7 @@ public class WebSocketServiceTest {
     }
 
     @Test
-    public void heartbeatRepeatsOnlyWhileAcknowledged() throws Exception {
+    public void heartbeatRepeatsWhileAcknowledgedAndAMissedAckReconnects() throws Exception {
         start();
         assertEquals("/ws/u1", server.takeRequest().getPath());
         // the ack comes from a "PC" id, which is kept as the peer's request id
@@ -125,8 +127,33 @@ public class WebSocketServiceTest {
         await(() -> "PC10".equals(AppPrefs.getInstance().getStore().getString("requestId", "")));
         idle(10);
         assertEquals(1, next().getInt("messageCode"));
+        // this one goes unanswered: the socket is dropped and a new one opens 10 seconds later
+        server.enqueue(new MockResponse().withWebSocketUpgrade(peer));
         idle(10);
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        idle(10);
+        await(() -> peers.size() == 2);
+        assertEquals(1, next().getInt("messageCode"));
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void reconnectOnRequestLeavesOneSocket() throws Exception {
+        start();
+        server.takeRequest();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(peer));
+        EventBus.getDefault().post(MessageWrap.regsit(1005, "reconnect"));
+        await(() -> peers.size() == 2);
+        assertEquals(1, next().getInt("messageCode"));
+        server.takeRequest();
+        peers.get(1).send("{\"id\":\"PC9\",\"messageCode\":1}");
+        peers.get(1).send("{\"id\":\"PC10\",\"messageCode\":0}"); // read after the ack
+        await(() -> "PC10".equals(AppPrefs.getInstance().getStore().getString("requestId", "")));
+        Thread.sleep(500); // the closed socket's failure lands
+        idle(10);
+        assertEquals(1, next().getInt("messageCode"));
+        assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
