@@ -189,6 +189,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     }
 
     private void toggleAudio() {
+        if (trtcCloud == null) {
+            return; // 进房失败后已释放
+        }
         boolean isMuted = muteAudioButton.isSelected();
         if (!isMuted) {
             trtcCloud.muteLocalAudio(true);
@@ -199,6 +202,9 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     }
     
     private void toggleVideo() {
+        if (trtcCloud == null) {
+            return; // 进房失败后已释放
+        }
         boolean isOff = muteVideoButton.isSelected();
         if (!isOff) {
             trtcCloud.stopLocalPreview();

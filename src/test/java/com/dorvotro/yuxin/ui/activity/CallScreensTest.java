@@ -63,4 +63,20 @@ public class CallScreensTest {
         assertFalse(cloud.deviceManager.frontCamera);
         controller.destroy();
     }
+
+    @Test
+    public void muteButtonsAfterAFailedRoomEntryKeepTheScreen() {
+        UserSession.saveLogin("u1", "tok");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(app, VideoCallingActivity.class).putExtra("user_id", "u1").putExtra("room_id", 321);
+        ActivityController<VideoCallingActivity> controller = Robolectric.buildActivity(VideoCallingActivity.class, intent).setup();
+        VideoCallingActivity call = controller.get();
+        call.trtcCloud.listener.onError(-3301, "enter room failed", null);
+        assertNull(call.trtcCloud);
+
+        call.findViewById(R.id.btn_mute_audio).performClick();
+        call.findViewById(R.id.btn_mute_video).performClick();
+        assertFalse(call.isFinishing());
+        controller.destroy();
+    }
 }
