@@ -56,7 +56,8 @@ public class SplashActivityTest {
 
     @Test
     public void consentRunsSetupThenCountdownOpensMainScreen() throws Exception {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = controller.get();
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -67,6 +68,9 @@ public class SplashActivityTest {
         Intent privacy = shadowOf(app).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("https://service.example/app/ysxy.html", privacy.getStringExtra("url"));
+        // back from the agreement page the open dialog is the only one
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         dialog.confirmView.performClick();
         assertFalse(dialog.isShowing());

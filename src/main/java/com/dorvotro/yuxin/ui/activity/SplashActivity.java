@@ -89,6 +89,8 @@ public final class SplashActivity extends AppActivity {
 
     public int countdownSeconds = 3;
 
+    public ConfirmDialog privacyDialog;
+
     @Override
     public int getLayoutId() {
         return R.layout.splash_activity;
@@ -153,7 +155,7 @@ public final class SplashActivity extends AppActivity {
 
         // 显示对话框
         ConfirmDialog.Builder confirmDialogBuilder = new ConfirmDialog.Builder(context);
-        confirmDialogBuilder.setTitle("欢迎使用" + getString(R.string.app_name))
+        privacyDialog = confirmDialogBuilder.setTitle("欢迎使用" + getString(R.string.app_name))
                 .setContent(spannableString)
                 .setLines(3)
                 .setConfirmText("同意")
@@ -345,9 +347,9 @@ public final class SplashActivity extends AppActivity {
     public void onResume() {
         super.onResume();
         int yinsi_code = AppPrefs.getInstance().getPreferences().getInt("yinsi_code", 0);
-        // Runs on every resume until consent is stored, so returning from PrivacyActivity shows
-        // the dialog again.
-        if (yinsi_code != 2){
+        // Runs on every resume until consent is stored; returning from PrivacyActivity finds the
+        // dialog still open and shows no second one.
+        if (yinsi_code != 2 && (privacyDialog == null || !privacyDialog.isShowing())){
             showPrivacyDialog();
         }
     }
