@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,8 @@ public class MainScreenTest {
     @Test
     public void screenWithTitleBarShowsTitleLoadingAndToasts() {
         Intent intent = new Intent(app, PrivacyActivity.class).putExtra("url", "https://service.example/app/sytk.html");
-        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        ActivityController<PrivacyActivity> controller = Robolectric.buildActivity(PrivacyActivity.class, intent).setup();
+        PrivacyActivity page = controller.get();
         assertNotNull(page.getTitleBar());
         page.setTitle("用户协议");
         assertEquals("用户协议", page.getTitleBar().getTitleView().getText().toString());
@@ -54,7 +57,15 @@ public class MainScreenTest {
         page.toast((CharSequence) "已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
+        // closed with two requests still counted: the loading dialog goes with the screen
+        page.showLoading();
+        page.showLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Dialog loading = page.loadingDialog;
+        assertTrue(loading.isShowing());
         page.getTitleBar().getLeftView().performClick();
         assertTrue(page.isFinishing());
+        controller.destroy();
+        assertFalse(loading.isShowing());
     }
 }

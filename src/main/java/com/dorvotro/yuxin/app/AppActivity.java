@@ -177,7 +177,7 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
         super.onDestroy();
 
         if (isLoadingShowing()) {
-            hideLoading();
+            loadingDialog.dismiss();
         }
         // Drops the reference. The delayed show checks isDestroyed, so it will not recreate the
         // dialog.
