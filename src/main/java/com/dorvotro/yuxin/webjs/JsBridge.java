@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -219,10 +220,10 @@ public class JsBridge implements JSCallBack {
                                     JsBridge.this.activity.startActivityForResult(intent,11004);
                                 }
                             }else{
-                                showChaneDialog();
+                                showChaneDialog(MyCustCamPhotoActivity.class);
                             }
                         }else{
-                            showChaneDialog();
+                            showChaneDialog(MyCustCamPhotoActivity.class);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -301,10 +302,10 @@ public class JsBridge implements JSCallBack {
                                     JsBridge.this.activity.startActivityForResult(intent,11004);
                                 }
                             }else{
-                                showChaneDialog();
+                                showChaneDialog(MyCustCamActivity.class);
                             }
                         }else{
-                            showChaneDialog();
+                            showChaneDialog(MyCustCamActivity.class);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -933,7 +934,7 @@ public class JsBridge implements JSCallBack {
         }).show();
     }
 
-    private void showChaneDialog() {
+    private void showChaneDialog(Class<?> cameraActivity) {
         new MenuDialog.Builder(activity)
                 .setCancel(activity.getString(R.string.common_cancel))
                 .setList(new String[]{"相机","相册"})
@@ -941,7 +942,7 @@ public class JsBridge implements JSCallBack {
                     @Override
                     public void onSelected(AppDialog dialog, int position, String text) {
                         if (position == 0) {
-                            Intent intent = new Intent(activity, MyCustCamPhotoActivity.class);
+                            Intent intent = new Intent(activity, cameraActivity);
                             activity.startActivityForResult(intent,11003);
                         }else{
                             Intent intent = new Intent(activity, ImageSelectActivity.class);
@@ -992,7 +993,7 @@ public class JsBridge implements JSCallBack {
                         }else{
                             map.put("expireTime", 7200);
                         }
-                        if(map.get("deviceType").equals(2)&&map.get("need").equals(1)){
+                        if(Objects.equals(map.get("deviceType"), 2)&&Objects.equals(map.get("need"), 1)){
                             mapList.add(map);
                             break;
                         }
@@ -1341,7 +1342,7 @@ public class JsBridge implements JSCallBack {
                         }else{
                             map.put("expireTime", 7200);
                         }
-                        if(map.get("deviceType").equals(2)&&map.get("need").equals(1)){
+                        if(Objects.equals(map.get("deviceType"), 2)&&Objects.equals(map.get("need"), 1)){
                             mapList.add(map);
                             break;
                         }

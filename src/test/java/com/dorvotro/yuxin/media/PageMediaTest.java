@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorvotro.yuxin.ui.activity.BrowserActivity;
 import com.dorvotro.yuxin.ui.activity.CaptureActivity;
@@ -52,10 +54,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import app.core.main.config.AppConstants;
 import app.core.prefs.AppPrefs;
+import common.kit.dialog.AppDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,6 +173,25 @@ public class PageMediaTest {
         assertTrue(screen.focusView.isFocusing());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertFalse(screen.focusView.isFocusing());
+    }
+
+    @Test
+    public void cameraPreviewInLandscapeTurnsTheBackCameraAgainstTheDisplay() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        MyCustCamPhotoActivity screen = Robolectric.buildActivity(MyCustCamPhotoActivity.class).setup().get();
+        screen.preview.surfaceCreated(screen.preview.getHolder());
+        assertEquals(0, shadowOf(screen.preview.camera).getDisplayOrientation());
+    }
+
+    @Test
+    public void videoCallWithBothSourcesOffersTheVideoCamera() {
+        main.jsBridge.cameraVideoCallback("{\"sourceType\":[\"camera\",\"album\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDialog menu = (AppDialog) ShadowDialog.getLatestDialog();
+        TextView camera = (TextView) menu.panel.getChildAt(0);
+        assertEquals("相机", camera.getText().toString());
+        camera.performClick();
+        assertEquals(MyCustCamActivity.class.getName(), started(PageMedia.REQUEST_CAMERA).getComponent().getClassName());
     }
 
     @Test

@@ -158,11 +158,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Front camera images are mirrored, so the sum is reversed. With sensor orientation
             // 270 and ROTATION_0 this gives 270, then 90. A back camera at 90 with ROTATION_90
-            // gives 180.
+            // gives 0.
             rotation = (info.orientation + degrees) % 360;
             rotation = (360 - rotation) % 360;
         } else {
-            rotation = (info.orientation + degrees) % 360;
+            rotation = (info.orientation - degrees + 360) % 360;
         }
         return rotation;
 

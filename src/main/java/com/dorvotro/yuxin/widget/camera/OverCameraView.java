@@ -64,13 +64,12 @@ public class OverCameraView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        // Brackets are drawn after super.onDraw(), so they stay on top of the image.
+        super.onDraw(canvas);
         /**
          * 绘制聚焦框
          */
         drawFocusRect(canvas);
-        // Brackets are drawn before super.onDraw(), so the image paints over them where they
-        // overlap.
-        super.onDraw(canvas);
     }
 
     /**
