@@ -54,6 +54,8 @@ public class WebSocketService extends Service {
     private final int retryDelayMs = 10 * 1000;
     // WebSocket实例
     private WebSocket webSocket;
+    // the socket closeSocket closed last; its failure callback starts no reconnect
+    private WebSocket closedSocket;
     // 创建定时任务实例
     private Timer timer = new Timer();
     // 创建主线程消息队列器
@@ -286,10 +288,10 @@ public class WebSocketService extends Service {
 
         @Override
         public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, Response response) {
-            // Every failure of the current socket schedules exactly one reconnect attempt after 10
-            // seconds. Repeated failures therefore retry every 10 seconds while the user stays
-            // logged in. A socket closed by closeSocket fails too, and is ignored.
-            if (webSocket != WebSocketService.this.webSocket) {
+            // Every failure schedules exactly one reconnect attempt after 10 seconds. Repeated
+            // failures therefore retry every 10 seconds while the user stays logged in. A socket
+            // closed by closeSocket fails too, and is ignored.
+            if (webSocket == closedSocket) {
                 return;
             }
             connecting = false;
@@ -392,6 +394,7 @@ public class WebSocketService extends Service {
         if (webSocket != null) {
             // Code 1000 is the WebSocket normal-closure status. The reference is then cleared so
             // sendText drops anything sent until the next connect.
+            closedSocket = webSocket;
             webSocket.close(1000, "manual close");
             webSocket = null;
         }
