@@ -54,6 +54,8 @@ public class WebSocketService extends Service {
     private final int retryDelayMs = 10 * 1000;
     // WebSocket实例
     private WebSocket webSocket;
+    // the socket closeSocket closed last; its failure callback starts no reconnect
+    private WebSocket closedSocket;
     // 创建定时任务实例
     private Timer timer = new Timer();
     // 创建主线程消息队列器
@@ -126,15 +128,21 @@ public class WebSocketService extends Service {
      */
     private void sendHeartbeat() {
         // Cleared here and set again only by a messageCode 1 reply in handleMessage. If no reply
-        // arrives within 10 seconds, the delayed check below does nothing and the heartbeat chain
-        // stops for good; only a later onOpen starts it again.
+        // arrives within 10 seconds, the delayed check cancels the socket the heartbeat went
+        // through, and its onFailure reconnects; a socket replaced meanwhile ends this chain.
         heartbeatAcked = false; // 开始等待ACK
         sendCallSignal(1);
+        WebSocket sent = webSocket;
 
         // 10 秒后检查是否收到 ACK
         handler.postDelayed(() -> {
+            if (sent != webSocket) {
+                return;
+            }
             if (heartbeatAcked) {
                 sendHeartbeat(); // 继续发下一次心跳
+            } else {
+                sent.cancel(); // 未收到ACK，断开后由onFailure重连
             }
         }, 10 * 1000);
     }
@@ -281,7 +289,11 @@ public class WebSocketService extends Service {
         @Override
         public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, Response response) {
             // Every failure schedules exactly one reconnect attempt after 10 seconds. Repeated
-            // failures therefore retry every 10 seconds while the user stays logged in.
+            // failures therefore retry every 10 seconds while the user stays logged in. A socket
+            // closed by closeSocket fails too, and is ignored.
+            if (webSocket == closedSocket) {
+                return;
+            }
             connecting = false;
             triggerHeartbeatCheck(); // 10秒后重新连接
         }
@@ -382,6 +394,7 @@ public class WebSocketService extends Service {
         if (webSocket != null) {
             // Code 1000 is the WebSocket normal-closure status. The reference is then cleared so
             // sendText drops anything sent until the next connect.
+            closedSocket = webSocket;
             webSocket.close(1000, "manual close");
             webSocket = null;
         }
