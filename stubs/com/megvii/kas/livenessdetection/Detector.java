@@ -15,14 +15,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import d.i.a.b.a_2;
-
 public class Detector {
 
     static final long TIMEOUT_MS = 10000;
     private static final int EDGE = 40;
 
-    private final a_2 config;
+    private final DetectionConfig config;
     private b_2 listener;
     private boolean ready;
     private boolean finished;
@@ -31,7 +29,7 @@ public class Detector {
     private byte[] bestFrame;
     private int bestWidth, bestHeight, bestArea, frames;
 
-    public Detector(Context context, a_2 config) {
+    public Detector(Context context, DetectionConfig config) {
         this.config = config;
     }
 
@@ -151,7 +149,7 @@ public class Detector {
         boolean found = count >= w * h / 100;
         int luma = (int) (found ? sum / count : all / ((long) w * h));
         Rect rect = found ? new Rect(left, top, right + 1, bottom + 1) : null;
-        return new DetectionFrame(w, h, rotation, new d.i.a.b.b.b_2(rect, luma, luma >= config.a && luma <= config.b));
+        return new DetectionFrame(w, h, rotation, new d.i.a.b.b.b_2(rect, luma, luma >= config.minLuma && luma <= config.maxLuma));
     }
 
     public enum DetectionType {

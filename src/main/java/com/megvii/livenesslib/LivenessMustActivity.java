@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.megvii.kas.livenessdetection.DetectionConfig;
 import com.megvii.kas.livenessdetection.DetectionFrame;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionFailedType;
@@ -28,7 +29,6 @@ import app.liveness.support.util.ResultCodes;
 import app.liveness.support.util.ScreenUtil;
 import app.core.prefs.AppPrefs;
 
-import d.i.a.b.a_2;
 import d.i.a.b.b.b_2;
 
 import java.util.List;
@@ -186,9 +186,9 @@ public class LivenessMustActivity extends Activity implements
 
     private void initDetector() {
         // The pair 50, 250 matches the d and e values given to the quality manager.
-        a_2 config = new a_2.b_2()
-                .a(50, 250)
-                .a();
+        DetectionConfig config = new DetectionConfig.Builder()
+                .setLumaRange(50, 250)
+                .build();
         detector = new Detector(this, config);
         // An init failure only shows a message; the screen stays open.
         if (!detector.a(this, LivenessUtil.getDeviceId(this), "")) {
