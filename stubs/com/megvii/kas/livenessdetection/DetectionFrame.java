@@ -4,16 +4,14 @@ package com.megvii.kas.livenessdetection;
 
 import android.graphics.RectF;
 
-import d.i.a.b.b.b_2;
-
 public class DetectionFrame {
 
     public final int width;
     public final int height;
     public final int rotation;
-    private final b_2 faceInfo;
+    private final FaceInfo faceInfo;
 
-    public DetectionFrame(int width, int height, int rotation, b_2 faceInfo) {
+    public DetectionFrame(int width, int height, int rotation, FaceInfo faceInfo) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
@@ -21,7 +19,7 @@ public class DetectionFrame {
     }
 
     /** The face info; its rect is null when no face was found. */
-    public b_2 d() {
+    public FaceInfo d() {
         return faceInfo;
     }
 

@@ -66,8 +66,8 @@ public class Detector {
         }
         frames++;
         DetectionFrame frame = analyse(data, width, height, rotation);
-        d.i.a.b.b.b_2 info = frame.d();
-        if (info.rect != null && info.B && info.rect.width() * info.rect.height() > bestArea) {
+        FaceInfo info = frame.d();
+        if (info.rect != null && info.lightValid && info.rect.width() * info.rect.height() > bestArea) {
             bestArea = info.rect.width() * info.rect.height();
             bestFrame = data.clone();
             bestWidth = width;
@@ -87,7 +87,7 @@ public class Detector {
     }
 
     /** The result: a token and the best image as JPEG under "image_best" (absent without a face). */
-    public synchronized d.i.a.b.b.a_2 b() {
+    public synchronized DetectionResult b() {
         Map<String, byte[]> images = new HashMap<>();
         if (bestFrame != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -95,7 +95,7 @@ public class Detector {
                     .compress(Bitmap.CompressFormat.JPEG, 90, out);
             images.put("image_best", out.toByteArray());
         }
-        return new d.i.a.b.b.a_2("stand-in-" + frames + "-" + bestArea, images);
+        return new DetectionResult("stand-in-" + frames + "-" + bestArea, images);
     }
 
     /** Releases the detector; later frames are ignored. */
@@ -149,7 +149,7 @@ public class Detector {
         boolean found = count >= w * h / 100;
         int luma = (int) (found ? sum / count : all / ((long) w * h));
         Rect rect = found ? new Rect(left, top, right + 1, bottom + 1) : null;
-        return new DetectionFrame(w, h, rotation, new d.i.a.b.b.b_2(rect, luma, luma >= config.minLuma && luma <= config.maxLuma));
+        return new DetectionFrame(w, h, rotation, new FaceInfo(rect, luma, luma >= config.minLuma && luma <= config.maxLuma));
     }
 
     public enum DetectionType {

@@ -8,8 +8,6 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.i.a.b.b.b_2;
-
 public class FaceQualityManager {
 
     public int d;
@@ -25,7 +23,7 @@ public class FaceQualityManager {
 
     public List<FaceQualityErrorType> a(DetectionFrame frame) {
         List<FaceQualityErrorType> errors = new ArrayList<>();
-        b_2 info = frame == null ? null : frame.d();
+        FaceInfo info = frame == null ? null : frame.d();
         if (info == null || info.rect == null) {
             errors.add(FaceQualityErrorType.FACE_NOT_FOUND);
             return errors;

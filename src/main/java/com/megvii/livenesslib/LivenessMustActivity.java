@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.megvii.kas.livenessdetection.DetectionConfig;
 import com.megvii.kas.livenessdetection.DetectionFrame;
+import com.megvii.kas.livenessdetection.DetectionResult;
 import com.megvii.kas.livenessdetection.Detector;
 import com.megvii.kas.livenessdetection.Detector.DetectionFailedType;
 import com.megvii.kas.livenessdetection.Detector.DetectionType;
+import com.megvii.kas.livenessdetection.FaceInfo;
 import com.megvii.kas.livenessdetection.FaceQualityManager;
 import com.megvii.kas.livenessdetection.FaceQualityManager.FaceQualityErrorType;
 import com.megvii.livenesslib.view.CircleProBar;
@@ -28,8 +30,6 @@ import app.liveness.support.util.LivenessUtil;
 import app.liveness.support.util.ResultCodes;
 import app.liveness.support.util.ScreenUtil;
 import app.core.prefs.AppPrefs;
-
-import d.i.a.b.b.b_2;
 
 import java.util.List;
 import java.util.Map;
@@ -411,9 +411,9 @@ public class LivenessMustActivity extends Activity implements
                     return;
                 }
                 // The token and images are read before the detector is released below.
-                d.i.a.b.b.a_2 faceCheckResult = detector.b();
-                final String train_token = faceCheckResult.a;
-                final Map<String, byte[]> res_imgs = faceCheckResult.b;
+                DetectionResult faceCheckResult = detector.b();
+                final String train_token = faceCheckResult.token;
+                final Map<String, byte[]> res_imgs = faceCheckResult.images;
                 if (getDetector(LivenessMustActivity.this) != null) {
                     getDetector(LivenessMustActivity.this).e();
                 }
@@ -436,11 +436,11 @@ public class LivenessMustActivity extends Activity implements
         boolean lightValid = true;
         // A null frame is still passed to the quality manager; a frame without status is dropped.
         if (descImg != null) {
-            b_2 status = descImg.d();
+            FaceInfo status = descImg.d();
             if (status == null) {
                 return;
             }
-            lightValid = status.B;
+            lightValid = status.lightValid;
         }
         List<FaceQualityErrorType> errorTypes = qualityManager.a(descImg);
         handleQualityResult(errorTypes, descImg);
