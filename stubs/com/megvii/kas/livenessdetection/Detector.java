@@ -21,7 +21,7 @@ public class Detector {
     private static final int EDGE = 40;
 
     private final DetectionConfig config;
-    private b_2 listener;
+    private DetectionListener listener;
     private boolean ready;
     private boolean finished;
     private long startTime;
@@ -34,23 +34,23 @@ public class Detector {
     }
 
     /** Init with the model (here the device id): refused when it is empty. */
-    public boolean a(Context context, String model, String extra) {
+    public boolean init(Context context, String model, String extra) {
         ready = model != null && !model.isEmpty();
         return ready;
     }
 
     /** The SDK version. */
-    public static String h() {
+    public static String getVersion() {
         return "stand-in";
     }
 
     /** Sets the listener. */
-    public synchronized void a(b_2 listener) {
+    public synchronized void setDetectionListener(DetectionListener listener) {
         this.listener = listener;
     }
 
     /** Detects on one NV21 frame; false when the frame was not taken. */
-    public synchronized boolean a(byte[] data, int width, int height, int rotation) {
+    public synchronized boolean doDetection(byte[] data, int width, int height, int rotation) {
         if (!ready || finished || listener == null || data == null || data.length < width * height) {
             return false;
         }
@@ -61,7 +61,7 @@ public class Detector {
         long left = TIMEOUT_MS - (now - startTime);
         if (left <= 0) {
             finished = true;
-            listener.a(DetectionFailedType.TIMEOUT);
+            listener.onDetectionFailed(DetectionFailedType.TIMEOUT);
             return false;
         }
         frames++;
@@ -73,7 +73,7 @@ public class Detector {
             bestWidth = width;
             bestHeight = height;
         }
-        listener.a(left, frame);
+        listener.onFrameDetected(left, frame);
         RectF face = frame.c();
         if (face == null || finished || !ready) {
             return true;
@@ -81,13 +81,13 @@ public class Detector {
         if (firstFace == null) {
             firstFace = face;
         } else if (Math.hypot(face.centerX() - firstFace.centerX(), face.centerY() - firstFace.centerY()) >= 0.1) {
-            finished = listener.a(frame) == DetectionType.DONE;
+            finished = listener.onDetectionSuccess(frame) == DetectionType.DONE;
         }
         return true;
     }
 
     /** The result: a token and the best image as JPEG under "image_best" (absent without a face). */
-    public synchronized DetectionResult b() {
+    public synchronized DetectionResult getResult() {
         Map<String, byte[]> images = new HashMap<>();
         if (bestFrame != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -99,7 +99,7 @@ public class Detector {
     }
 
     /** Releases the detector; later frames are ignored. */
-    public synchronized void e() {
+    public synchronized void release() {
         ready = false;
         bestFrame = null;
     }
@@ -161,11 +161,11 @@ public class Detector {
     }
 
     /** Detection listener. */
-    public interface b_2 {
-        DetectionType a(DetectionFrame frame);
+    public interface DetectionListener {
+        DetectionType onDetectionSuccess(DetectionFrame frame);
 
-        void a(DetectionFailedType type);
+        void onDetectionFailed(DetectionFailedType type);
 
-        void a(long timeLeft, DetectionFrame frame);
+        void onFrameDetected(long timeLeft, DetectionFrame frame);
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
  * prompts, and returns RESULT_OK with the best image once detection finishes.
  */
 public class LivenessMustActivity extends Activity implements
-        Camera.PreviewCallback, Detector.b_2,
+        Camera.PreviewCallback, Detector.DetectionListener,
         TextureView.SurfaceTextureListener {
 
     /**
@@ -141,7 +141,7 @@ public class LivenessMustActivity extends Activity implements
                 // The reopened camera needs its preview and callbacks attached again; this does
                 // nothing until the surface exists.
                 refreshPreviewTexture();
-                detector.a(self);
+                detector.setDetectionListener(self);
                 cameraManager.setPreviewCallback(self);
             }
         });
@@ -191,10 +191,10 @@ public class LivenessMustActivity extends Activity implements
                 .build();
         detector = new Detector(this, config);
         // An init failure only shows a message; the screen stays open.
-        if (!detector.a(this, LivenessUtil.getDeviceId(this), "")) {
+        if (!detector.init(this, LivenessUtil.getDeviceId(this), "")) {
             messageHelper.showMessage(this.getString(R.string.meglive_detect_initfailed));
         }
-        Detector.h();
+        Detector.getVersion();
         progressBar.animateProgress(0, 1000l);
     }
 
@@ -211,7 +211,7 @@ public class LivenessMustActivity extends Activity implements
     public void onDestroy() {
         super.onDestroy();
         if (detector != null) {
-            detector.e();
+            detector.release();
         }
         detector = null;
         messageHelper.release();
@@ -240,7 +240,7 @@ public class LivenessMustActivity extends Activity implements
             oritationIndex = 180;
         }
         int dir = (oritationIndex - cameraManager.getRotationDegree(this));
-        detector.a(imgData, previewSize.width, previewSize.height, dir);
+        detector.doDetection(imgData, previewSize.width, previewSize.height, dir);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class LivenessMustActivity extends Activity implements
         // Must be set before refreshPreviewTexture, which returns early otherwise.
         surfaceReady = true;
         refreshPreviewTexture();
-        detector.a(this);
+        detector.setDetectionListener(this);
         cameraManager.setPreviewCallback(this);
     }
 
@@ -321,7 +321,7 @@ public class LivenessMustActivity extends Activity implements
      * Detection finished; like the quality path, it starts verification only once.
      */
     @Override
-    public DetectionType a(DetectionFrame descImg) {
+    public DetectionType onDetectionSuccess(DetectionFrame descImg) {
         detectedFrameCount++;
         faceMask.setFaceInfo(null);
         if (verifying) {
@@ -333,7 +333,7 @@ public class LivenessMustActivity extends Activity implements
     }
 
     @Override
-    public void a(DetectionFailedType failedType) {
+    public void onDetectionFailed(DetectionFailedType failedType) {
         int strId = R.string.liveness_detection_failed;
         // Types not listed keep the generic failure text.
         switch (failedType) {
@@ -352,7 +352,7 @@ public class LivenessMustActivity extends Activity implements
     }
 
     @Override
-    public void a(long timeLeft, DetectionFrame descImg) {
+    public void onFrameDetected(long timeLeft, DetectionFrame descImg) {
         // The quality check runs before the overlay is updated with this frame.
         onFrameReceived(descImg);
         faceMask.setFaceInfo(descImg);
@@ -411,11 +411,11 @@ public class LivenessMustActivity extends Activity implements
                     return;
                 }
                 // The token and images are read before the detector is released below.
-                DetectionResult faceCheckResult = detector.b();
+                DetectionResult faceCheckResult = detector.getResult();
                 final String train_token = faceCheckResult.token;
                 final Map<String, byte[]> res_imgs = faceCheckResult.images;
                 if (getDetector(LivenessMustActivity.this) != null) {
-                    getDetector(LivenessMustActivity.this).e();
+                    getDetector(LivenessMustActivity.this).release();
                 }
 
                 // The handler was created in onCreate, so the result is delivered on the main
