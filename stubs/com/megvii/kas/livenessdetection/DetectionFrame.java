@@ -19,12 +19,12 @@ public class DetectionFrame {
     }
 
     /** The face info; its rect is null when no face was found. */
-    public FaceInfo d() {
+    public FaceInfo getFaceInfo() {
         return faceInfo;
     }
 
     /** The face rect as fractions of the upright frame (turned by the rotation), or null. */
-    public RectF c() {
+    public RectF getFacePos() {
         if (faceInfo == null || faceInfo.rect == null) {
             return null;
         }

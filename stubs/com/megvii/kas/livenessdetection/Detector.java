@@ -66,7 +66,7 @@ public class Detector {
         }
         frames++;
         DetectionFrame frame = analyse(data, width, height, rotation);
-        FaceInfo info = frame.d();
+        FaceInfo info = frame.getFaceInfo();
         if (info.rect != null && info.lightValid && info.rect.width() * info.rect.height() > bestArea) {
             bestArea = info.rect.width() * info.rect.height();
             bestFrame = data.clone();
@@ -74,7 +74,7 @@ public class Detector {
             bestHeight = height;
         }
         listener.onFrameDetected(left, frame);
-        RectF face = frame.c();
+        RectF face = frame.getFacePos();
         if (face == null || finished || !ready) {
             return true;
         }

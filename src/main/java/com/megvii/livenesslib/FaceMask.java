@@ -30,7 +30,7 @@ public class FaceMask extends View {
     }
 
     public void setFaceInfo(DetectionFrame faceInfo) {
-        faceRect = faceInfo == null ? null : faceInfo.c();
+        faceRect = faceInfo == null ? null : faceInfo.getFacePos();
         postInvalidate();
     }
 

@@ -128,13 +128,13 @@ public class LivenessMustActivity extends Activity implements
                     // These thresholds must stay identical to the ones set in onResume, since a
                     // new manager replaces the old one on every open.
                     qualityManager = new FaceQualityManager(0.5f, 0.5f);
-                    qualityManager.f = 150;
+                    qualityManager.minFaceSize = 150;
                     qualityManager.p = 0.8f;
                     qualityManager.k = 2;
-                    qualityManager.e = 250;
-                    qualityManager.d = 50;
-                    qualityManager.h = 0.5f;
-                    qualityManager.g = 0.8f;
+                    qualityManager.maxLuma = 250;
+                    qualityManager.minLuma = 50;
+                    qualityManager.centerRange = 0.5f;
+                    qualityManager.maxFaceWidth = 0.8f;
                 } else {
                     messageHelper.showMessage("打开摄像头失败");
                 }
@@ -185,7 +185,7 @@ public class LivenessMustActivity extends Activity implements
     }
 
     private void initDetector() {
-        // The pair 50, 250 matches the d and e values given to the quality manager.
+        // The pair 50, 250 matches the minLuma and maxLuma values given to the quality manager.
         DetectionConfig config = new DetectionConfig.Builder()
                 .setLumaRange(50, 250)
                 .build();
@@ -273,13 +273,13 @@ public class LivenessMustActivity extends Activity implements
             View face_lin_lay = findViewById(R.id.face_lin_lay);
             face_lin_lay.setLayoutParams(layoutParams);
             qualityManager = new FaceQualityManager(0.5f, 0.5f);
-            qualityManager.f = 150;
+            qualityManager.minFaceSize = 150;
             qualityManager.p = 0.8f;
             qualityManager.k = 2;
-            qualityManager.e = 250;
-            qualityManager.d = 50;
-            qualityManager.h = 0.5f;
-            qualityManager.g = 0.8f;
+            qualityManager.maxLuma = 250;
+            qualityManager.minLuma = 50;
+            qualityManager.centerRange = 0.5f;
+            qualityManager.maxFaceWidth = 0.8f;
         } else {
             messageHelper.showMessage("打开摄像头失败");
         }
@@ -436,13 +436,13 @@ public class LivenessMustActivity extends Activity implements
         boolean lightValid = true;
         // A null frame is still passed to the quality manager; a frame without status is dropped.
         if (descImg != null) {
-            FaceInfo status = descImg.d();
+            FaceInfo status = descImg.getFaceInfo();
             if (status == null) {
                 return;
             }
             lightValid = status.lightValid;
         }
-        List<FaceQualityErrorType> errorTypes = qualityManager.a(descImg);
+        List<FaceQualityErrorType> errorTypes = qualityManager.checkFrame(descImg);
         handleQualityResult(errorTypes, descImg);
     }
 
