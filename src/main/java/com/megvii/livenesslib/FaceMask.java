@@ -29,8 +29,8 @@ public class FaceMask extends View {
         this.frontal = frontal;
     }
 
-    public void setFaceInfo(DetectionFrame faceInfo) {
-        faceRect = faceInfo == null ? null : faceInfo.getFacePos();
+    public void setFaceInfo(DetectionFrame frame) {
+        faceRect = frame == null ? null : frame.getFacePos();
         postInvalidate();
     }
 

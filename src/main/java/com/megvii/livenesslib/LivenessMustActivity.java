@@ -231,16 +231,16 @@ public class LivenessMustActivity extends Activity implements
     @Override
     public void onPreviewFrame(final byte[] imgData, final Camera camera) {
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
-        int oritationIndex;
+        int baseRotation;
         // Uses the manager's own camera id. With a display rotation of 90, back gives 360 - 90 =
         // 270 and front gives 180 - 90 = 90.
         if (cameraManager.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            oritationIndex = 360;
+            baseRotation = 360;
         } else {
-            oritationIndex = 180;
+            baseRotation = 180;
         }
-        int dir = (oritationIndex - cameraManager.getRotationDegree(this));
-        detector.doDetection(imgData, previewSize.width, previewSize.height, dir);
+        int rotation = (baseRotation - cameraManager.getRotationDegree(this));
+        detector.doDetection(imgData, previewSize.width, previewSize.height, rotation);
     }
 
     @Override
@@ -257,14 +257,14 @@ public class LivenessMustActivity extends Activity implements
         if (cameraManager.openCamera(this, cameraId) != null) {
             CameraInfo cameraInfo = new CameraInfo();
             Camera.getCameraInfo(cameraId, cameraInfo);
-            int orientation;
+            int facing;
             if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
-                orientation = 1;
+                facing = 1;
             } else {
-                orientation = 0;
+                facing = 0;
             }
             //true为前置，false为后置
-            faceMask.setFrontal(orientation == 1);
+            faceMask.setFrontal(facing == 1);
             RelativeLayout.LayoutParams layoutParams = cameraManager.getLayoutParams();
 
             textureView.setLayoutParams(layoutParams);
@@ -321,7 +321,7 @@ public class LivenessMustActivity extends Activity implements
      * Detection finished; like the quality path, it starts verification only once.
      */
     @Override
-    public DetectionType onDetectionSuccess(DetectionFrame descImg) {
+    public DetectionType onDetectionSuccess(DetectionFrame frame) {
         detectedFrameCount++;
         faceMask.setFaceInfo(null);
         if (verifying) {
@@ -352,13 +352,13 @@ public class LivenessMustActivity extends Activity implements
     }
 
     @Override
-    public void onFrameDetected(long timeLeft, DetectionFrame descImg) {
+    public void onFrameDetected(long timeLeft, DetectionFrame frame) {
         // The quality check runs before the overlay is updated with this frame.
-        onFrameReceived(descImg);
-        faceMask.setFaceInfo(descImg);
+        onFrameReceived(frame);
+        faceMask.setFaceInfo(frame);
     }
 
-    public void handleQualityResult(List<FaceQualityErrorType> errorTypes, DetectionFrame descImg) {
+    public void handleQualityResult(List<FaceQualityErrorType> errorTypes, DetectionFrame frame) {
         // A null or empty list means the frame passed every quality check.
         if (errorTypes == null || errorTypes.size() == 0) {
             if (verifying) {
@@ -430,20 +430,20 @@ public class LivenessMustActivity extends Activity implements
         }).start();
     }
 
-    private void onFrameReceived(DetectionFrame descImg) {
+    private void onFrameReceived(DetectionFrame frame) {
         // Counted before the null checks, so dropped frames still advance the prompt throttle.
         qualityFrameCount++;
         boolean lightValid = true;
         // A null frame is still passed to the quality manager; a frame without status is dropped.
-        if (descImg != null) {
-            FaceInfo status = descImg.getFaceInfo();
+        if (frame != null) {
+            FaceInfo status = frame.getFaceInfo();
             if (status == null) {
                 return;
             }
             lightValid = status.lightValid;
         }
-        List<FaceQualityErrorType> errorTypes = qualityManager.checkFrame(descImg);
-        handleQualityResult(errorTypes, descImg);
+        List<FaceQualityErrorType> errorTypes = qualityManager.checkFrame(frame);
+        handleQualityResult(errorTypes, frame);
     }
 
     private void finishWithResult(int strId, String livenessId, Map<String, byte[]> imgDataMap) {
