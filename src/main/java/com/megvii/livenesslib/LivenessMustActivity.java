@@ -89,15 +89,15 @@ public class LivenessMustActivity extends Activity implements
         ScreenUtil.init(this);
         handler = new Handler();
         messageHelper = new ResultCodes(this);
-        faceMask = (FaceMask) findViewById(R.id.liveness_layout_facemask);
-        progressBar = (CircleProBar) findViewById(R.id.liv_progress);
+        faceMask = findViewById(R.id.liveness_layout_facemask);
+        progressBar = findViewById(R.id.liv_progress);
         findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 LivenessMustActivity.this.finish();
             }
         });
-        cameraSwitchButton = (ImageView) findViewById(R.id.img_ka);
+        cameraSwitchButton = findViewById(R.id.img_ka);
         cameraSwitchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,38 +146,38 @@ public class LivenessMustActivity extends Activity implements
             }
         });
         cameraManager = new LivenessScheduler();
-        promptText = (TextView) findViewById(R.id.liveness_layout_promptText);
-        textureView = (TextureView) findViewById(R.id.liveness_layout_textureview);
+        promptText = findViewById(R.id.liveness_layout_promptText);
+        textureView = findViewById(R.id.liveness_layout_textureview);
         textureView.setSurfaceTextureListener(this);
         // 1 and 2 select role-specific titles and show the notice lines; any other value shows a
         // generic title with the notices hidden.
         int memType = AppPrefs.getInstance().getStore().getInt("memberType", 0);
         if (memType == 1) {
-            titleText = (TextView) findViewById(R.id.tyTitle);
+            titleText = findViewById(R.id.tyTitle);
             titleText.setText("服务人员人脸识别");
-            noticeText2 = (TextView) findViewById(R.id.noticeMsg2);
-            noticeText1 = (TextView) findViewById(R.id.noticeMsg);
-            noticeText3 = (TextView) findViewById(R.id.noticeMsg3);
+            noticeText2 = findViewById(R.id.noticeMsg2);
+            noticeText1 = findViewById(R.id.noticeMsg);
+            noticeText3 = findViewById(R.id.noticeMsg3);
             noticeText2.setVisibility(View.VISIBLE);
             noticeText1.setVisibility(View.VISIBLE);
             noticeText3.setVisibility(View.VISIBLE);
             noticeText2.setText("面对您自己");
         } else if (memType == 2) {
-            titleText = (TextView) findViewById(R.id.tyTitle);
+            titleText = findViewById(R.id.tyTitle);
             titleText.setText("服务对象人脸识别");
-            noticeText2 = (TextView) findViewById(R.id.noticeMsg2);
-            noticeText1 = (TextView) findViewById(R.id.noticeMsg);
-            noticeText3 = (TextView) findViewById(R.id.noticeMsg3);
+            noticeText2 = findViewById(R.id.noticeMsg2);
+            noticeText1 = findViewById(R.id.noticeMsg);
+            noticeText3 = findViewById(R.id.noticeMsg3);
             noticeText2.setVisibility(View.VISIBLE);
             noticeText1.setVisibility(View.VISIBLE);
             noticeText3.setVisibility(View.VISIBLE);
             noticeText2.setText("面对您需要服务的老人");
         } else {
-            titleText = (TextView) findViewById(R.id.tyTitle);
+            titleText = findViewById(R.id.tyTitle);
             titleText.setText("人脸识别");
-            noticeText2 = (TextView) findViewById(R.id.noticeMsg2);
-            noticeText1 = (TextView) findViewById(R.id.noticeMsg);
-            noticeText3 = (TextView) findViewById(R.id.noticeMsg3);
+            noticeText2 = findViewById(R.id.noticeMsg2);
+            noticeText1 = findViewById(R.id.noticeMsg);
+            noticeText3 = findViewById(R.id.noticeMsg3);
             noticeText2.setVisibility(View.INVISIBLE);
             noticeText1.setVisibility(View.INVISIBLE);
             noticeText3.setVisibility(View.INVISIBLE);
