@@ -250,7 +250,7 @@ public class LivenessMustActivity extends Activity implements
         verifying = false;
         // Defaults to 0, the back camera, when nothing was stored, and falls back to back when no
         // front camera exists.
-        cameraId = AppPrefs.getInstance().getStore().getInt("faceCamera", 0);
+        cameraId = AppPrefs.getInstance().getStore().getInt("faceCamera", CameraInfo.CAMERA_FACING_BACK);
         if (!LivenessScheduler.hasFrontCamera()) {
             cameraId = CameraInfo.CAMERA_FACING_BACK;
         }
