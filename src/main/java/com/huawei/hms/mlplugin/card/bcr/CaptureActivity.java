@@ -9,7 +9,6 @@ import android.view.Window;
 
 import com.huawei.hms.ml.camera.CameraConfig;
 import com.huawei.hms.ml.camera.CameraManager;
-import com.huawei.hms.mlplugin.card.bcr.b.f_2;
 import com.huawei.hms.mlplugin.card.bcr.common.CustomInfo;
 
 import java.util.concurrent.CountDownLatch;
@@ -19,21 +18,21 @@ import java.util.concurrent.CountDownLatch;
  * reports to the MLBcrCapture callback; closing it without a result cancels.
  */
 public final class CaptureActivity extends Activity implements CameraManager.CameraSizeListener {
-    public static final String a = "BcrCaptureActivity";
+    public static final String TAG = "BcrCaptureActivity";
     private static CountDownLatch previewLatch = new CountDownLatch(1);
     public static Point previewSize;
 
     public MLBcrCapture capture;
     public CameraManager cameraManager;
     public SurfaceView previewView;
-    public e_2 surfaceOwner;
+    public CaptureSurface surfaceOwner;
 
     /**
      * Serial-number results come only through the result callback (custom mode); card results and errors too.
      */
-    private final f_2 resultCallback = new f_2() {
+    private final ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void a(MLSnCaptureResult result) {
+        public void onSnResult(MLSnCaptureResult result) {
             MLBcrCapture.Callback callback = capture.take();
             if (callback != null) {
                 if (result.getErrorCode() == 0) {
@@ -46,11 +45,11 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
         }
 
         @Override
-        public void a(MLBcrCaptureResult result) {
+        public void onCardResult(MLBcrCaptureResult result) {
             if (result.errorCode == 0) {
-                CaptureActivity.this.a(result);
+                finishWithSuccess(result);
             } else {
-                b(result);
+                finishWithFailure(result);
             }
         }
     };
@@ -59,7 +58,7 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        capture = MLBcrCapture.a();
+        capture = MLBcrCapture.getInstance();
         previewLatch = new CountDownLatch(1);
         cameraManager = new CameraManager(getApplicationContext(), new CameraConfig.Factory()
                 .setCameraOrientation(0).setCameraExpectSize(new Point(1920, 1080)).create());
@@ -68,7 +67,7 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
         cameraManager.setCameraSizeListener(this);
         CustomInfo customInfo = new CustomInfo();
         customInfo.mIsCustom = capture.config.cardType == MLBcrCaptureConfig.TYPE_SN;
-        surfaceOwner = new e_2(this, cameraManager, resultCallback, customInfo, null);
+        surfaceOwner = new CaptureSurface(this, cameraManager, resultCallback, customInfo, null);
         previewView.getHolder().addCallback(new SurfaceCallback(surfaceOwner));
     }
 
@@ -76,8 +75,8 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
     protected void onResume() {
         super.onResume();
         // a surface kept over the pause gets no new surfaceCreated: the camera opens again here
-        if (e_2.a(surfaceOwner)) {
-            e_2.a(surfaceOwner, previewView.getHolder());
+        if (CaptureSurface.isSurfaceReady(surfaceOwner)) {
+            CaptureSurface.startCapture(surfaceOwner, previewView.getHolder());
         }
     }
 
@@ -107,7 +106,7 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
     /**
      * A card was read.
      */
-    public void a(MLBcrCaptureResult result) {
+    public void finishWithSuccess(MLBcrCaptureResult result) {
         MLBcrCapture.Callback callback = capture.take();
         if (callback != null) {
             callback.onSuccess(result);
@@ -118,7 +117,7 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
     /**
      * The capture failed (camera or recognition).
      */
-    public void b(MLBcrCaptureResult result) {
+    public void finishWithFailure(MLBcrCaptureResult result) {
         MLBcrCapture.Callback callback = capture.take();
         if (callback != null) {
             callback.onFailure(result.errorCode);
@@ -126,19 +125,19 @@ public final class CaptureActivity extends Activity implements CameraManager.Cam
         finish();
     }
 
-    static CountDownLatch a() {
+    static CountDownLatch getPreviewLatch() {
         return previewLatch;
     }
 
-    static void a(Point size) {
+    static void setPreviewSize(Point size) {
         previewSize = size;
     }
 
-    static SurfaceView b(CaptureActivity activity) {
+    static SurfaceView getPreviewView(CaptureActivity activity) {
         return activity.previewView;
     }
 
-    static Context c(CaptureActivity activity) {
+    static Context getContext(CaptureActivity activity) {
         return activity;
     }
 }

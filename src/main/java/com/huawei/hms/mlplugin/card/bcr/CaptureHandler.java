@@ -20,7 +20,7 @@ public class CaptureHandler extends Handler {
      */
     public static final String TAG = "b";
 
-    public final com.huawei.hms.mlplugin.card.bcr.b.f_2 resultCallback;
+    public final ResultCallback resultCallback;
     public final CameraManager cameraManager;
 
     /**
@@ -29,9 +29,9 @@ public class CaptureHandler extends Handler {
      */
     public final WeakReference<Context> contextRef;
 
-    public com.huawei.hms.mlplugin.card.bcr.b.e_2 decodeThread;
+    public DecodeThread decodeThread;
 
-    public com.huawei.hms.mlplugin.card.bcr.b.d_2 cardTypeDetector;
+    public CardDetector cardTypeDetector;
 
     public CustomInfo customInfo;
 
@@ -43,13 +43,13 @@ public class CaptureHandler extends Handler {
      * @param rule on-sn-code-size-rule feedback result to call back the processing results.
      */
     public CaptureHandler(Context context, CameraManager cameraManager,
-            com.huawei.hms.mlplugin.card.bcr.b.f_2 resultCallback, CustomInfo customInfo,
+            ResultCallback resultCallback, CustomInfo customInfo,
             CustomView.OnSnCheckRule rule) {
         this.cameraManager = cameraManager;
         this.contextRef = new WeakReference<>(context);
         this.resultCallback = resultCallback;
         this.customInfo = customInfo;
-        this.cardTypeDetector = new com.huawei.hms.mlplugin.card.bcr.b.d_2(context, cameraManager, customInfo, rule);
+        this.cardTypeDetector = new CardDetector(context, cameraManager, customInfo, rule);
     }
 
     /**
@@ -60,12 +60,12 @@ public class CaptureHandler extends Handler {
     public void startDecoding() {
         // The decode thread needs this handler to post results back, and the detector must be
         // attached before start().
-        decodeThread = new com.huawei.hms.mlplugin.card.bcr.b.e_2(contextRef.get(), this);
-        decodeThread.a(cardTypeDetector);
+        decodeThread = new DecodeThread(contextRef.get(), this);
+        decodeThread.setDetector(cardTypeDetector);
         decodeThread.start();
         // Frames go to the decode thread only once it has started, then preview begins and asks
         // for the first frame.
-        cameraManager.setFrameCallback(new com.huawei.hms.mlplugin.card.bcr.a.a_2(decodeThread));
+        cameraManager.setFrameCallback(new PreviewFrameCallback(decodeThread));
         restartPreview();
     }
 
@@ -77,7 +77,7 @@ public class CaptureHandler extends Handler {
         // Preview stops before the quit message so no new frames reach a thread that is shutting
         // down.
         cameraManager.stopPreview();
-        Message.obtain(decodeThread.a(), R.id.mlkit_bcr_quit).sendToTarget();
+        Message.obtain(decodeThread.getHandler(), R.id.mlkit_bcr_quit).sendToTarget();
         try {
             // Wait at most half a second for the decode thread to finish
             decodeThread.join(500L);
@@ -122,26 +122,26 @@ public class CaptureHandler extends Handler {
             // Custom mode reports through the callback, with SN or card results chosen by detector
             // type 1; otherwise the hosting CaptureActivity gets the result.
             if (customInfo.mIsCustom) {
-                if (cardTypeDetector.e() == 1) {
-                    resultCallback.a((MLSnCaptureResult) message.obj);
+                if (cardTypeDetector.getType() == MLBcrCaptureConfig.TYPE_SN) {
+                    resultCallback.onSnResult((MLSnCaptureResult) message.obj);
                 } else {
-                    resultCallback.a((MLBcrCaptureResult) message.obj);
+                    resultCallback.onCardResult((MLBcrCaptureResult) message.obj);
                 }
             } else {
                 // This assumes the context is a CaptureActivity that is still alive; a collected
                 // reference would give null here.
                 CaptureActivity activity = (CaptureActivity) contextRef.get();
-                activity.a((MLBcrCaptureResult) message.obj);
+                activity.finishWithSuccess((MLBcrCaptureResult) message.obj);
             }
         } else if (messageId == R.id.mlkit_bcr_decode_failed) {
             // After a failed decode, one more preview frame is requested so scanning goes on.
             cameraManager.requestPreviewFrame();
         } else if (messageId == R.id.mlkit_bcr_rec_failed) {
             if (customInfo.mIsCustom) {
-                resultCallback.a((MLBcrCaptureResult) message.obj);
+                resultCallback.onCardResult((MLBcrCaptureResult) message.obj);
             } else {
                 CaptureActivity activity = (CaptureActivity) contextRef.get();
-                activity.b((MLBcrCaptureResult) message.obj);
+                activity.finishWithFailure((MLBcrCaptureResult) message.obj);
             }
         }
     }

@@ -18,11 +18,11 @@ public class MLBcrCapture {
     public Callback callback;
     public boolean hasActivity;
 
-    public static MLBcrCapture a() {
+    public static MLBcrCapture getInstance() {
         return INSTANCE;
     }
 
-    public void a(MLBcrCaptureConfig config) {
+    public void setConfig(MLBcrCaptureConfig config) {
         this.config = config;
     }
 

@@ -26,10 +26,10 @@ public final class MLBcrCaptureFactory {
      */
     @KeepOriginal
     public MLBcrCapture getBcrCapture(MLBcrCaptureConfig config) {
-        // The capture comes from MLBcrCapture.a() and is configured by a(config) before it is
-        // handed back, so callers never see it unconfigured.
-        MLBcrCapture bcrCapture = MLBcrCapture.a();
-        bcrCapture.a(config);
+        // The capture comes from MLBcrCapture.getInstance() and is configured by setConfig(config)
+        // before it is handed back, so callers never see it unconfigured.
+        MLBcrCapture bcrCapture = MLBcrCapture.getInstance();
+        bcrCapture.setConfig(config);
         return bcrCapture;
     }
 }

@@ -4,21 +4,22 @@ import android.graphics.Point;
 import android.view.ViewGroup;
 
 import com.huawei.hms.ml.common.utils.SmartLog;
+import com.huawei.hms.mlplugin.card.bcr.common.ScreenUtils;
 
 /**
  * Preview layout, which adjusts the size of the preview surface to the screen size
  * and the aspect ratio of the preview.
  */
 public class PreviewLayoutTask implements Runnable {
-    public final CaptureActivity decodeThread;
+    public final CaptureActivity activity;
     public final Point previewSize;
 
     /**
      * Construction method.
      * @param previewSize preview size
      */
-    public PreviewLayoutTask(CaptureActivity decodeThread, Point previewSize) {
-        this.decodeThread = decodeThread;
+    public PreviewLayoutTask(CaptureActivity activity, Point previewSize) {
+        this.activity = activity;
         this.previewSize = previewSize;
     }
 
@@ -27,12 +28,12 @@ public class PreviewLayoutTask implements Runnable {
      */
     @Override
     public void run() {
-        Point optScreenSize = com.huawei.hms.mlplugin.card.bcr.d.c_2.a(CaptureActivity.c(decodeThread));
-        com.huawei.hms.mlplugin.card.bcr.d.c_2.e(CaptureActivity.c(decodeThread));
+        Point optScreenSize = ScreenUtils.getRealScreenSize(CaptureActivity.getContext(activity));
+        ScreenUtils.getScreenSize(CaptureActivity.getContext(activity));
         int previewWidth = previewSize.x;
         int previewHeight = previewSize.y;
-        int currentWidth = CaptureActivity.b(decodeThread).getWidth();
-        int currentHeight = CaptureActivity.b(decodeThread).getHeight();
+        int currentWidth = CaptureActivity.getPreviewView(activity).getWidth();
+        int currentHeight = CaptureActivity.getPreviewView(activity).getHeight();
         int newWidth = 0;
         int newHeight = 0;
         int optScreenHeight = optScreenSize.y;
@@ -49,19 +50,19 @@ public class PreviewLayoutTask implements Runnable {
         } else {
             newWidth = currentWidth;
         }
-        ViewGroup.LayoutParams svLP = CaptureActivity.b(decodeThread).getLayoutParams();
+        ViewGroup.LayoutParams svLP = CaptureActivity.getPreviewView(activity).getLayoutParams();
 
         float screenRate = 1.0F * newWidth / newHeight;
         float previewRate;
         // The preview ratio is inverted when this check is false, so both ratios are width over
         // height in the same orientation.
-        if (com.huawei.hms.mlplugin.card.bcr.d.c_2.g(CaptureActivity.c(decodeThread))) {
+        if (ScreenUtils.isLandscape(CaptureActivity.getContext(activity))) {
             previewRate = 1.0F * previewWidth / previewHeight;
         } else {
             previewRate = 1.0F * previewHeight / previewWidth;
         }
 
-        SmartLog.d(CaptureActivity.a, "screenRate = " + screenRate + " previewRate " + previewRate);
+        SmartLog.d(CaptureActivity.TAG, "screenRate = " + screenRate + " previewRate " + previewRate);
         // The view grows along one axis to match the preview ratio. For example, with a 1080x1920
         // view (ratio 0.5625) and a 0.5 preview, the height becomes 1080/0.5 = 2160.
         if (screenRate > previewRate) {
@@ -72,10 +73,10 @@ public class PreviewLayoutTask implements Runnable {
 
         svLP.width = newWidth;
         svLP.height = newHeight;
-        CaptureActivity.b(decodeThread).setLayoutParams(svLP);
+        CaptureActivity.getPreviewView(activity).setLayoutParams(svLP);
         // The final size is published before countDown() releases any thread waiting on the latch,
         // so a waiter always sees it.
-        CaptureActivity.a(new Point(newWidth, newHeight));
-        CaptureActivity.a().countDown();
+        CaptureActivity.setPreviewSize(new Point(newWidth, newHeight));
+        CaptureActivity.getPreviewLatch().countDown();
     }
 }

@@ -7,32 +7,32 @@ import android.view.SurfaceHolder;
  * is changed from surfaceCreated to surfaceDestroyed.
  */
 public class SurfaceCallback implements SurfaceHolder.Callback {
-    public final e_2 decodeThread;
+    public final CaptureSurface captureSurface;
 
     /**
     * Construction method, which is used for initialization.
     *
-    * @param decodeThread object that owns the preview surface
+    * @param captureSurface object that owns the preview surface
     */
-    public SurfaceCallback(e_2 decodeThread) {
-        this.decodeThread = decodeThread;
+    public SurfaceCallback(CaptureSurface captureSurface) {
+        this.captureSurface = captureSurface;
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Setup runs only on the first creation; the flag is set before the surface is used so a
         // repeat callback skips it.
-        if (!e_2.a(decodeThread)) {
-            e_2.a(decodeThread, true);
+        if (!CaptureSurface.isSurfaceReady(captureSurface)) {
+            CaptureSurface.setSurfaceReady(captureSurface, true);
             // If setup with this holder fails, error 10101 is sent as both a card result and an SN
             // result, so either kind of listener learns of it.
-            if (!e_2.a(decodeThread, holder)) {
+            if (!CaptureSurface.startCapture(captureSurface, holder)) {
                 MLBcrCaptureResult bcrCaptureResult = new MLBcrCaptureResult();
                 bcrCaptureResult.setErrorCode(10101);
-                e_2.b(decodeThread).a(bcrCaptureResult);
+                CaptureSurface.getResultCallback(captureSurface).onCardResult(bcrCaptureResult);
                 MLSnCaptureResult snCaptureResult = new MLSnCaptureResult();
                 snCaptureResult.setErrorCode(10101);
-                e_2.b(decodeThread).a(snCaptureResult);
+                CaptureSurface.getResultCallback(captureSurface).onSnResult(snCaptureResult);
             }
         }
     }
@@ -44,6 +44,6 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Clearing the flag lets the next surfaceCreated set up the camera again.
-        e_2.a(decodeThread, false);
+        CaptureSurface.setSurfaceReady(captureSurface, false);
     }
 }

@@ -39,8 +39,8 @@ public class BankCardCaptureTest {
 
     @Before
     public void setUp() {
-        MLBcrCapture.a().hasActivity = false;
-        MLBcrCapture.a().callback = null;
+        MLBcrCapture.getInstance().hasActivity = false;
+        MLBcrCapture.getInstance().callback = null;
     }
 
     @Test
@@ -83,7 +83,7 @@ public class BankCardCaptureTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
 
-        capture.a(new MLBcrCaptureConfig.Factory().create());
+        capture.setConfig(new MLBcrCaptureConfig.Factory().create());
         screen = start(capture);
         for (int i = 0; i < 100 && outcome.failure == 0; i++) {
             shadowOf(camera(screen)).invokePreviewCallback(new byte[16]);

@@ -1,4 +1,4 @@
-package com.huawei.hms.mlplugin.card.bcr.d;
+package com.huawei.hms.mlplugin.card.bcr.common;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,14 +8,14 @@ import android.view.WindowManager;
 /**
  * Screen sizes for the preview layout.
  */
-public final class c_2 {
-    private c_2() {
+public final class ScreenUtils {
+    private ScreenUtils() {
     }
 
     /**
      * The whole screen, system bars included.
      */
-    public static Point a(Context context) {
+    public static Point getRealScreenSize(Context context) {
         Point size = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
         return size;
@@ -24,13 +24,13 @@ public final class c_2 {
     /**
      * The part of the screen the app may use.
      */
-    public static Point e(Context context) {
+    public static Point getScreenSize(Context context) {
         Point size = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
         return size;
     }
 
-    public static boolean g(Context context) {
+    public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

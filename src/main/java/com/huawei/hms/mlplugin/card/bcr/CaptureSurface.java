@@ -5,7 +5,6 @@ import android.view.SurfaceHolder;
 
 import com.huawei.hms.ml.camera.CameraManager;
 import com.huawei.hms.ml.common.utils.SmartLog;
-import com.huawei.hms.mlplugin.card.bcr.b.f_2;
 import com.huawei.hms.mlplugin.card.bcr.common.CustomInfo;
 
 import java.io.IOException;
@@ -14,17 +13,17 @@ import java.io.IOException;
  * Owner of the capture's preview surface: opens the camera on it, starts decoding, and holds the callback
  * that gets the results.
  */
-public class e_2 {
+public class CaptureSurface {
     public static final String TAG = "CaptureSurface";
     public final Context context;
     public final CameraManager cameraManager;
-    public final f_2 resultCallback;
+    public final ResultCallback resultCallback;
     public final CustomInfo customInfo;
     public final CustomView.OnSnCheckRule rule;
     public boolean surfaceReady;
     public CaptureHandler captureHandler;
 
-    public e_2(Context context, CameraManager cameraManager, f_2 resultCallback, CustomInfo customInfo,
+    public CaptureSurface(Context context, CameraManager cameraManager, ResultCallback resultCallback, CustomInfo customInfo,
             CustomView.OnSnCheckRule rule) {
         this.context = context;
         this.cameraManager = cameraManager;
@@ -33,18 +32,18 @@ public class e_2 {
         this.rule = rule;
     }
 
-    static boolean a(e_2 owner) {
+    static boolean isSurfaceReady(CaptureSurface owner) {
         return owner.surfaceReady;
     }
 
-    static void a(e_2 owner, boolean ready) {
+    static void setSurfaceReady(CaptureSurface owner, boolean ready) {
         owner.surfaceReady = ready;
     }
 
     /**
      * Opens the camera on the holder and starts (or resumes) decoding; false when the camera cannot open.
      */
-    static boolean a(e_2 owner, SurfaceHolder holder) {
+    static boolean startCapture(CaptureSurface owner, SurfaceHolder holder) {
         try {
             owner.cameraManager.initCamera(holder);
             owner.cameraManager.preSetCameraCallback();
@@ -62,7 +61,7 @@ public class e_2 {
         return true;
     }
 
-    static f_2 b(e_2 owner) {
+    static ResultCallback getResultCallback(CaptureSurface owner) {
         return owner.resultCallback;
     }
 

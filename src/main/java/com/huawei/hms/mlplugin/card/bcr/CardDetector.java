@@ -1,4 +1,4 @@
-package com.huawei.hms.mlplugin.card.bcr.b;
+package com.huawei.hms.mlplugin.card.bcr;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,18 +8,13 @@ import com.huawei.hms.ml.camera.CameraManager;
 import com.huawei.hms.ml.common.utils.NV21ToBitmapConverter1;
 import com.huawei.hms.mlkit.bcr.impl.BankCardRecogeOCR;
 import com.huawei.hms.mlkit.bcr.impl.BcrCardResult;
-import com.huawei.hms.mlplugin.card.bcr.CustomView;
-import com.huawei.hms.mlplugin.card.bcr.MLBcrCapture;
-import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureConfig;
-import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureResult;
-import com.huawei.hms.mlplugin.card.bcr.MLSnCaptureResult;
 import com.huawei.hms.mlplugin.card.bcr.common.CustomInfo;
 
 /**
  * Card-type detector and recogniser: reads one preview frame with the recognition engine, as the capture's
  * configuration asks (bank card, or serial number: type 1).
  */
-public class d_2 {
+public class CardDetector {
     /**
      * Error code of a frame the engine cannot recognise.
      */
@@ -30,14 +25,14 @@ public class d_2 {
     private final NV21ToBitmapConverter1 converter;
     private final int type;
 
-    public d_2(Context context, CameraManager cameraManager, CustomInfo customInfo, CustomView.OnSnCheckRule rule) {
+    public CardDetector(Context context, CameraManager cameraManager, CustomInfo customInfo, CustomView.OnSnCheckRule rule) {
         this.cameraManager = cameraManager;
         this.rule = rule;
         this.converter = new NV21ToBitmapConverter1(context);
-        this.type = MLBcrCapture.a().config.cardType;
+        this.type = MLBcrCapture.getInstance().config.cardType;
     }
 
-    public int e() {
+    public int getType() {
         return type;
     }
 
@@ -45,7 +40,7 @@ public class d_2 {
      * The card or serial-number result read from the frame, null when nothing readable is on it, a card result
      * with an error code when recognition fails.
      */
-    public Object a(byte[] data) {
+    public Object detect(byte[] data) {
         Point size = cameraManager.getPreviewSize();
         Bitmap frame = converter.convert(data, size.x, size.y, 0, 0, 0);
         BcrCardResult card = BankCardRecogeOCR.recognize(data, size.x, size.y, frame, type == MLBcrCaptureConfig.TYPE_SN);

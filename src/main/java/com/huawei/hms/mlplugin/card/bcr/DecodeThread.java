@@ -1,4 +1,4 @@
-package com.huawei.hms.mlplugin.card.bcr.b;
+package com.huawei.hms.mlplugin.card.bcr;
 
 import android.content.Context;
 import android.os.Handler;
@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.huawei.hms.ml.common.utils.SmartLog;
-import com.huawei.hms.mlplugin.card.bcr.MLBcrCaptureResult;
-import com.huawei.hms.mlplugin.card.bcr.R;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -15,27 +13,27 @@ import java.util.concurrent.CountDownLatch;
  * The decode thread: recognises the frames sent to its handler and posts each outcome to the result handler
  * (decode_succeeded, decode_failed when nothing is readable, rec_failed when recognition fails).
  */
-public class e_2 extends Thread {
+public class DecodeThread extends Thread {
     private static final String TAG = "DecodeThread";
     private final Context context;
     private final Handler resultHandler;
     private final CountDownLatch handlerReady = new CountDownLatch(1);
-    private d_2 detector;
+    private CardDetector detector;
     private Handler handler;
 
-    public e_2(Context context, Handler resultHandler) {
+    public DecodeThread(Context context, Handler resultHandler) {
         this.context = context;
         this.resultHandler = resultHandler;
     }
 
-    public void a(d_2 detector) {
+    public void setDetector(CardDetector detector) {
         this.detector = detector;
     }
 
     /**
      * The thread's handler, once its looper runs.
      */
-    public Handler a() {
+    public Handler getHandler() {
         try {
             handlerReady.await();
         } catch (InterruptedException e) {
@@ -62,7 +60,7 @@ public class e_2 extends Thread {
     }
 
     private void decode(byte[] data) {
-        Object result = detector.a(data);
+        Object result = detector.detect(data);
         int what;
         if (result == null) {
             what = R.id.mlkit_bcr_decode_failed;
