@@ -18,7 +18,7 @@ public class CaptureHandler extends Handler {
     /**
      * Log tag used by SmartLog in this class.
      */
-    public static final String TAG = "b";
+    public static final String TAG = "CaptureHandler";
 
     public final ResultCallback resultCallback;
     public final CameraManager cameraManager;

@@ -96,19 +96,19 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
         // Devices under 1500 MB request a 960x540 preview, others 1920x1080.
         if (getTotalMemoryMb() < 1500) {
-            CameraConfig CameraFactory = new CameraConfig.Factory()
+            CameraConfig cameraConfig = new CameraConfig.Factory()
                     .setCameraOrientation(0)
                     .setCameraExpectSize(new Point(960, 540))
                     .setRecordingHint(false)
                     .create();
-            cameraManager = new CameraManager(getApplicationContext(), CameraFactory);
+            cameraManager = new CameraManager(getApplicationContext(), cameraConfig);
         } else {
-            CameraConfig CameraFactory = new CameraConfig.Factory()
+            CameraConfig cameraConfig = new CameraConfig.Factory()
                     .setCameraOrientation(0)
                     .setCameraExpectSize(new Point(1920, 1080))
                     .setRecordingHint(false)
                     .create();
-            cameraManager = new CameraManager(getApplicationContext(), CameraFactory);
+            cameraManager = new CameraManager(getApplicationContext(), cameraConfig);
         }
 
         // The layout must be set before initViews can find its views, and cameraManager must exist

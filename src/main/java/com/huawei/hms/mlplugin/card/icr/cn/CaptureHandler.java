@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Runs on the thread that created it and routes decode results back to CaptureActivity.
  */
 public class CaptureHandler extends Handler {
-    public static final String TAG = "c";
+    public static final String TAG = "CaptureHandler";
     public final CameraManager cameraManager;
     public final WeakReference<Context> contextRef;
     public DecodeThread decodeThread;

@@ -35,8 +35,8 @@ public class MLCnIcrCapture {
         return InstanceHolder.get();
     }
 
-    public void setResult(MLCnIcrCaptureResult r) {
-        result = r;
+    public void setResult(MLCnIcrCaptureResult result) {
+        this.result = result;
     }
 
     public void capture(CallBack callBack, Context context) {
@@ -131,28 +131,28 @@ public class MLCnIcrCapture {
     /**
      * set attribute
      *
-     * @param istatus status
+     * @param status status
      */
-    public void setStatus(int istatus) {
-        status = istatus;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     /**
      * set attribute
      *
-     * @param irc retcode
+     * @param retCode retcode
      */
-    public void setRetCode(int irc) {
-        retCode = irc;
+    public void setRetCode(int retCode) {
+        this.retCode = retCode;
     }
 
     /**
      * set attribute
      *
-     * @param bhasa hasActivity
+     * @param hasActivity hasActivity
      */
-    public void setHasActivity(boolean bhasa) {
-        hasActivity = bhasa;
+    public void setHasActivity(boolean hasActivity) {
+        this.hasActivity = hasActivity;
     }
 
     /**

@@ -41,7 +41,7 @@ public class StaticImageProcessor {
             // a callback with an image.
             MLCnIcrCaptureResult result = new MLCnIcrCaptureResult();
             result.cardBitmap = bitmap;
-            MLCnIcrCapture.getInstance().setStatus(-1);
+            MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_FAIL);
             MLCnIcrCapture.getInstance().setResult(result);
             MLCnIcrCapture.getInstance().onCardDectected();
         }
@@ -76,20 +76,20 @@ public class StaticImageProcessor {
                     result.cardBitmap = bitmap;
                 }
                 // 正面对应出现的IDnum，name，sex（反面相关参数为null,增加该判断）
-                MLCnIcrCapture.getInstance().setStatus(0);
+                MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_SUCCESS);
                 if (MLCnIcrCapture.getInstance().isFront()) {
                     // Front side fails if any one of idNum, name or sex is empty, since those
                     // fields are null when the back is read.
                     if ((result.idNum == null) || (TextUtils.isEmpty(result.idNum))
                             || (result.name == null) || (TextUtils.isEmpty(result.name))
                             || (result.sex == null) || (TextUtils.isEmpty(result.sex))) {
-                        MLCnIcrCapture.getInstance().setStatus(-1);
+                        MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_FAIL);
                     }
                 } else {
                     // 反面对应出现的validDate（正面相关参数为null，增加该判断）
                     if (!MLCnIcrCapture.getInstance().isFront() && (result.validDate == null
                             || TextUtils.isEmpty(result.validDate))) {
-                        MLCnIcrCapture.getInstance().setStatus(-1);
+                        MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_FAIL);
                     }
                 }
                 // Result is set before onCardDectected so the notified code reads this result.
@@ -98,7 +98,7 @@ public class StaticImageProcessor {
             } else {
                 MLCnIcrCaptureResult result = new MLCnIcrCaptureResult();
                 result.cardBitmap = bitmap;
-                MLCnIcrCapture.getInstance().setStatus(-1);
+                MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_FAIL);
                 MLCnIcrCapture.getInstance().setResult(result);
                 MLCnIcrCapture.getInstance().onCardDectected();
             }

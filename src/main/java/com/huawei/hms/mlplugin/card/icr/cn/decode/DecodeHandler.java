@@ -46,10 +46,10 @@ public class DecodeHandler extends Handler {
      */
     public BoundedLinkedList<String> recentResults = new BoundedLinkedList<>(8);
 
-    public DecodeHandler(Context context, Handler resultHandler, DecodeEnvironment cameraManager) {
+    public DecodeHandler(Context context, Handler resultHandler, DecodeEnvironment captureSettings) {
         this.context = context;
         this.resultHandler = resultHandler;
-        this.captureSettings = cameraManager;
+        this.captureSettings = captureSettings;
         this.capture = MLCnIcrCapture.getInstance();
         this.converter = new NV21ToBitmapConverter1(context);
 

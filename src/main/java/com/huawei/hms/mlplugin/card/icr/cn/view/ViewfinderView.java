@@ -440,7 +440,7 @@ public class ViewfinderView extends View {
         if (this.context instanceof Activity) {
             // Marks the capture as cancelled by the user and reports it before the activity
             // finishes.
-            MLCnIcrCapture.getInstance().setStatus(-2);
+            MLCnIcrCapture.getInstance().setStatus(MLCnIcrCapture.CODE_CANCEL);
             MLCnIcrCapture.getInstance().onCardDectected();
             ((Activity) context).finish();
         }
