@@ -189,12 +189,12 @@ public class RemoteIcrDecoder {
      * detect
      *
      * @param ctx         context
-     * @param appContext  Input information
+     * @param bundle      Input information
      * @param frame       Input information
      * @param optionParcel Input information
      * @return detect
      */
-    public synchronized IcrDetectorParcel detect(Context ctx, Bundle appContext, MLFrame frame,
+    public synchronized IcrDetectorParcel detect(Context ctx, Bundle bundle, MLFrame frame,
             IcrDetectorOptionsParcel optionParcel) {
         if (!initialized) {
             // Any non-negative result counts as success here, so a positive code from initial also
@@ -207,7 +207,7 @@ public class RemoteIcrDecoder {
             return null;
         }
         SmartLog.i(TAG, "detect IS_REMOVED_DYNAMIC is true");
-        IcrDetectorParcel icrDetectorFrame = null;
+        IcrDetectorParcel icrDetectorParcel = null;
         IcrDetectorFrameParcel pbFrame;
         Bitmap input = frame.readBitmap();
         int mode = frame.getRecMode();
@@ -218,8 +218,8 @@ public class RemoteIcrDecoder {
                 ((screenSize < 1500) ? 720 : 1080);
             double scale = (sizeX >= 1.0F) ? sizeX : 1.0F;
             if (scale > 1) {
-                input = Bitmap.createScaledBitmap(input, (int) ((double) input.getWidth() / scale),
-                    (int) ((double) input.getHeight() / scale), true);
+                input = Bitmap.createScaledBitmap(input, (int) (input.getWidth() / scale),
+                    (int) (input.getHeight() / scale), true);
             }
         }
         ByteBuffer byteBuffer = frame.getByteBuffer();
@@ -241,11 +241,11 @@ public class RemoteIcrDecoder {
         // A failed remote call returns null, the same as an uninitialized decoder.
         try {
             // Call the method in AIDL
-            icrDetectorFrame = decoderDelegate.detect(appContext, pbFrame, optionParcel);
+            icrDetectorParcel = decoderDelegate.detect(bundle, pbFrame, optionParcel);
         } catch (Exception e) {
             SmartLog.d(TAG, "detect Exception  e: " + e);
         }
-        return icrDetectorFrame;
+        return icrDetectorParcel;
     }
 
     /**

@@ -32,9 +32,8 @@ public class IcrDecoderFacade {
      */
     public int initialize(Context context) throws RemoteException {
         if (!this.initialized) {
-            IcrRecognizer icrRecognizer = new IcrRecognizer();
-            this.decoder = icrRecognizer;
-            icrRecognizer.initEngine(context);
+            this.decoder = new IcrRecognizer();
+            this.decoder.initEngine(context);
             this.initialized = true;
         }
         return 0;
@@ -53,15 +52,13 @@ public class IcrDecoderFacade {
      * Returns -1 only when unload reports failure; releasing twice returns 0.
      */
     public int release() throws RemoteException {
-        int i;
         if (this.initialized) {
             this.initialized = false;
             if (this.decoder.unloadModel()) {
-                i = 0;
+                return 0;
             } else {
-                i = -1;
+                return -1;
             }
-            return i;
         }
         return 0;
     }
@@ -70,9 +67,9 @@ public class IcrDecoderFacade {
      * Returns null when not initialized. Otherwise it always returns a parcel, which stays empty
      * when the text count is neither 7 nor 3.
      */
-    public IcrDetectorParcel decode(Bitmap bitmap, IcrDetectorOptionsParcel icrDetectorOptionsParcel, boolean z) {
+    public IcrDetectorParcel decode(Bitmap bitmap, IcrDetectorOptionsParcel icrDetectorOptionsParcel, boolean isPassport) {
         if (this.initialized) {
-            return parseResult(this.decoder.recognize(bitmap, icrDetectorOptionsParcel, z), icrDetectorOptionsParcel);
+            return parseResult(this.decoder.recognize(bitmap, icrDetectorOptionsParcel, isPassport), icrDetectorOptionsParcel);
         }
         return null;
     }
@@ -83,12 +80,11 @@ public class IcrDecoderFacade {
      */
     private IcrDetectorParcel parseResult(IcrResult icrResult, IcrDetectorOptionsParcel icrDetectorOptionsParcel) {
         IcrDetectorParcel icrDetectorParcel = new IcrDetectorParcel();
-        String[] strArr = icrResult.texts;
-        if (strArr != null && strArr.length == 7) {
+        String[] texts = icrResult.texts;
+        if (texts != null && texts.length == 7) {
             fillIdCardFields(icrDetectorParcel, icrResult, icrDetectorOptionsParcel);
         } else {
-            String[] strArr2 = icrResult.texts;
-            if (strArr2 != null && strArr2.length == 3) {
+            if (texts != null && texts.length == 3) {
                 fillVisaFields(icrDetectorParcel, icrResult, icrDetectorOptionsParcel);
             }
         }
@@ -96,17 +92,17 @@ public class IcrDecoderFacade {
     }
 
     private void fillIdCardFields(IcrDetectorParcel icrDetectorParcel, IcrResult icrResult, IcrDetectorOptionsParcel icrDetectorOptionsParcel) {
-        String[] strArr = icrResult.texts;
-        icrDetectorParcel.name = strArr[0];
-        icrDetectorParcel.sex = strArr[1];
-        icrDetectorParcel.nation = strArr[2];
-        icrDetectorParcel.birthday = strArr[3];
-        icrDetectorParcel.address = strArr[4];
-        icrDetectorParcel.idNum = strArr[5];
+        String[] texts = icrResult.texts;
+        icrDetectorParcel.name = texts[0];
+        icrDetectorParcel.sex = texts[1];
+        icrDetectorParcel.nation = texts[2];
+        icrDetectorParcel.birthday = texts[3];
+        icrDetectorParcel.address = texts[4];
+        icrDetectorParcel.idNum = texts[5];
         // The last text is the return code. If it does not parse, retCode keeps its prior value
         // and only the error is logged.
         try {
-            icrDetectorParcel.retCode = Integer.parseInt(strArr[6]);
+            icrDetectorParcel.retCode = Integer.parseInt(texts[6]);
         } catch (NumberFormatException e) {
             SmartLog.e("NativeDecode", "Error===>" + e.getMessage());
         }
@@ -118,11 +114,11 @@ public class IcrDecoderFacade {
     }
 
     private void fillVisaFields(IcrDetectorParcel icrDetectorParcel, IcrResult icrResult, IcrDetectorOptionsParcel icrDetectorOptionsParcel) {
-        String[] strArr = icrResult.texts;
-        icrDetectorParcel.authority = strArr[0];
-        icrDetectorParcel.validDate = strArr[1];
+        String[] texts = icrResult.texts;
+        icrDetectorParcel.authority = texts[0];
+        icrDetectorParcel.validDate = texts[1];
         try {
-            icrDetectorParcel.retCode = Integer.parseInt(strArr[2]);
+            icrDetectorParcel.retCode = Integer.parseInt(texts[2]);
         } catch (NumberFormatException e) {
             SmartLog.e("NativeDecode", "Error===>" + e.getMessage());
         }

@@ -23,7 +23,7 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
     public static final String TAG = "IcrDecoderImpl";
     public Context context = null;
     public NV21ToBitmapConverter1 converter;
-    public HianalyticsLogProvider instance = null;
+    public HianalyticsLogProvider haProvider = null;
     public HianalyticsLog haLog = null;
 
     /**
@@ -43,9 +43,8 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
     }
 
     private void haStart(Context context, Bundle bundle, IcrDetectorOptionsParcel icrDetectorOptionsParcel) {
-        HianalyticsLogProvider hianalyticsLogProvider = HianalyticsLogProvider.getInstance();
-        this.instance = hianalyticsLogProvider;
-        this.haLog = hianalyticsLogProvider.logBegin(context, bundle).setModuleName("MLKitICR").setApiName("MLKit" + icrDetectorOptionsParcel.countryCode + "ICR").setApkVersion("2.0.3.303");
+        this.haProvider = HianalyticsLogProvider.getInstance();
+        this.haLog = this.haProvider.logBegin(context, bundle).setModuleName("MLKitICR").setApiName("MLKit" + icrDetectorOptionsParcel.countryCode + "ICR").setApkVersion("2.0.3.303");
     }
 
     @Override // com.huawei.hms.ml.common.card.icr.IRemoteIcrDecoderDelegate
@@ -62,7 +61,6 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
         } else if (icrDetectorFrameParcel == null) {
             throw new RemoteException("Argument:frame must be mandatory");
         } else {
-            long currentTimeMillis = System.currentTimeMillis();
             IcrDetectorParcel icrDetectorParcel = null;
             // Starts a new analytics record per call; logEnd below closes it. Dereferences the
             // options parcel, so null options fail here.
@@ -81,41 +79,38 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
                 } else {
                     // The converter output uses the frame's own width and height; the crop rect is
                     // checked against the converted bitmap's size afterwards.
-                    Bitmap convert = this.converter.convert(icrDetectorFrameParcel.bytes, icrDetectorFrameParcel.width, icrDetectorFrameParcel.height, icrDetectorFrameParcel.width, icrDetectorFrameParcel.height, convertRotation(icrDetectorFrameParcel.rotation));
+                    Bitmap frameBitmap = this.converter.convert(icrDetectorFrameParcel.bytes, icrDetectorFrameParcel.width, icrDetectorFrameParcel.height, icrDetectorFrameParcel.width, icrDetectorFrameParcel.height, convertRotation(icrDetectorFrameParcel.rotation));
                     Rect rect = icrDetectorFrameParcel.rect;
                     // The crop must lie fully inside the converted bitmap with positive width and
                     // height; otherwise createBitmap would throw, so the frame is skipped and null
                     // is returned.
-                    if (convert == null || rect == null || rect.left < 0 || rect.top < 0
+                    if (frameBitmap == null || rect == null || rect.left < 0 || rect.top < 0
                             || rect.right <= rect.left || rect.bottom <= rect.top
-                            || rect.right > convert.getWidth() || rect.bottom > convert.getHeight()) {
+                            || rect.right > frameBitmap.getWidth() || rect.bottom > frameBitmap.getHeight()) {
                         SmartLog.e(TAG, "crop rect is outside the frame");
                     } else {
-                        bitmap = Bitmap.createBitmap(convert, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+                        bitmap = Bitmap.createBitmap(frameBitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
                         icrDetectorParcel = IcrDecoderFacade.getInstance().decode(bitmap, icrDetectorOptionsParcel, true);
                     }
                 }
             } else {
                 SmartLog.e(TAG, "NV21ToBitmapConverter1 is null");
             }
-            String decodeTime = "" + (System.currentTimeMillis() - currentTimeMillis);
             // Reached on every non-throwing path, including failed conversion, so each haStart is
             // paired with logEnd. Callers get null when nothing was decoded.
-            this.instance.logEnd(this.haLog);
+            this.haProvider.logEnd(this.haLog);
             return icrDetectorParcel;
         }
     }
 
     @Override // com.huawei.hms.ml.common.card.icr.IRemoteIcrDecoderDelegate
     public int initial(IObjectWrapper iObjectWrapper, IcrDetectorOptionsParcel icrDetectorOptionsParcel) throws RemoteException {
-        long currentTimeMillis = System.currentTimeMillis();
         HianalyticsLogProvider.getInstance().initTimer("MLKitICR");
         this.context = (Context) ObjectWrapper.unwrap(iObjectWrapper);
         this.converter = new NV21ToBitmapConverter1(this.context);
         if (icrDetectorOptionsParcel.bundle != null) {
             haStart(this.context, icrDetectorOptionsParcel.bundle, icrDetectorOptionsParcel);
         }
-        String initializeTime = "" + (System.currentTimeMillis() - currentTimeMillis);
         return IcrDecoderFacade.getInstance().initialize(this.context);
     }
 
@@ -144,13 +139,13 @@ public class IcrDecoderImpl extends IRemoteIcrDecoderDelegate.Stub {
     }
 
     // Maps a rotation index (0-3) to degrees; any other value is returned unchanged.
-    public static int convertRotation(int i) {
-        if (i != 0) {
-            if (i == 1) {
+    public static int convertRotation(int rotation) {
+        if (rotation != 0) {
+            if (rotation == 1) {
                 return 90;
             }
-            if (i != 2) {
-                return i != 3 ? i : 270;
+            if (rotation != 2) {
+                return rotation != 3 ? rotation : 270;
             }
             return 180;
         }

@@ -15,9 +15,7 @@ public final class DataMatrixWriter implements Writer {
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
                             Map<EncodeHintType, ?> hints) {
         // 输入的格式暂时只有DATA_MATRIX
-        BitMatrix matrix;
         // A null contents throws NullPointerException on the empty check below.
-        String contentParam = contents;
         // 如果内容为空
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -64,12 +62,11 @@ public final class DataMatrixWriter implements Writer {
         if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
             // The margin hint is read through its string form, so a non-integer value throws
             // NumberFormatException.
-            int margins = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
-            defaultWhiteSpace = margins;
+            defaultWhiteSpace = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
         }
         // Step1. Data encodation
         // 生成的高度编码
-        String encodedData = HighLevelEncoder.encodeHighLevel(contentParam, shape, minSize, maxSize);
+        String encodedData = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
 
         // The symbol size is picked from the encoded codeword count, within the shape and size
         // limits.
@@ -83,8 +80,7 @@ public final class DataMatrixWriter implements Writer {
                 new DefaultPlacement(encodedErrorCorrect, symbolInfo.getDataWidth(), symbolInfo.getDataHeight());
         placement.place();
         // note:3. 把数组变成二维码图像
-        matrix = buildMatrix(placement, symbolInfo, width, height, defaultWhiteSpace);
-        return matrix;
+        return buildMatrix(placement, symbolInfo, width, height, defaultWhiteSpace);
     }
 
     /**

@@ -85,9 +85,8 @@ public final class MultiFormatUpcEanReader extends OneDReader {
                     // with the format UPC_A.
                     if (ean13MayBeUPCA && canReturnUPCA) {
                         // ean13 已经被转换为了UPCA的码
-                        Result resultUPCA = new Result(result.getText().substring(1), result.getRawBytes(),
+                        return new Result(result.getText().substring(1), result.getRawBytes(),
                                 result.getResultPoints(), BarcodeFormat.UPC_A);
-                        return resultUPCA;
                     }
                     return result;
                 } catch (EventDispenser re) {

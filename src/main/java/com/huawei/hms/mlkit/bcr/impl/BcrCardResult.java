@@ -13,14 +13,12 @@ public class BcrCardResult {
      * Stores a copy, so later changes to the caller's array do not reach this result; null stays
      * null.
      */
-    public void setTexts(String[] paramArrayOfString) {
-        String[] arrayOfString;
-        if (paramArrayOfString == null) {
-            arrayOfString = null;
+    public void setTexts(String[] texts) {
+        if (texts == null) {
+            this.texts = null;
         } else {
-            arrayOfString = (String[])paramArrayOfString.clone();
+            this.texts = texts.clone();
         }
-        this.texts = arrayOfString;
     }
 
     public Bitmap getFrontImage() {
@@ -32,19 +30,18 @@ public class BcrCardResult {
      * returned array.
      */
     public String[] getTexts() {
-        String[] arrayOfString = this.texts;
-        return (arrayOfString == null) ? null : (String[])arrayOfString.clone();
+        return (texts == null) ? null : texts.clone();
     }
 
     public Bitmap getBackImage() {
         return this.backImage;
     }
 
-    public void setFrontImage(Bitmap paramBitmap) {
-        this.frontImage = paramBitmap;
+    public void setFrontImage(Bitmap frontImage) {
+        this.frontImage = frontImage;
     }
 
-    public void setBackImage(Bitmap paramBitmap) {
-        this.backImage = paramBitmap;
+    public void setBackImage(Bitmap backImage) {
+        this.backImage = backImage;
     }
 }

@@ -146,9 +146,8 @@ public class IcrEngineDelegate {
      * Uses the context stored by initialize, so initialize must run first.
      */
     public int loadModel() {
-        int ret = -1;
         boolean isPassport = true;
-        ret = loadModelsFromAssets(context.getAssets(), "", isPassport);
+        int ret = loadModelsFromAssets(context.getAssets(), "", isPassport);
         SmartLog.i("IcrEngineDelegate", "resultCode: " + ret);
         if (ret == 0) {
             loaded = true;
