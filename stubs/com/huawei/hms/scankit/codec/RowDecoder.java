@@ -1,12 +1,12 @@
 // Stand-in for HMS ScanKit's UPC/EAN row decoder: hands each row on to a zxing UPC/EAN reader.
 package com.huawei.hms.scankit.codec;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
 import com.google.zxing.oned.UPCEANReader;
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
-import com.huawei.hms.scankit.aiscan.common.DecodeHintType;
-import com.huawei.hms.scankit.aiscan.common.EventDispenser;
-import com.huawei.hms.scankit.aiscan.common.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,7 @@ public abstract class RowDecoder {
      * Every start guard (bar, space, bar of one width) in the row that has a quiet zone of at least its
      * own width before it, left to right, each as {start, end}.
      */
-    public static Iterable<int[]> getPatternRows(BitArray row) {
-        com.google.zxing.common.BitArray bits = row.bits;
+    public static Iterable<int[]> getPatternRows(BitArray bits) {
         int size = bits.getSize();
         List<int[]> patterns = new ArrayList<int[]>();
         int start = bits.getNextSet(0);
@@ -54,14 +53,11 @@ public abstract class RowDecoder {
 
     // The hints hold only POSSIBLE_FORMATS, which zxing's row decoders do not read.
     public Result decodeRow(int rowNumber, BitArray row, int[] startGuardRange, Map<DecodeHintType, ?> hints)
-            throws EventDispenser {
-        com.google.zxing.Result result;
+            throws NotFoundException {
         try {
-            result = reader.decodeRow(rowNumber, row.bits, startGuardRange, null);
+            return reader.decodeRow(rowNumber, row, startGuardRange, null);
         } catch (ReaderException e) {
-            throw EventDispenser.getNotFoundInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
-        return new Result(result.getText(), result.getRawBytes(), result.getResultPoints(),
-                BarcodeFormat.valueOf(result.getBarcodeFormat().name()));
     }
 }

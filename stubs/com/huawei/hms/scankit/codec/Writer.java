@@ -1,7 +1,7 @@
 // Stand-in for HMS ScanKit's codec Writer (renamed zxing; ScanKit is not served).
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Map;
 

@@ -1,9 +1,10 @@
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
-import com.huawei.hms.scankit.aiscan.common.DecodeHintType;
-import com.huawei.hms.scankit.aiscan.common.EventDispenser;
-import com.huawei.hms.scankit.aiscan.common.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +58,7 @@ public final class MultiFormatUpcEanReader extends OneDReader {
      * succeeds wins.
      */
     @Override
-    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) throws EventDispenser {
+    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) throws NotFoundException {
         boolean ean13MayBeUPCA; //EAN13可以转换为UPCA
         boolean canReturnUPCA; //UPCA是否可以返回
         // 获取每行图像的样式
@@ -89,13 +90,13 @@ public final class MultiFormatUpcEanReader extends OneDReader {
                                 result.getResultPoints(), BarcodeFormat.UPC_A);
                     }
                     return result;
-                } catch (EventDispenser re) {
+                } catch (NotFoundException re) {
                     // continue
                 }
             }
         }
         // Each reader failure is swallowed, so this is thrown only after every row and reader has
         // failed.
-        throw EventDispenser.getNotFoundInstance();
+        throw NotFoundException.getNotFoundInstance();
     }
 }

@@ -3,12 +3,12 @@ package com.huawei.hms.scankit.codec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.datamatrix.DataMatrixReader;
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
 
 import java.util.Collections;
 import java.util.EnumMap;

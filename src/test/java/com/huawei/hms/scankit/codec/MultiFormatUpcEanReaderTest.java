@@ -3,13 +3,14 @@ package com.huawei.hms.scankit.codec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.oned.UPCEWriter;
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
-import com.huawei.hms.scankit.aiscan.common.DecodeHintType;
-import com.huawei.hms.scankit.aiscan.common.EventDispenser;
-import com.huawei.hms.scankit.aiscan.common.Result;
 
 import java.util.Collections;
 import java.util.Map;
@@ -34,14 +35,14 @@ public class MultiFormatUpcEanReaderTest {
     }
 
     private static void assertDecoded(BitArray row, Map<DecodeHintType, ?> hints, BarcodeFormat format, String text)
-            throws EventDispenser {
+            throws NotFoundException {
         Result result = new MultiFormatUpcEanReader(hints).decodeRow(0, row, hints);
         assertEquals(format, result.getBarcodeFormat());
         assertEquals(text, result.getText());
     }
 
     @Test
-    public void decodesEachFormat() throws EventDispenser {
+    public void decodesEachFormat() throws NotFoundException {
         assertDecoded(row(new EAN13Writer().encode("5901234123457"), true), null, BarcodeFormat.EAN_13, "5901234123457");
         // A UPC-A code has the bars of an EAN-13 code with a leading 0.
         assertDecoded(row(new EAN13Writer().encode("0036000291452"), false), null, BarcodeFormat.UPC_A, "036000291452");
@@ -50,7 +51,7 @@ public class MultiFormatUpcEanReaderTest {
     }
 
     @Test
-    public void upcAStaysEan13WhenOnlyEan13IsAsked() throws EventDispenser {
+    public void upcAStaysEan13WhenOnlyEan13IsAsked() throws NotFoundException {
         Map<DecodeHintType, ?> hints = Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS,
                 Collections.singletonList(BarcodeFormat.EAN_13));
         assertDecoded(row(new EAN13Writer().encode("0036000291452"), false), hints, BarcodeFormat.EAN_13, "0036000291452");
@@ -60,7 +61,7 @@ public class MultiFormatUpcEanReaderTest {
     public void rowWithoutCodeIsNotFound() {
         boolean[] broken = new EAN13Writer().encode("5901234123457");
         broken[50] = !broken[50];
-        assertThrows(EventDispenser.class, () -> new MultiFormatUpcEanReader(null).decodeRow(0, new BitArray(150), null));
-        assertThrows(EventDispenser.class, () -> new MultiFormatUpcEanReader(null).decodeRow(0, row(broken, false), null));
+        assertThrows(NotFoundException.class, () -> new MultiFormatUpcEanReader(null).decodeRow(0, new BitArray(150), null));
+        assertThrows(NotFoundException.class, () -> new MultiFormatUpcEanReader(null).decodeRow(0, row(broken, false), null));
     }
 }
