@@ -1,6 +1,9 @@
 // Stand-in for HMS ScanKit's Data Matrix SymbolInfo: wraps zxing's, whose matrixWidth/Height are the region sizes here.
 package com.huawei.hms.scankit.codec;
 
+import com.google.zxing.Dimension;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 public final class SymbolInfo {
     final com.google.zxing.datamatrix.encoder.SymbolInfo info;
     public final int regionWidth;
@@ -12,10 +15,10 @@ public final class SymbolInfo {
         regionHeight = info.matrixHeight;
     }
 
-    public static SymbolInfo lookup(int dataCodewords, SymbolShape shape, Dimension minSize, Dimension maxSize,
+    public static SymbolInfo lookup(int dataCodewords, SymbolShapeHint shape, Dimension minSize, Dimension maxSize,
                                     boolean fail) {
         com.google.zxing.datamatrix.encoder.SymbolInfo info = com.google.zxing.datamatrix.encoder.SymbolInfo.lookup(
-                dataCodewords, shape == null ? null : shape.hint, Dimension.of(minSize), Dimension.of(maxSize), fail);
+                dataCodewords, shape, minSize, maxSize, fail);
         return info == null ? null : new SymbolInfo(info);
     }
 

@@ -2,6 +2,8 @@
 package com.huawei.hms.scankit.codec;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 

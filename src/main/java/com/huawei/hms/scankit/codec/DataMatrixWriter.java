@@ -1,6 +1,13 @@
 package com.huawei.hms.scankit.codec;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
@@ -32,7 +39,7 @@ public final class DataMatrixWriter implements Writer {
 
         // Try to get force shape & min / max size
         // 默认是正方形
-        SymbolShape shape = SymbolShape.FORCE_SQUARE;
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_SQUARE;
         // 最小尺寸是多少
         Dimension minSize = null;
         // 最大尺寸是多少
@@ -40,7 +47,7 @@ public final class DataMatrixWriter implements Writer {
         // 如果hints这个map表里面对应的键不为空
         if (hints != null) {
             // 获取请求的形状
-            SymbolShape requestedShape = (SymbolShape) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             // 不为空的时候才会赋值
             if (requestedShape != null) {
                 shape = requestedShape;

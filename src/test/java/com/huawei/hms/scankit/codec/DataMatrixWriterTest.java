@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -38,7 +41,7 @@ public class DataMatrixWriterTest {
         assertEquals("Hello ScanKit 123", read(square));
 
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShape.FORCE_RECTANGLE);
+        hints.put(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE);
         BitMatrix rect = new DataMatrixWriter().encode("Hello ScanKit 123", BarcodeFormat.DATA_MATRIX, 200, 100, hints);
         assertEquals("Hello ScanKit 123", read(rect));
         int left = 0;
