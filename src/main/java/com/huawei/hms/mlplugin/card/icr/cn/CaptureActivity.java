@@ -63,10 +63,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     private long getTotalMemoryMb() {
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        manager.getMemoryInfo(mi);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(memoryInfo);
         // totalMem is in bytes, e.g. 2147483648 / 1024 / 1024 = 2048 MB.
-        return mi.totalMem / 1024 / 1024;
+        return memoryInfo.totalMem / 1024 / 1024;
     }
 
     private void initViews() {
