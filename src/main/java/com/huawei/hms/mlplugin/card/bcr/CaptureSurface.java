@@ -23,8 +23,8 @@ public class CaptureSurface {
     public boolean surfaceReady;
     public CaptureHandler captureHandler;
 
-    public CaptureSurface(Context context, CameraManager cameraManager, ResultCallback resultCallback, CustomInfo customInfo,
-            CustomView.OnSnCheckRule rule) {
+    public CaptureSurface(Context context, CameraManager cameraManager, ResultCallback resultCallback,
+            CustomInfo customInfo, CustomView.OnSnCheckRule rule) {
         this.context = context;
         this.cameraManager = cameraManager;
         this.resultCallback = resultCallback;

@@ -25,7 +25,8 @@ public class CardDetector {
     private final NV21ToBitmapConverter1 converter;
     private final int type;
 
-    public CardDetector(Context context, CameraManager cameraManager, CustomInfo customInfo, CustomView.OnSnCheckRule rule) {
+    public CardDetector(Context context, CameraManager cameraManager, CustomInfo customInfo,
+            CustomView.OnSnCheckRule rule) {
         this.cameraManager = cameraManager;
         this.rule = rule;
         this.converter = new NV21ToBitmapConverter1(context);
