@@ -1,7 +1,9 @@
 // Stand-in for HMS ScanKit's codec Writer (renamed zxing; ScanKit is not served).
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 

@@ -1,6 +1,13 @@
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
@@ -15,9 +22,7 @@ public final class DataMatrixWriter implements Writer {
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
                             Map<EncodeHintType, ?> hints) {
         // 输入的格式暂时只有DATA_MATRIX
-        BitMatrix matrix;
         // A null contents throws NullPointerException on the empty check below.
-        String contentParam = contents;
         // 如果内容为空
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -34,7 +39,7 @@ public final class DataMatrixWriter implements Writer {
 
         // Try to get force shape & min / max size
         // 默认是正方形
-        SymbolShape shape = SymbolShape.FORCE_SQUARE;
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_SQUARE;
         // 最小尺寸是多少
         Dimension minSize = null;
         // 最大尺寸是多少
@@ -42,7 +47,7 @@ public final class DataMatrixWriter implements Writer {
         // 如果hints这个map表里面对应的键不为空
         if (hints != null) {
             // 获取请求的形状
-            SymbolShape requestedShape = (SymbolShape) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             // 不为空的时候才会赋值
             if (requestedShape != null) {
                 shape = requestedShape;
@@ -64,12 +69,11 @@ public final class DataMatrixWriter implements Writer {
         if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
             // The margin hint is read through its string form, so a non-integer value throws
             // NumberFormatException.
-            int margins = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
-            defaultWhiteSpace = margins;
+            defaultWhiteSpace = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
         }
         // Step1. Data encodation
         // 生成的高度编码
-        String encodedData = HighLevelEncoder.encodeHighLevel(contentParam, shape, minSize, maxSize);
+        String encodedData = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
 
         // The symbol size is picked from the encoded codeword count, within the shape and size
         // limits.
@@ -83,8 +87,7 @@ public final class DataMatrixWriter implements Writer {
                 new DefaultPlacement(encodedErrorCorrect, symbolInfo.getDataWidth(), symbolInfo.getDataHeight());
         placement.place();
         // note:3. 把数组变成二维码图像
-        matrix = buildMatrix(placement, symbolInfo, width, height, defaultWhiteSpace);
-        return matrix;
+        return buildMatrix(placement, symbolInfo, width, height, defaultWhiteSpace);
     }
 
     /**

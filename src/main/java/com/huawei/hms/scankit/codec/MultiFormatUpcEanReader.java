@@ -1,9 +1,10 @@
 package com.huawei.hms.scankit.codec;
 
-import com.huawei.hms.scankit.aiscan.common.BarcodeFormat;
-import com.huawei.hms.scankit.aiscan.common.DecodeHintType;
-import com.huawei.hms.scankit.aiscan.common.EventDispenser;
-import com.huawei.hms.scankit.aiscan.common.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +58,7 @@ public final class MultiFormatUpcEanReader extends OneDReader {
      * succeeds wins.
      */
     @Override
-    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) throws EventDispenser {
+    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) throws NotFoundException {
         boolean ean13MayBeUPCA; //EAN13可以转换为UPCA
         boolean canReturnUPCA; //UPCA是否可以返回
         // 获取每行图像的样式
@@ -85,18 +86,17 @@ public final class MultiFormatUpcEanReader extends OneDReader {
                     // with the format UPC_A.
                     if (ean13MayBeUPCA && canReturnUPCA) {
                         // ean13 已经被转换为了UPCA的码
-                        Result resultUPCA = new Result(result.getText().substring(1), result.getRawBytes(),
+                        return new Result(result.getText().substring(1), result.getRawBytes(),
                                 result.getResultPoints(), BarcodeFormat.UPC_A);
-                        return resultUPCA;
                     }
                     return result;
-                } catch (EventDispenser re) {
+                } catch (NotFoundException re) {
                     // continue
                 }
             }
         }
         // Each reader failure is swallowed, so this is thrown only after every row and reader has
         // failed.
-        throw EventDispenser.getNotFoundInstance();
+        throw NotFoundException.getNotFoundInstance();
     }
 }
