@@ -5,16 +5,16 @@ public class DelayedTask extends TaskScheduler.TimedTask {
     public final TaskScheduler.TimerCallback callback;
 
     /**
-     * The scheduler argument is not stored; startTime and endTime go to TimedTask unchanged.
+     * The scheduler argument is not stored; interval and duration go to TimedTask unchanged.
      */
-    public DelayedTask(TaskScheduler scheduler, long startTime, long endTime, TaskScheduler.TimerCallback callback) {
-        super(startTime, endTime);
+    public DelayedTask(TaskScheduler scheduler, long interval, long duration, TaskScheduler.TimerCallback callback) {
+        super(interval, duration);
         this.callback = callback;
     }
 
     @Override
     public void onTick(long elapsed) {
-        callback.onTick(TaskScheduler.TimedTask.getEndTime(this) - elapsed);
+        callback.onTick(TaskScheduler.TimedTask.getDuration(this) - elapsed);
     }
 
     @Override

@@ -850,7 +850,7 @@ public final class LivenessDetector {
             @Override
             public void run() {
                 switchColor.run();
-                TaskScheduler.getInstance().a(5, 500L * mColors.length, 500, new TaskScheduler.TimerCallback() {
+                TaskScheduler.getInstance().schedule(5, 500L * mColors.length, 500, new TaskScheduler.TimerCallback() {
                     @Override
                     public void onTick(long timeLeft) {
                         mColorIndex++;
@@ -870,7 +870,7 @@ public final class LivenessDetector {
      * Ends the session with the given result unless a result came first.
      */
     private void startTimer(int type, long delay, final STResult result) {
-        TaskScheduler.getInstance().a(type, delay, new TaskScheduler.DoneCallback() {
+        TaskScheduler.getInstance().schedule(type, delay, new TaskScheduler.DoneCallback() {
             @Override
             public void onDone() {
                 notifyFailureResult(result);

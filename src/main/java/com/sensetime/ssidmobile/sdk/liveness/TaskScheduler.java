@@ -36,34 +36,34 @@ public class TaskScheduler {
      * Runs a timer of the given type on the calling thread's looper: onTick every interval, onFinish
      * after delay. A timer of the same type still running is cancelled first.
      */
-    public synchronized void a(int type, long delay, long interval, TimerCallback callback) {
+    public synchronized void schedule(int type, long delay, long interval, TimerCallback callback) {
         cancelTask(type);
         DelayedTask task = new DelayedTask(this, interval, delay, callback);
         tasks.put(type, task);
-        a(task);
+        start(task);
     }
 
-    public void a(int type, long delay, DoneCallback callback) {
-        a(type, delay, delay, new DoneCallbackAdapter(this, callback));
+    public void schedule(int type, long delay, DoneCallback callback) {
+        schedule(type, delay, delay, new DoneCallbackAdapter(this, callback));
     }
 
     public synchronized void cancelTask(int type) {
         TimedTask task = tasks.get(type);
         if (task != null) {
-            task.c();
+            task.cancel();
             tasks.remove(type);
         }
     }
 
     public synchronized void cancelAll() {
         for (int i = 0; i < tasks.size(); i++) {
-            tasks.valueAt(i).c();
+            tasks.valueAt(i).cancel();
         }
         tasks.clear();
     }
 
-    private void a(TimedTask task) {
-        task.a();
+    private void start(TimedTask task) {
+        task.start();
     }
 
     public interface DoneCallback {
@@ -83,9 +83,9 @@ public class TaskScheduler {
          */
         public boolean finished = false;
 
-        public final long startTime;
+        public final long interval;
 
-        public final long endTime;
+        public final long duration;
 
         public long elapsed;
 
@@ -101,15 +101,15 @@ public class TaskScheduler {
                     if (finished) {
                         return;
                     }
-                    elapsed += Math.min(startTime, endTime - elapsed);
-                    finished = elapsed >= endTime;
+                    elapsed += Math.min(interval, duration - elapsed);
+                    finished = elapsed >= duration;
                     now = elapsed;
                     if (!finished) {
-                        sendEmptyMessageDelayed(0, Math.min(startTime, endTime - elapsed));
+                        sendEmptyMessageDelayed(0, Math.min(interval, duration - elapsed));
                     }
                 }
                 // The callbacks run outside the lock: they may cancel timers from here.
-                if (now >= endTime) {
+                if (now >= duration) {
                     onFinish();
                 } else {
                     onTick(now);
@@ -117,9 +117,9 @@ public class TaskScheduler {
             }
         };
 
-        public TimedTask(long startTime, long endTime) {
-            this.startTime = startTime;
-            this.endTime = endTime;
+        public TimedTask(long interval, long duration) {
+            this.interval = interval;
+            this.duration = duration;
         }
 
         public static boolean isFinished(TimedTask task) {
@@ -130,24 +130,24 @@ public class TaskScheduler {
             return task.elapsed;
         }
 
-        public static long getEndTime(TimedTask task) {
-            return task.endTime;
+        public static long getDuration(TimedTask task) {
+            return task.duration;
         }
 
         /**
-         * Starts the timer: startTime is the tick interval, endTime the total time.
+         * Starts the timer: a tick every interval, the finish once duration has passed.
          */
-        public final synchronized void a() {
+        public final synchronized void start() {
             finished = false;
             elapsed = 0;
-            handler.sendEmptyMessageDelayed(0, Math.min(startTime, endTime));
+            handler.sendEmptyMessageDelayed(0, Math.min(interval, duration));
         }
 
         public abstract void onTick(long elapsed);
 
         public abstract void onFinish();
 
-        public final synchronized TimedTask c() {
+        public final synchronized TimedTask cancel() {
             finished = true;
             handler.removeMessages(0);
             return this;
