@@ -107,8 +107,8 @@ public class LivenessSampleTest {
         STLiveness liveness = new STLiveness();
         screen.mSTLiveness = liveness;
         liveness.mLivenessDetector = new LivenessDetector();
-        liveness.mEventDispenser.a(screen, liveness.mLivenessDetector);
-        liveness.mEventDispenser.a((OnLivenessListener) screen);
+        liveness.mEventDispenser.attach(screen, liveness.mLivenessDetector);
+        liveness.mEventDispenser.setLivenessListener((OnLivenessListener) screen);
         liveness.mLivenessDetector.mMainHandler = new Handler(Looper.getMainLooper());
         liveness.mLivenessDetector.hand = 1;
         liveness.mEventDispenser.dispatchInit(0);

@@ -29,22 +29,22 @@ public class EventDispatcher {
 
     public LivenessDetector detector;
 
-    public void a(Context context, LivenessDetector detector) {
+    public void attach(Context context, LivenessDetector detector) {
         this.detector = detector;
         // Attaches itself to the detector: without it setColorListener/setOnlineDataSource fail
         // and no event reaches the listeners.
         detector.attach(this);
     }
 
-    public void dispatchInit(int mode) {
-        mainHandler.post(new ModeTask(this, mode));
+    public void dispatchInit(int code) {
+        mainHandler.post(new ModeTask(this, code));
     }
 
     /**
      * Colour update: the colour, its index and the number of colours.
      */
-    public void a(int width, int height, int yDataLength) {
-        mainHandler.post(new ImageTask(this, width, height, yDataLength));
+    public void dispatchColor(int color, int index, int count) {
+        mainHandler.post(new ImageTask(this, color, index, count));
     }
 
     public void dispatchFaceStatus(int status) {
@@ -63,7 +63,7 @@ public class EventDispatcher {
         });
     }
 
-    public void a(OnLivenessListener listener) {
+    public void setLivenessListener(OnLivenessListener listener) {
         livenessListener = listener;
     }
 
@@ -86,7 +86,7 @@ public class EventDispatcher {
     /**
      * Colour start.
      */
-    public void b() {
+    public void dispatchColorStart() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -156,7 +156,7 @@ public class EventDispatcher {
     /**
      * Releases the listeners and the detector.
      */
-    public void c() {
+    public void release() {
         livenessListener = null;
         colorListener = null;
         onlineDataSourceListener = null;

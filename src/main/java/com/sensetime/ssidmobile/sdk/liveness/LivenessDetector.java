@@ -829,7 +829,7 @@ public final class LivenessDetector {
     private void startColor() {
         mColorIndex = 0;
         if (mEventDispenser != null) {
-            mEventDispenser.b();
+            mEventDispenser.dispatchColorStart();
         }
         final Runnable switchColor = new Runnable() {
             @Override
@@ -842,7 +842,7 @@ public final class LivenessDetector {
                 nativeSwitchColor(mColors[mColorIndex]);
                 mColorLimitCount++;
                 if (mEventDispenser != null && !isStop()) {
-                    mEventDispenser.a(mCurrentColor, mColorIndex, mColors.length);
+                    mEventDispenser.dispatchColor(mCurrentColor, mColorIndex, mColors.length);
                 }
             }
         };

@@ -1,24 +1,24 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
 /**
- * Carries a single mode value, fixed at construction, to the dispatcher.
+ * Carries a single init result code, fixed at construction, to the dispatcher.
  */
 public class ModeTask implements Runnable {
 
-    public final int mode;
+    public final int code;
 
     public final EventDispatcher dispatcher;
 
-    public ModeTask(EventDispatcher dispatcher, int mode) {
+    public ModeTask(EventDispatcher dispatcher, int code) {
         this.dispatcher = dispatcher;
-        this.mode = mode;
+        this.code = code;
     }
 
     @Override
     public void run() {
         OnLivenessListener listener = dispatcher.livenessListener;
         if (listener != null) {
-            listener.onInit(ResultCodes.toResult(mode));
+            listener.onInit(ResultCodes.toResult(code));
         }
     }
 }

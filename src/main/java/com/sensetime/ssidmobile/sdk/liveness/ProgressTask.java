@@ -1,24 +1,24 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
 /**
- * Carries a single progress value, fixed at construction, to the dispatcher.
+ * Carries a single stage value, fixed at construction, to the dispatcher.
  */
 public class ProgressTask implements Runnable {
 
-    public final int progress;
+    public final int stage;
 
     public final EventDispatcher dispatcher;
 
-    public ProgressTask(EventDispatcher dispatcher, int progress) {
+    public ProgressTask(EventDispatcher dispatcher, int stage) {
         this.dispatcher = dispatcher;
-        this.progress = progress;
+        this.stage = stage;
     }
 
     @Override
     public void run() {
         OnLivenessListener listener = dispatcher.livenessListener;
         if (listener != null) {
-            listener.onUpdateStage(progress);
+            listener.onUpdateStage(stage);
         }
     }
 }

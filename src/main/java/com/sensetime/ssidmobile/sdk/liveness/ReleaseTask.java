@@ -12,6 +12,6 @@ public class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        dispatcher.c();
+        dispatcher.release();
     }
 }

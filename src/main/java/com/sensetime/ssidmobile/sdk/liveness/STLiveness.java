@@ -73,8 +73,8 @@ public class STLiveness {
         // The dispatcher is bound to the new detector and to the listener before detector.init
         // runs.
         mLivenessDetector = new LivenessDetector();
-        mEventDispenser.a(context, mLivenessDetector);
-        mEventDispenser.a(listener);
+        mEventDispenser.attach(context, mLivenessDetector);
+        mEventDispenser.setLivenessListener(listener);
         mLivenessDetector.init(context, config);
     }
 
@@ -115,7 +115,7 @@ public class STLiveness {
     public void destroy() {
 
         if (mEventDispenser != null) {
-            mEventDispenser.c();
+            mEventDispenser.release();
             mEventDispenser = null;
         }
         if (mLivenessDetector != null) {

@@ -195,8 +195,8 @@ public class STLivenessTest {
         STLiveness liveness = new STLiveness();
         screen.liveness = liveness;
         liveness.mLivenessDetector = new LivenessDetector();
-        liveness.mEventDispenser.a(app, liveness.mLivenessDetector);
-        liveness.mEventDispenser.a(screen);
+        liveness.mEventDispenser.attach(app, liveness.mLivenessDetector);
+        liveness.mEventDispenser.setLivenessListener(screen);
         liveness.mLivenessDetector.mMainHandler = new Handler(Looper.getMainLooper());
         liveness.mLivenessDetector.hand = 1;
         liveness.mEventDispenser.dispatchInit(0);
