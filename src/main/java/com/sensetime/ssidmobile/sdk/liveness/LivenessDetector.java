@@ -217,7 +217,7 @@ public final class LivenessDetector {
             }
         });
         // Ends the queue thread once the queued work, the destroy above included, has run.
-        mLivenessExecuteQueue.a();
+        mLivenessExecuteQueue.quit();
     }
 
     private void deinit() {

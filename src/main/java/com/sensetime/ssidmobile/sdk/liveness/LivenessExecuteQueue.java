@@ -23,15 +23,15 @@ public class LivenessExecuteQueue {
         handler = new LivenessHandler(thread.getLooper(), detector);
     }
 
-    public void a(int code, ILivenessRunnable runnable) {
-        handler.obtainMessage(code, runnable).sendToTarget();
+    public void send(int what, ILivenessRunnable runnable) {
+        handler.obtainMessage(what, runnable).sendToTarget();
     }
 
     public void post(ILivenessRunnable runnable) {
-        a(0, runnable);
+        send(0, runnable);
     }
 
-    public void a() {
+    public void quit() {
         thread.quitSafely();
     }
 
