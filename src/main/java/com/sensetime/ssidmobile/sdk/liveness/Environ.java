@@ -8,12 +8,12 @@ public final class Environ {
 
     public static int loadState;
 
-    public static synchronized void a() {
+    public static synchronized void init() {
         nativeInit();
         loadState = 1;
     }
 
-    public static synchronized void b() {
+    public static synchronized void deinit() {
         nativeDeinit();
         loadState = 0;
     }

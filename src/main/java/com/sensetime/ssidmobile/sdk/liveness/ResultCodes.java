@@ -8,7 +8,7 @@ public class ResultCodes {
         return new STResult(code);
     }
 
-    public static STResult a(int code, String message) {
+    public static STResult toResult(int code, String message) {
         return new STResult(code, message);
     }
 

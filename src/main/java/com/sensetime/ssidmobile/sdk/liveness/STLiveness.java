@@ -67,7 +67,7 @@ public class STLiveness {
             config.check();
         } catch (STException e) {
             e.printStackTrace();
-            listener.onInit(ResultCodes.a(e.getCode(), e.getLocalizedMessage()));
+            listener.onInit(ResultCodes.toResult(e.getCode(), e.getLocalizedMessage()));
             return;
         }
         // The dispatcher is bound to the new detector and to the listener before detector.init
