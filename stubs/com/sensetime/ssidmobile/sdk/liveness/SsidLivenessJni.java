@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.huawei.hms.ml.common.utils.NV21ToBitmapConverter1;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -112,7 +113,7 @@ public final class SsidLivenessJni {
      */
     public static synchronized int combine(LivenessDetector detector, int builder, LivenessDetector.DetectConfig config) {
         int[] motions = config.motions;
-        if (detector.mDetectorMode == 2) {
+        if (detector.mDetectorMode == STDetectorMode.INTERACTIVE) {
             int count = 0;
             while (count < 8 && (builder >>> (4 * count) & 0xF) != 0) {
                 count++;
@@ -169,14 +170,14 @@ public final class SsidLivenessJni {
                 }
                 return box;
             }
-            if (detector.mDetectorMode == 4 && session.colorsShown < detector.mColors.length) {
+            if (detector.mDetectorMode == STDetectorMode.COLOR && session.colorsShown < detector.mColors.length) {
                 return box;
             }
             long now = SystemClock.uptimeMillis();
             if (session.goodSince < 0) {
                 session.goodSince = now;
             }
-            if (detector.mDetectorMode == 1
+            if (detector.mDetectorMode == STDetectorMode.SILENT
                     && now - session.goodSince < session.config(SilentConfig.class, new SilentConfig.Builder().build()).minDetectMillis) {
                 return box;
             }

@@ -7,7 +7,9 @@ import com.sensetime.ssidmobile.sdk.liveness.constants.STColor;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STImageOrientation;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STLivenessStage;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STMotion;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STPixelFormat;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -49,7 +51,7 @@ public final class LivenessDetector {
     }
 
     @STDetectorMode
-    public int mDetectorMode = 1;
+    public int mDetectorMode = STDetectorMode.SILENT;
 
     public boolean isDefakeCompleted = false;
     public boolean isOnlineCompleted = false;
@@ -60,7 +62,7 @@ public final class LivenessDetector {
      */
     public volatile int mDetectorStatus = -1;
     @STLivenessStage
-    public int mCurrentLivenessStage = -1;
+    public int mCurrentLivenessStage = STLivenessStage.NONE;
     public int mCurrentColor = 0;
     public int[] mColors = LivenessColors.getColors();
     public int mColorIndex = 0;
@@ -109,8 +111,8 @@ public final class LivenessDetector {
      * Motion list handed to the native side only in detector mode 4.
      */
     public static final int[] COLOR_MOTIONS = new int[] {
-            1,
-            2
+            STMotion.BLINK,
+            STMotion.MOUTH
     };
 
     public EventDispatcher mEventDispenser;
@@ -175,13 +177,13 @@ public final class LivenessDetector {
                 int code = nativeCreated(context, detectorConfig);
                 // A non-zero create code is reported as a failure result, and no init event is
                 // sent.
-                if (code != 0) {
+                if (code != STResultCode.OK) {
                     notifyFailureResult(code);
                     return;
                 }
 
                 if (mEventDispenser != null) {
-                    mEventDispenser.dispatchInit(0);
+                    mEventDispenser.dispatchInit(STResultCode.OK);
                 }
             }
         });
@@ -315,7 +317,7 @@ public final class LivenessDetector {
         isOnlineCompleted = false;
         mCacheResult = new CacheResult();
 
-        mCurrentLivenessStage = -1;
+        mCurrentLivenessStage = STLivenessStage.NONE;
         mCurrentColor = 0;
         mColorLimitCount = 1;
         mColors = LivenessColors.getColors();
@@ -329,7 +331,7 @@ public final class LivenessDetector {
                 if (isValid()) {
 
                     DetectConfig config = new DetectConfig();
-                    config.motions = mDetectorMode == 4
+                    config.motions = mDetectorMode == STDetectorMode.COLOR
                             ? COLOR_MOTIONS : new int[0];
 
                     // Native state is reset before the configs are pushed, so each start applies
@@ -357,13 +359,13 @@ public final class LivenessDetector {
 
                     // Ready timeout (105) until the first motion; silent mode has its own
                     // timeout (408).
-                    if (mDetectorMode == 2) {
+                    if (mDetectorMode == STDetectorMode.INTERACTIVE) {
                         startTimer(1, mMotionConfig.readyTimeoutMillis, ResultCodes.readyTimeout);
-                    } else if (mDetectorMode == 1) {
+                    } else if (mDetectorMode == STDetectorMode.SILENT) {
                         startTimer(2, mSilentConfig.timeoutMillis, ResultCodes.livenessTimeout);
                     }
 
-                    if (mDetectorMode == 4) {
+                    if (mDetectorMode == STDetectorMode.COLOR) {
                         notifyBeginColor();
                     }
                 }
@@ -408,7 +410,7 @@ public final class LivenessDetector {
 
         if (isOnline) {
 
-            mCacheResult.resultCode = 0;
+            mCacheResult.resultCode = STResultCode.OK;
 
             if (!isOnlineCompleted) {
 
@@ -428,11 +430,11 @@ public final class LivenessDetector {
         } else {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(0,
+                mEventDispenser.dispatchImages(STResultCode.OK,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images,
-                        signResult(0,
+                        signResult(STResultCode.OK,
                                 mCacheResult.originalImage,
                                 mCacheResult.cropImage));
             }
@@ -457,18 +459,18 @@ public final class LivenessDetector {
             if (isOnlineCompleted) {
 
                 notifyFailureResult(
-                        108,
+                        STResultCode.DEFAKE_HACK,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images);
 
             } else {
-                mCacheResult.resultCode = 108;
+                mCacheResult.resultCode = STResultCode.DEFAKE_HACK;
             }
 
         } else {
             notifyFailureResult(
-                    108,
+                    STResultCode.DEFAKE_HACK,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
@@ -514,7 +516,7 @@ public final class LivenessDetector {
         if (mDefakeConfig.isDefake || force) {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchStage(32);
+                mEventDispenser.dispatchStage(STLivenessStage.WAIT_RESULT);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -534,11 +536,11 @@ public final class LivenessDetector {
         } else {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(0,
+                mEventDispenser.dispatchImages(STResultCode.OK,
                         originalImage,
                         cropImage,
                         images,
-                        signResult(0, originalImage, cropImage));
+                        signResult(STResultCode.OK, originalImage, cropImage));
                 mEventDispenser.dispatchFinish();
             }
 
@@ -557,7 +559,7 @@ public final class LivenessDetector {
         // and notifyDefakeSuccessResult then sends it.
         if (mDefakeConfig.isDefake && (!mDefakeConfig.isDefake || !isDefakeCompleted)) {
 
-            mCacheResult.resultCode = 0;
+            mCacheResult.resultCode = STResultCode.OK;
 
             return;
         }
@@ -684,7 +686,7 @@ public final class LivenessDetector {
                     signResult(result.code, originalImage, cropImage));
             // The finish event is sent only when the failure comes during stage 64, the color
             // stage.
-            if (mCurrentLivenessStage == 64) {
+            if (mCurrentLivenessStage == STLivenessStage.COLOR) {
                 mEventDispenser.dispatchFinish();
             }
             changeStatus(4);
@@ -766,11 +768,11 @@ public final class LivenessDetector {
     }
 
     private boolean isStage(int stage) {
-        return stage == 2
-                || stage == 1
-                || stage == 8
-                || stage == 4
-                || stage == 0;
+        return stage == STLivenessStage.MOUTH
+                || stage == STLivenessStage.BLINK
+                || stage == STLivenessStage.YAW
+                || stage == STLivenessStage.NOD
+                || stage == STLivenessStage.READY;
     }
 
     private void notifyColor(int[] colors) {
@@ -781,7 +783,7 @@ public final class LivenessDetector {
         startColor();
 
         if (mEventDispenser != null) {
-            mEventDispenser.dispatchStage(64);
+            mEventDispenser.dispatchStage(STLivenessStage.COLOR);
         }
     }
 
@@ -801,7 +803,7 @@ public final class LivenessDetector {
     }
 
     private boolean isColorAndDefake() {
-        return mDetectorMode == 4 && mDefakeConfig.isDefake;
+        return mDetectorMode == STDetectorMode.COLOR && mDefakeConfig.isDefake;
     }
 
     public static class LivenessColors {

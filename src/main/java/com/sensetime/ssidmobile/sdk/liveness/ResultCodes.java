@@ -1,5 +1,6 @@
 package com.sensetime.ssidmobile.sdk.liveness;
 
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 
 public class ResultCodes {
@@ -20,12 +21,12 @@ public class ResultCodes {
      * Shared instances; callers receive the same object each time, so mutating one affects every
      * later user.
      */
-    public static STResult onlineHack = new STResult(1000, "online hack , 11");
-    public static STResult onlineTimeout = new STResult(107, "online time out , 107");
-    public static STResult readyTimeout = new STResult(105, "ready time out , 105");
-    public static STResult livenessTimeout = new STResult(408, "liveness time out , 408");
-    public static STResult colorTimeout = new STResult(111, "color time out , 111");
-    public static STResult unsupportedArch = new STResult(415, "unsupported system arch , 415");
+    public static STResult onlineHack = new STResult(STResultCode.LIVENESS_HACK, "online hack , 11");
+    public static STResult onlineTimeout = new STResult(STResultCode.ONLINE_TIME_OUT, "online time out , 107");
+    public static STResult readyTimeout = new STResult(STResultCode.READY_TIME_OUT, "ready time out , 105");
+    public static STResult livenessTimeout = new STResult(STResultCode.LIVENESS_TIME_OUT, "liveness time out , 408");
+    public static STResult colorTimeout = new STResult(STResultCode.COLOR_TIME_OUT, "color time out , 111");
+    public static STResult unsupportedArch = new STResult(STResultCode.UNSUPPORTED_SYSTEM_ARCH, "unsupported system arch , 415");
 
     static {
         // Built during class initialization and immediately discarded; no field keeps a reference

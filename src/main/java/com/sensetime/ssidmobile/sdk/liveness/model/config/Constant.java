@@ -1,5 +1,7 @@
 package com.sensetime.ssidmobile.sdk.liveness.model.config;
 
+import com.sensetime.ssidmobile.sdk.liveness.constants.STMotion;
+
 public interface Constant {
   /**
    * All timeouts are in milliseconds: 10 s for a motion and for ready/online/silent, and 3 s
@@ -12,7 +14,7 @@ public interface Constant {
   /**
    * The default motion sequence. MotionConfig.check accepts only the values 1, 2, 4 and 8.
    */
-  int[] MOTIONS = new int[]{4, 8, 2, 1};
+  int[] MOTIONS = new int[]{STMotion.NOD, STMotion.YAW, STMotion.MOUTH, STMotion.BLINK};
 
   /**
    * The three image thresholds lie in the 0–1 range. Dark 0.2 and glare 0.8 bound acceptable

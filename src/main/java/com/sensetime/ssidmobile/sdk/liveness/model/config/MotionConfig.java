@@ -76,10 +76,10 @@ public class MotionConfig implements IConfig {
         if (motions != null && motions.length > 0) {
             for (int motion : motions) {
                 switch (motion) {
-                    case 2:
-                    case 1:
-                    case 4:
-                    case 8:
+                    case STMotion.MOUTH:
+                    case STMotion.BLINK:
+                    case STMotion.NOD:
+                    case STMotion.YAW:
                         continue;
                     default:
                         throw new STException(STResultCode.OTHER_ERROR, "Illegal motion");
