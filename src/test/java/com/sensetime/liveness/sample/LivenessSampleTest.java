@@ -84,7 +84,7 @@ public class LivenessSampleTest {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server.start();
-        PreferenceUtil.saveDefakeUrl(server.url("/kliveness/").toString());
+        PreferenceUtil.saveOnlineUrl(server.url("/kliveness/").toString());
     }
 
     @After

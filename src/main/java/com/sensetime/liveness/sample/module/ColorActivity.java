@@ -145,7 +145,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
         if (result.code == 0) {
             isInput = true;
             mSTLiveness.setQualityConfig(PreferenceUtil.getQualityConfig());
-            mSTLiveness.setLivenessConfig(PreferenceUtil.qetLivenessConfig());
+            mSTLiveness.setLivenessConfig(PreferenceUtil.getLivenessConfig());
 
             ColorConfig config = PreferenceUtil.getColorConfig();
             // Kept so changeProgress can place the current stage within the configured motion

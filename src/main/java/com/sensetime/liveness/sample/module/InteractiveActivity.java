@@ -128,7 +128,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
         isInput = true;
 
         mSTLiveness.setQualityConfig(PreferenceUtil.getQualityConfig());
-        mSTLiveness.setLivenessConfig(PreferenceUtil.qetLivenessConfig());
+        mSTLiveness.setLivenessConfig(PreferenceUtil.getLivenessConfig());
         mSTLiveness.setOnlineConfig(PreferenceUtil.getOnlineConfig());
 
         mSequences = PreferenceUtil.getSequence();

@@ -128,8 +128,8 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
             isInput = true;
 
             mSTLiveness.setQualityConfig(PreferenceUtil.getQualityConfig());
-            mSTLiveness.setLivenessConfig(PreferenceUtil.qetLivenessConfig());
-            mSTLiveness.setSilentConfig(PreferenceUtil.qetSilentConfig());
+            mSTLiveness.setLivenessConfig(PreferenceUtil.getLivenessConfig());
+            mSTLiveness.setSilentConfig(PreferenceUtil.getSilentConfig());
             mSTLiveness.setOnlineConfig(PreferenceUtil.getOnlineConfig());
             DefakeConfig defakeConfig = PreferenceUtil.getDefakeConfig();
             // Defake config is applied only when enabled, leaving the detector default otherwise.
@@ -168,7 +168,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
                 }
             });
 
-            onLogs(Log.DEBUG, "minDetectMillis:" + PreferenceUtil.qetSilentConfig().minDetectMillis);
+            onLogs(Log.DEBUG, "minDetectMillis:" + PreferenceUtil.getSilentConfig().minDetectMillis);
 
             mSTLiveness.setDetectorMode(1);
             // Posted so the finder view has been laid out and its hollowed-out rect has real size

@@ -31,7 +31,7 @@ public final class PreferenceUtil {
     public static final String KEY_LIMIT_SEQUENCE_AMOUNT = "key_limit_sequence_amount";
     public static final String KEY_RANDOM_SEQUENCE = "key_random_sequence";
     public static final String KEY_ROOT_FILE_PATH = "KEY_ROOT_FILE_PATH";
-    public static final String KEY_SAVE_DEFAKE_URL = "KEY_SAVE_DEFAKE_URL";
+    public static final String KEY_ONLINE_URL = "KEY_SAVE_DEFAKE_URL";
     public static final String KEY_THRESHOLD_DEFAKE_CONFIG = "KEY_THRESHOLD_DEFAKE_CONFIG";
     public static final String KEY_THRESHOLD_ONLINE_CONFIG = "KEY_THRESHOLD_ONLINE_CONFIG";
 
@@ -72,10 +72,10 @@ public final class PreferenceUtil {
         return mPreferences.getBoolean(KEY_RANDOM_SEQUENCE, false);
     }
 
-    public static boolean setSequenceAmountIndex(int nRndSequenceSize) {
+    public static boolean setSequenceAmountIndex(int amountIndex) {
 
 
-        return mPreferences.edit().putInt(KEY_SEQUENCE_AMOUNT_INDEX, nRndSequenceSize).commit();
+        return mPreferences.edit().putInt(KEY_SEQUENCE_AMOUNT_INDEX, amountIndex).commit();
     }
 
     public static int getSequenceAmountIndex() {
@@ -119,14 +119,14 @@ public final class PreferenceUtil {
      */
     public static String getOnlineUrl() {
         // The url saved by the online settings tab, without a trailing "/" before "/v2/...".
-        String url = mPreferences.getString(KEY_SAVE_DEFAKE_URL, "https://online.example/kliveness");
+        String url = mPreferences.getString(KEY_ONLINE_URL, "https://online.example/kliveness");
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     /**
      * 读取离线检测阈值设置
      */
-    public static LivenessConfig qetLivenessConfig() {
+    public static LivenessConfig getLivenessConfig() {
         LivenessConfig livenessConfig;
         String jsonString = mPreferences.getString(KEY_LIVENESS_THRESHOLD_CONFIG, "");
 
@@ -148,23 +148,23 @@ public final class PreferenceUtil {
     /**
      * 读取静默检测阈值设置
      */
-    public static SilentConfig qetSilentConfig() {
-        SilentConfig SilentConfig;
+    public static SilentConfig getSilentConfig() {
+        SilentConfig silentConfig;
         String jsonString = mPreferences.getString(KEY_SILENT_THRESHOLD_CONFIG, "");
 
         if (TextUtils.isEmpty(jsonString)) {
-            SilentConfig = new SilentConfig.Builder().build();
+            silentConfig = new SilentConfig.Builder().build();
         } else {
 
             try {
-                SilentConfig = new Gson().fromJson(jsonString, SilentConfig.class);
+                silentConfig = new Gson().fromJson(jsonString, SilentConfig.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
-                SilentConfig = new SilentConfig.Builder().build();
+                silentConfig = new SilentConfig.Builder().build();
             }
         }
 
-        return SilentConfig;
+        return silentConfig;
     }
 
     /**
@@ -203,9 +203,9 @@ public final class PreferenceUtil {
     /**
      * 配置静默检测阈值设置
      */
-    public static void setSilentConfig(SilentConfig SilentConfig) {
+    public static void setSilentConfig(SilentConfig silentConfig) {
 
-        mPreferences.edit().putString(KEY_SILENT_THRESHOLD_CONFIG, new Gson().toJson(SilentConfig)).apply();
+        mPreferences.edit().putString(KEY_SILENT_THRESHOLD_CONFIG, new Gson().toJson(silentConfig)).apply();
     }
 
     /**
@@ -416,9 +416,9 @@ public final class PreferenceUtil {
         }
     }
 
-    public static void saveDefakeUrl(String url) {
+    public static void saveOnlineUrl(String url) {
 
-        mPreferences.edit().putString(KEY_SAVE_DEFAKE_URL, url).apply();
+        mPreferences.edit().putString(KEY_ONLINE_URL, url).apply();
     }
 
     public static String getLicensePath() {
@@ -429,24 +429,24 @@ public final class PreferenceUtil {
      * 读取伪造检测阈值设置
      */
     public static DefakeConfig getDefakeConfig() {
-        DefakeConfig threshold;
+        DefakeConfig defakeConfig;
         String jsonString = mPreferences.getString(KEY_THRESHOLD_DEFAKE_CONFIG, "");
 
         if (TextUtils.isEmpty(jsonString)) {
-            threshold = new DefakeConfig.Builder().build();
+            defakeConfig = new DefakeConfig.Builder().build();
 
         } else {
 
             try {
-                threshold = new Gson().fromJson(jsonString, DefakeConfig.class);
+                defakeConfig = new Gson().fromJson(jsonString, DefakeConfig.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
-                threshold = new DefakeConfig.Builder().build();
+                defakeConfig = new DefakeConfig.Builder().build();
             }
         }
 
 
-        return threshold;
+        return defakeConfig;
     }
 
     public static void setDefakeConfig(DefakeConfig defakeConfig) {

@@ -38,7 +38,7 @@ public class SettingOnlineFragment extends Fragment {
             e.printStackTrace();
         }
         String url = mEditOnlineUrl.getText().toString();
-        PreferenceUtil.saveDefakeUrl(url);
+        PreferenceUtil.saveOnlineUrl(url);
 
     }
 

@@ -112,12 +112,12 @@ public class SettingThresholdsFragment extends Fragment {
         editThresholdDark.setText(String.valueOf(qualityConfig.overDarkThreshold));
         editThresholdGlare.setText(String.valueOf(qualityConfig.overGlareThreshold));
         editThresholdBlur.setText(String.valueOf(qualityConfig.blurThreshold));
-        // Liveness and silent configs are read through qetLivenessConfig and qetSilentConfig,
+        // Liveness and silent configs are read through getLivenessConfig and getSilentConfig,
         // while reset writes through setLivenessConfig and setSilentConfig.
-        LivenessConfig livenessConfig = PreferenceUtil.qetLivenessConfig();
+        LivenessConfig livenessConfig = PreferenceUtil.getLivenessConfig();
         editThresholdLiveness.setText(String.valueOf(livenessConfig.livenessThreshold));
 
-        SilentConfig silentConfig = PreferenceUtil.qetSilentConfig();
+        SilentConfig silentConfig = PreferenceUtil.getSilentConfig();
         editMinDetectTimeMillis.setText(String.valueOf(silentConfig.minDetectMillis));
         editSilentTimeOutMillis.setText(String.valueOf(silentConfig.timeoutMillis));
 
