@@ -3,9 +3,7 @@ package com.sensetime.liveness.sample.base;
 import android.view.WindowManager;
 
 import androidx.annotation.StringRes;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.sensetime.liveness.sample.widget.dialog.ProgressDialogFragment;
 
@@ -51,13 +49,11 @@ public class BaseActivity extends FragmentActivity {
             public void run() {
                 // Only one progress dialog is kept: an added one is dismissed before a new one
                 // replaces the field.
-                Fragment current = mProgressDialogFragment;
-                if (current != null && current.isAdded()) {
+                if (mProgressDialogFragment != null && mProgressDialogFragment.isAdded()) {
                     mProgressDialogFragment.dismiss();
                 }
                 mProgressDialogFragment = ProgressDialogFragment.newInstance();
-                FragmentManager fm = getSupportFragmentManager();
-                mProgressDialogFragment.show(fm, "ProgressDialog");
+                mProgressDialogFragment.show(getSupportFragmentManager(), "ProgressDialog");
 
             }
         });
@@ -68,19 +64,16 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Runs on the UI thread so it may be called from worker threads; the message is copied into a
-     * final local for the Runnable.
+     * Runs on the UI thread so it may be called from worker threads.
      */
-    public void showProgress(String message) {
-        final String finalMessage = message;
+    public void showProgress(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Fragment current = mProgressDialogFragment;
-                if (current != null && current.isAdded()) {
+                if (mProgressDialogFragment != null && mProgressDialogFragment.isAdded()) {
                     mProgressDialogFragment.dismiss();
                 }
-                mProgressDialogFragment = ProgressDialogFragment.newInstance(finalMessage);
+                mProgressDialogFragment = ProgressDialogFragment.newInstance(message);
                 mProgressDialogFragment.show(getSupportFragmentManager(), "ProgressDialog");
             }
         });

@@ -20,6 +20,7 @@ import com.sensetime.liveness.sample.widget.finder.FaceFinderView;
 import com.sensetime.ssidmobile.sdk.liveness.OnLogsListener;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STImageOrientation;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STPixelFormat;
 
 import app.core.prefs.AppPrefs;
 
@@ -81,7 +82,6 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       // Front camera example: sensor 270 with display at 90 gives (270 + 90) % 360 = 0.
       result = (info.orientation + degrees) % 360;
-      int mirrored = (360 - result) % 360;
     } else {
       // Back camera example: sensor 90 with display at 270 gives (90 - 270 + 360) % 360 = 180;
       // adding 360 keeps the value non-negative.
@@ -89,14 +89,14 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
     }
     switch (result) {
       case 0:
-        return 0;
+        return STImageOrientation.UP;
       case 90:
-        return 1;
+        return STImageOrientation.LEFT;
       case 180:
-        return 2;
-      // Any result other than 0, 90 or 180 maps to 3.
+        return STImageOrientation.DOWN;
+      // Any result other than 0, 90 or 180 maps to RIGHT.
       default:
-        return 3;
+        return STImageOrientation.RIGHT;
     }
   }
 
@@ -160,9 +160,9 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
       }
     });
 
-    mTxtHint = (TextView) findViewById(R.id.hint);
-    mTxtStage = (TextView) findViewById(R.id.stage);
-    mFaceFinderView = (FaceFinderView) findViewById(R.id.faceFinderView);
+    mTxtHint = findViewById(R.id.hint);
+    mTxtStage = findViewById(R.id.stage);
+    mFaceFinderView = findViewById(R.id.faceFinderView);
     mImgCam = findViewById(R.id.img_ka);
     mImgCam.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -177,26 +177,26 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
 
     // memberType 1 and 2 choose the title and a visible second notice; any other value shows a
     // generic title and hides the notice.
-    int idType = AppPrefs.getInstance().getStore().getInt("memberType", 0);
-    if(idType ==1){
-      tyTitle = (TextView) findViewById(R.id.tyTitle);
+    int memberType = AppPrefs.getInstance().getStore().getInt("memberType", 0);
+    if(memberType ==1){
+      tyTitle = findViewById(R.id.tyTitle);
       tyTitle.setText("服务人员人脸识别");
 
-      noticeMsg2 = (TextView) findViewById(R.id.noticeMsg2);
+      noticeMsg2 = findViewById(R.id.noticeMsg2);
       noticeMsg2.setVisibility(View.VISIBLE);
       noticeMsg2.setText("面对您自己");
-    }else if(idType == 2){
-      tyTitle = (TextView) findViewById(R.id.tyTitle);
+    }else if(memberType == 2){
+      tyTitle = findViewById(R.id.tyTitle);
       tyTitle.setText("服务对象人脸识别");
 
-      noticeMsg2 = (TextView) findViewById(R.id.noticeMsg2);
+      noticeMsg2 = findViewById(R.id.noticeMsg2);
       noticeMsg2.setVisibility(View.VISIBLE);
       noticeMsg2.setText("面对您需要服务的老人");
     }else{
-      tyTitle = (TextView) findViewById(R.id.tyTitle);
+      tyTitle = findViewById(R.id.tyTitle);
       tyTitle.setText("人脸识别");
 
-      noticeMsg2 = (TextView) findViewById(R.id.noticeMsg2);
+      noticeMsg2 = findViewById(R.id.noticeMsg2);
       noticeMsg2.setVisibility(View.INVISIBLE);
     }
 
@@ -232,8 +232,8 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
   public void onPreviewFrame(byte[] bytes, Camera camera) {
     if (mSTLiveness != null) {
       // Every frame is passed with the fixed WIDTH and HEIGHT, so the preview must really use that
-      // size. The value 3 is passed as the SDK expects.
-      mSTLiveness.input(bytes, 3, WIDTH, HEIGHT, mFaceOrientation);
+      // size.
+      mSTLiveness.input(bytes, STPixelFormat.NV21, WIDTH, HEIGHT, mFaceOrientation);
     }
   }
 
@@ -243,6 +243,6 @@ public abstract class BaseLivenessActivity extends BaseActivity implements OnLog
   public abstract void initLivenessDetector();
 
   @Override
-  public abstract void onLogs(int priority, String tag);
+  public abstract void onLogs(int priority, String msg);
 
 }
