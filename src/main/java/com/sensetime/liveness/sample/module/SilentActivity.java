@@ -19,6 +19,9 @@ import com.sensetime.ssidmobile.sdk.liveness.OnLivenessListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnOnlineDataSourceListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnlineCallback;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STLivenessStage;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -73,7 +76,6 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
                 // Every model asset is copied into the same cache subfolder and the returned path
                 // handed to the builder.
                 String extractPath = context.getCacheDir().getAbsolutePath() + "/models/";
-                DetectorConfig detectorConfig;
                 String licensePath = PreferenceUtil.getLicensePath();
                 ModelsConfig.Builder builder = new ModelsConfig.Builder()
                         .setHunterModelPath(FileUtil.copyAssetsToFile(context, "KM_Hunter_LargeFace_Gray_ppl_9.6.4_half_compression_v2_origin.model", extractPath))
@@ -84,12 +86,11 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
                         .setLivenessModelPath(FileUtil.copyAssetsToFile(context, "KM_RGB_Liveness_General_Full_FP32_10.1.62_half_compression_v2_origin.model", extractPath))
                         .setPageantModelPath(FileUtil.copyAssetsToFile(context, "KM_Pageant_88id_Fcfp32_ppl_1.0.7_half_compression_v2_origin.model", extractPath));
 
-                detectorConfig = new DetectorConfig.Builder()
+                return new DetectorConfig.Builder()
                         .setModelsConfig(builder.build())
                         .setLicenseContent(TextUtils.isEmpty(licensePath) ?
                                 FileUtil.getLicenseContent(context, "SSID-3.0_AE38EEE8-4BA7-4D86-AD56-1C973CC49759.lic") :
                                 FileUtil.getFileContent(licensePath)).build();
-                return detectorConfig;
             }
 
             @Override
@@ -124,7 +125,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
     public void onInit(STResult result) {
         // Configs are applied only after a successful init; on failure frames stay blocked and
         // nothing starts.
-        if (result.code == 0) {
+        if (result.code == STResultCode.OK) {
             isInput = true;
 
             mSTLiveness.setQualityConfig(PreferenceUtil.getQualityConfig());
@@ -170,7 +171,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
 
             onLogs(Log.DEBUG, "minDetectMillis:" + PreferenceUtil.getSilentConfig().minDetectMillis);
 
-            mSTLiveness.setDetectorMode(1);
+            mSTLiveness.setDetectorMode(STDetectorMode.SILENT);
             // Posted so the finder view has been laid out and its hollowed-out rect has real size
             // before it becomes the target area.
             mFaceFinderView.post(new Runnable() {
@@ -195,7 +196,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
     @Override
     public void onUpdateStage(int stage) {
         // Stage 32 switches the UI into its verifying state.
-        if (stage == 32) {
+        if (stage == STLivenessStage.WAIT_RESULT) {
             changeHint(R.string.status_check);
             mFaceFinderView.verifying();
         }
@@ -261,19 +262,19 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
     }
 
     @Override
-    public void onResult(STResult result, STResultImage colorImage, STResultImage nirImage, STResultImage[] extraImages, STSignedData sign) {
-        if (result.code == 0) {
-            onSuccess(colorImage, nirImage, extraImages, sign);
+    public void onResult(STResult result, STResultImage image, STResultImage cropImage, STResultImage[] extraImages, STSignedData sign) {
+        if (result.code == STResultCode.OK) {
+            onSuccess(image, cropImage, extraImages, sign);
         } else {
-            onFailure(result, colorImage, nirImage, extraImages, sign);
+            onFailure(result, image, cropImage, extraImages, sign);
         }
     }
 
-    public void onFailure(STResult result, STResultImage colorImage, STResultImage nirImage, STResultImage[] extraImages, STSignedData sign) {
+    public void onFailure(STResult result, STResultImage image, STResultImage cropImage, STResultImage[] extraImages, STSignedData sign) {
         // 6002 restarts detection in place; any other failure code saves the images and opens the
         // result screen.
-        if (result.code == 6002) {
-            if (isFoundFace == true) {
+        if (result.code == STResultCode.TRACKING_LOST) {
+            if (isFoundFace) {
                 restartDetectorByLimit();
             } else {
                 changeHint(R.string.face_status_out_bound);
@@ -281,24 +282,24 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
             }
         } else {
             this.isInput = false;
-            ResultActivity.Result resultBundle = FileUtil.saveResult(colorImage, nirImage, extraImages, sign, mParentFilePath);
+            ResultActivity.Result resultBundle = FileUtil.saveResult(image, cropImage, extraImages, sign, mParentFilePath);
             resultBundle.resultCode = result.code;
             resultBundle.resultMessage = result.message;
             startResultActivity(resultBundle);
         }
     }
 
-    public void onSuccess(STResultImage colorImage, STResultImage nirImage, STResultImage[] extraImages, STSignedData sign) {
+    public void onSuccess(STResultImage image, STResultImage cropImage, STResultImage[] extraImages, STSignedData sign) {
         this.isInput = false;
-        // Images are written to disk; a caller that started this for a result gets the NIR JPEG,
-        // any other start shows the result screen.
-        ResultActivity.Result resultBundle = FileUtil.saveResult(colorImage, nirImage, extraImages, sign, mParentFilePath);
-        resultBundle.resultCode = 0;
+        // Images are written to disk; a caller that started this for a result gets the cropped
+        // JPEG, any other start shows the result screen.
+        ResultActivity.Result resultBundle = FileUtil.saveResult(image, cropImage, extraImages, sign, mParentFilePath);
+        resultBundle.resultCode = STResultCode.OK;
         if (getCallingActivity() == null) {
             startResultActivity(resultBundle);
             return;
         }
-        handleResult(0, nirImage == null ? colorImage.jpeg : nirImage.jpeg);
+        handleResult(STResultCode.OK, cropImage == null ? image.jpeg : cropImage.jpeg);
     }
 
     /**
@@ -320,7 +321,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
             mRestartTimes = 0;
             finish();
             ResultActivity.Result bundle = new ResultActivity.Result();
-            bundle.resultCode = 6002;
+            bundle.resultCode = STResultCode.TRACKING_LOST;
             startResultActivity(bundle);
         }
     }
