@@ -23,7 +23,9 @@ import com.sensetime.ssidmobile.sdk.liveness.OnLivenessListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnOnlineDataSourceListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnlineCallback;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STLivenessStage;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -120,7 +122,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
     @Override
     public void onInit(STResult result) {
         // On a non-zero init code, isInput stays false, so no frames reach the detector.
-        if (result.code != 0) {
+        if (result.code != STResultCode.OK) {
             isInput = false;
             Toaster.show("初始化异常，异常码:" + result.toString());
             return;
@@ -170,10 +172,9 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
         }
         mSTLiveness.setOnlineDataSource(new OnOnlineDataSourceListener() {
             @Override
-            public void uploadData(byte[] data, OnlineCallback callback) {
+            public void uploadData(byte[] data, final OnlineCallback onlineCallback) {
                 // Each upload answers the OnlineCallback it was given. If the request fails, only
                 // a toast is shown and the callback is never called.
-                final OnlineCallback onlineCallback = callback;
                 String uploadUrl = String.format("%s/v2/onlineReaction", PreferenceUtil.getOnlineUrl());
                 SourceManager.getInstance().postReaction(uploadUrl, data)
                         .map(new Function<String, byte[]>() {
@@ -202,7 +203,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
             }
         });
 
-        mSTLiveness.setDetectorMode(2);
+        mSTLiveness.setDetectorMode(STDetectorMode.INTERACTIVE);
         // Posted so the hollowed-out rect is read after the finder view has been laid out.
         // Starting before this would pass an unmeasured rect.
         mFaceFinderView.post(new Runnable() {
@@ -236,7 +237,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
         switch (currentStage) {
             // Stage 32 fills the progress to 100 and switches the finder to verifying when the
             // animation ends.
-            case 32:
+            case STLivenessStage.WAIT_RESULT:
                 txtId = R.string.status_check;
                 mFaceFinderView.setProgress(100, new DotCircularProgressView.OnProgressAnimatorListener() {
                     @Override
@@ -245,19 +246,19 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
                     }
                 });
                 break;
-            case 8: // 摇头
+            case STLivenessStage.YAW: // 摇头
                 txtId = R.string.common_yaw_description;
                 changeProgress(currentStage);
                 break;
-            case 4: // 点头
+            case STLivenessStage.NOD: // 点头
                 txtId = R.string.common_nod_description;
                 changeProgress(currentStage);
                 break;
-            case 2: // 张嘴
+            case STLivenessStage.MOUTH: // 张嘴
                 txtId = R.string.common_mouth_description;
                 changeProgress(currentStage);
                 break;
-            case 1: // 眨眼
+            case STLivenessStage.BLINK: // 眨眼
                 txtId = R.string.common_blink_description;
                 changeProgress(currentStage);
                 break;
@@ -283,7 +284,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
     public int mRestartTimes = 0;
 
     @Override
-    public void onUpdateFaceCount(int i) {
+    public void onUpdateFaceCount(int count) {
 
     }
 
@@ -367,8 +368,8 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
             mRestartTimes++;
 
             changeHint(R.string.face_status_out_bound);
-            // -1 matches no case in showStage, so the text falls back to the ready prompt.
-            onUpdateStage(-1);
+            // NONE matches no case in showStage, so the text falls back to the ready prompt.
+            onUpdateStage(STLivenessStage.NONE);
             restartLiveness();
         } else if (mRestartTimes >= RESTART_LIMIT) {
             mRestartTimes = 0;
@@ -376,7 +377,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
 
             finish();
             ResultActivity.Result resultInfo = new ResultActivity.Result();
-            resultInfo.resultCode = 6002;
+            resultInfo.resultCode = STResultCode.TRACKING_LOST;
             startResultActivity(resultInfo);
         }
     }
@@ -391,7 +392,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
 
     @Override
     public void onResult(STResult result, STResultImage best, STResultImage cropped, STResultImage[] images, STSignedData signedData) {
-        if (result.code == 0) {
+        if (result.code == STResultCode.OK) {
             // With defake on, success is reported right away. Without it, success waits for the
             // progress animation to reach 100.
             if (PreferenceUtil.getDefakeConfig().isDefake) {
@@ -412,7 +413,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
     public void onFailure(STResult result, STResultImage best, STResultImage cropped, STResultImage[] images, STSignedData signedData) {
         // Code 6002 (face lost) goes through restart instead of ending the flow. It ends only
         // after the restart limit.
-        if (result.code == 6002) {
+        if (result.code == STResultCode.TRACKING_LOST) {
             if (isFoundFace)
                 restartDetectorByLimit();
             else {
@@ -434,7 +435,7 @@ public class InteractiveActivity extends BaseLivenessActivity implements OnLiven
     public void onSuccess(STResultImage best, STResultImage cropped, STResultImage[] images, STSignedData signedData) {
         isInput = false;
         ResultActivity.Result resultInfo = FileUtil.saveResult(best, cropped, images, signedData, mParentFilePath);
-        resultInfo.resultCode = 0;
+        resultInfo.resultCode = STResultCode.OK;
         startResultActivity(resultInfo);
     }
 
