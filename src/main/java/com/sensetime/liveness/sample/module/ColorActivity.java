@@ -25,7 +25,9 @@ import com.sensetime.ssidmobile.sdk.liveness.OnLivenessListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnOnlineDataSourceListener;
 import com.sensetime.ssidmobile.sdk.liveness.OnlineCallback;
 import com.sensetime.ssidmobile.sdk.liveness.STLiveness;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STLivenessStage;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -62,7 +64,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
     /**
      * -1 means no stage yet; showStage maps -1 to the normal hint.
      */
-    @STLivenessStage public int mCurrentStage = -1;
+    @STLivenessStage public int mCurrentStage = STLivenessStage.NONE;
     public boolean isFoundFace = false;
 
     public static void start(Context context) {
@@ -142,7 +144,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
     public void onInit(STResult result) {
         // Only a zero init code enables frame input; any other code leaves isInput false, so
         // preview frames are dropped.
-        if (result.code == 0) {
+        if (result.code == STResultCode.OK) {
             isInput = true;
             mSTLiveness.setQualityConfig(PreferenceUtil.getQualityConfig());
             mSTLiveness.setLivenessConfig(PreferenceUtil.getLivenessConfig());
@@ -216,7 +218,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
                 }
             });
 
-            mSTLiveness.setDetectorMode(4);
+            mSTLiveness.setDetectorMode(STDetectorMode.COLOR);
             // Posted so the finder view has been laid out and its hollowed rect has real bounds
             // before detection starts.
             mFaceFinderView.post(new Runnable() {
@@ -307,7 +309,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
     }
 
     @Override
-    public void onUpdateFaceRect(Location[] boundingbox) {
+    public void onUpdateFaceRect(Location[] locations) {
     }
 
     @Override
@@ -326,16 +328,15 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
      */
     private void changeProgress(@STLivenessStage int stage) {
         if (mSequences != null) {
-            int progressId = mSequences.length;
-            for (int i = 0, mSequencesLength = mSequences.length; i < mSequencesLength; i++) {
-                int mSequence = mSequences[i];
-                if (mSequence == stage) {
-                    progressId = i;
+            int motionIndex = mSequences.length;
+            for (int i = 0; i < mSequences.length; i++) {
+                if (mSequences[i] == stage) {
+                    motionIndex = i;
                     break;
                 }
             }
 
-            int progress = (int) (progressId * 100.0F / mSequences.length);
+            int progress = (int) (motionIndex * 100.0F / mSequences.length);
             mFaceFinderView.setProgress(progress);
         }
     }
@@ -345,31 +346,31 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
 
         String value = "";
         switch (stage) {
-            case -1:
+            case STLivenessStage.NONE:
                 value = getString(R.string.face_status_normal);
                 break;
-            case 1:
+            case STLivenessStage.BLINK:
                 // 眨眼
                 value = getString(R.string.common_blink_description);
                 break;
-            case 2:
+            case STLivenessStage.MOUTH:
                 // 张嘴
                 value = getString(R.string.common_mouth_description);
                 break;
-            case 8:
+            case STLivenessStage.YAW:
                 // 摇头
                 value = getString(R.string.common_yaw_description);
                 break;
-            case 4:
+            case STLivenessStage.NOD:
                 // 点头
                 value = getString(R.string.common_nod_description);
                 break;
             // Stage 64 sets the normal hint and slides the finished message out.
-            case 64:
+            case STLivenessStage.COLOR:
                 // motions finished: slide the finished hint out and the stage text in
                 value = getString(R.string.face_status_normal);
-                final TextView mTxtStageLayer = findViewById(R.id.stageLayer);
-                mTxtStageLayer.setText(R.string.face_status_motion_end);
+                final TextView stageLayer = findViewById(R.id.stageLayer);
+                stageLayer.setText(R.string.face_status_motion_end);
 
                 // Stage text slides in from its own width to 0 over 500 ms.
                 TranslateAnimation stageAnimation = new TranslateAnimation(mTxtStage.getWidth(), 0, 0, 0);
@@ -377,18 +378,18 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
                 mTxtStage.startAnimation(stageAnimation);
 
                 // The layer slides left by its own width, visible only while animating.
-                TranslateAnimation stageLayerAnimation = new TranslateAnimation(0, -mTxtStageLayer.getWidth(), 0, 0);
+                TranslateAnimation stageLayerAnimation = new TranslateAnimation(0, -stageLayer.getWidth(), 0, 0);
                 stageLayerAnimation.setDuration(500);
-                mTxtStageLayer.startAnimation(stageLayerAnimation);
+                stageLayer.startAnimation(stageLayerAnimation);
                 stageLayerAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        mTxtStageLayer.setVisibility(View.VISIBLE);
+                        stageLayer.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        mTxtStageLayer.setVisibility(View.INVISIBLE);
+                        stageLayer.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -397,7 +398,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
                     }
                 });
                 break;
-            case 32:
+            case STLivenessStage.WAIT_RESULT:
                 // 验证中
                 value = getString(R.string.status_check);
                 // Switches the finder view to its verifying look.
@@ -430,7 +431,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
             mRestartTimes = 0;
             finish();
             ResultActivity.Result result = new ResultActivity.Result();
-            result.resultCode = 6002;
+            result.resultCode = STResultCode.TRACKING_LOST;
             startResultActivity(result);
         }
     }
@@ -447,32 +448,32 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
             changeStage("");
             mFaceFinderView.setProgress(0);
             mSTLiveness.restart();
-            mCurrentStage = -1;
+            mCurrentStage = STLivenessStage.NONE;
             changeColor(Color.WHITE);
         }
     }
 
     @Override
-    public void onResult(STResult result, STResultImage image, STResultImage video, STResultImage[] srcImages, STSignedData data) {
+    public void onResult(STResult result, STResultImage image, STResultImage cropImage, STResultImage[] images, STSignedData signedData) {
         // Code 0 is success; every other code goes to onFailure.
-        if (result.code == 0) {
-            onSuccess(image, video, srcImages, data);
+        if (result.code == STResultCode.OK) {
+            onSuccess(image, cropImage, images, signedData);
         } else {
-            onFailure(result, image, video, srcImages, data);
+            onFailure(result, image, cropImage, images, signedData);
         }
     }
 
-    public void onSuccess(STResultImage image, STResultImage video, STResultImage[] srcImages, STSignedData data) {
+    public void onSuccess(STResultImage image, STResultImage cropImage, STResultImage[] images, STSignedData signedData) {
         // Input stops before files are saved, so no frame reaches the detector during the save.
         isInput = false;
-        ResultActivity.Result result = FileUtil.saveResult(image, video, srcImages, data, mParentFilePath);
-        result.resultCode = 0;
+        ResultActivity.Result result = FileUtil.saveResult(image, cropImage, images, signedData, mParentFilePath);
+        result.resultCode = STResultCode.OK;
         startResultActivity(result);
     }
 
-    public void onFailure(STResult stResult, STResultImage image, STResultImage video, STResultImage[] srcImages, STSignedData data) {
+    public void onFailure(STResult stResult, STResultImage image, STResultImage cropImage, STResultImage[] images, STSignedData signedData) {
         // Code 6002 is treated as face loss and retried instead of shown as a result.
-        if (stResult.code == 6002) {
+        if (stResult.code == STResultCode.TRACKING_LOST) {
             if (isFoundFace) {
                 restartDetector();
             } else { // 未识别到人脸
@@ -482,7 +483,7 @@ public class ColorActivity extends BaseLivenessActivity implements OnLivenessLis
         } else {
             // Other failures end the session, keeping whatever images the SDK returned.
             isInput = false;
-            ResultActivity.Result result = FileUtil.saveResult(image, video, srcImages, data, mParentFilePath);
+            ResultActivity.Result result = FileUtil.saveResult(image, cropImage, images, signedData, mParentFilePath);
             result.resultCode = stResult.code;
             result.resultMessage = stResult.message;
             startResultActivity(result);
