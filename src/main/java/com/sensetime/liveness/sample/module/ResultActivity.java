@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.sensetime.liveness.sample.R;
 import com.sensetime.liveness.sample.base.BaseActivity;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +37,18 @@ public class ResultActivity extends BaseActivity {
         final AppCompatImageView ivResultIcon = findViewById(R.id.resultIcon);
         ivResultIcon.setImageResource(R.drawable.icon_result_fail);
 
-        final TextView etResultMessage = findViewById(R.id.resultMessage);
-        etResultMessage.setTextColor(getResources().getColor(R.color.darkPink));
-        etResultMessage.setText(getString(messageId));
+        final TextView tvResultMessage = findViewById(R.id.resultMessage);
+        tvResultMessage.setTextColor(getResources().getColor(R.color.darkPink));
+        tvResultMessage.setText(getString(messageId));
     }
 
     private void showSuccessMessage(@StringRes int messageId, Result result) {
         final AppCompatImageView ivResultIcon = findViewById(R.id.resultIcon);
         ivResultIcon.setImageResource(R.drawable.icon_result_success);
 
-        final TextView etResultMessage = findViewById(R.id.resultMessage);
-        etResultMessage.setTextColor(getResources().getColor(R.color.black));
-        etResultMessage.setText(getString(messageId));
+        final TextView tvResultMessage = findViewById(R.id.resultMessage);
+        tvResultMessage.setTextColor(getResources().getColor(R.color.black));
+        tvResultMessage.setText(getString(messageId));
     }
 
     @Override
@@ -70,29 +71,29 @@ public class ResultActivity extends BaseActivity {
         // Maps result codes to messages. Codes not listed, including any unknown ones, show the
         // cancel message. The second 6006 branch can never be reached, because the first one
         // matches.
-        if (resultCode == 0)
+        if (resultCode == STResultCode.OK)
             showSuccessMessage(R.string.resultSuccess, resultInfo);
-        else if (resultCode == 1000)
+        else if (resultCode == STResultCode.LIVENESS_HACK)
             showFailMessage(R.string.resultFail, resultInfo);
-        else if (resultCode == 408)
+        else if (resultCode == STResultCode.LIVENESS_TIME_OUT)
             showFailMessage(R.string.resultFailTimeOut, resultInfo);
-        else if (resultCode == 101)
+        else if (resultCode == STResultCode.LOAD_LICENSE_OTHER_ERROR)
             showFailMessage(R.string.resultFailLicense, resultInfo);
-        else if (resultCode == 6006)
+        else if (resultCode == STResultCode.LICENSE_NO_MATCH_CAPABILITY)
             showFailMessage(R.string.resultFailLicenseDisable, resultInfo);
-        else if (resultCode == 6002)
+        else if (resultCode == STResultCode.TRACKING_LOST)
             showFailMessage(R.string.resultFailLost, resultInfo);
-        else if (resultCode == 107)
+        else if (resultCode == STResultCode.ONLINE_TIME_OUT)
             showFailMessage(R.string.resultFailOnlineTimeOut, resultInfo);
-        else if (resultCode == 108)
+        else if (resultCode == STResultCode.DEFAKE_HACK)
             showFailMessage(R.string.resultFailDefake, resultInfo);
-        else if (resultCode == 109)
+        else if (resultCode == STResultCode.DEFAKE_FRAMES_NOT_ENOUGH)
             showFailMessage(R.string.resultFailDefakeFrames, resultInfo);
-        else if (resultCode == 110)
+        else if (resultCode == STResultCode.COLOR_HACK)
             showFailMessage(R.string.resultFailColor, resultInfo);
-        else if (resultCode == 111)
+        else if (resultCode == STResultCode.COLOR_TIME_OUT)
             showFailMessage(R.string.resultFailColorTimeOut, resultInfo);
-        else if (resultCode == 6006)
+        else if (resultCode == STResultCode.LICENSE_NO_MATCH_CAPABILITY)
             showFailMessage(R.string.resultFailLicenseDisable, resultInfo);
         else
             showFailMessage(R.string.resultCancel, resultInfo);
