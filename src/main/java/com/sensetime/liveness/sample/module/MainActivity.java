@@ -49,12 +49,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPermissionSuccess(int pathIndex) {
-                if (pathIndex == Option.SILENT) {
+            public void onPermissionSuccess(int option) {
+                if (option == Option.SILENT) {
                     SilentActivity.start(MainActivity.this);
-                } else if (pathIndex == Option.COLOR) {
+                } else if (option == Option.COLOR) {
                     ColorActivity.start(MainActivity.this);
-                } else if (pathIndex == Option.INTERACTIVE) {
+                } else if (option == Option.INTERACTIVE) {
                     InteractiveActivity.start(MainActivity.this);
                 }
             }

@@ -55,7 +55,7 @@ public class FileUtil {
     }
 
     /** Writes the images and signed data into a new folder and lists the image files in the result. */
-    public static ResultActivity.Result saveResult(STResultImage image, STResultImage second, STResultImage[] extraImages,
+    public static ResultActivity.Result saveResult(STResultImage image, STResultImage cropImage, STResultImage[] extraImages,
                                                    STSignedData sign, String parentPath) {
         ResultActivity.Result result = new ResultActivity.Result();
         File dir = new File(sFilesDir, parentPath + File.separator + System.currentTimeMillis());
@@ -63,7 +63,7 @@ public class FileUtil {
         result.filePath = dir.getAbsolutePath();
         int count = extraImages == null ? 0 : extraImages.length;
         for (int i = -2; i < count; i++) {
-            STResultImage item = i == -2 ? image : i == -1 ? second : extraImages[i];
+            STResultImage item = i == -2 ? image : i == -1 ? cropImage : extraImages[i];
             if (item == null || item.jpeg == null) continue;
             File file = new File(dir, "image_" + (i + 2) + ".jpg");
             try {

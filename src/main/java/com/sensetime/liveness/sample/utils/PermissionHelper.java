@@ -106,9 +106,9 @@ public class PermissionHelper {
             }
         } else {
             //未授权，申请授权
-            List<String> dps = getDeniedPermissions(permissions);
-            String[] deniedPermissions = new String[dps.size()];
-            dps.toArray(deniedPermissions);
+            List<String> deniedList = getDeniedPermissions(permissions);
+            String[] deniedPermissions = new String[deniedList.size()];
+            deniedList.toArray(deniedPermissions);
             // The result arrives through the activity, which must forward it to
             // onRequestPermissionsResult for the listener to be called.
             ActivityCompat

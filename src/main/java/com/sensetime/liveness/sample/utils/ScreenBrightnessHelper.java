@@ -34,8 +34,7 @@ public class ScreenBrightnessHelper {
 
             Window window = mActivity.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            float brightnessFloat = brightness / 255f;
-            layoutParams.screenBrightness = brightnessFloat;
+            layoutParams.screenBrightness = brightness / 255f;
             window.setAttributes(layoutParams);
         }
     }
