@@ -52,7 +52,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         // The inflated view is returned and the dialog hosts it.
         View view = inflater.inflate(R.layout.dialog_progress, container);
-        mTxtMessage = (TextView) view.findViewById(R.id.message);
+        mTxtMessage = view.findViewById(R.id.message);
 
         return view;
     }

@@ -78,41 +78,41 @@ public class FaceFinderView extends ConstraintLayout {
         mPostingView.setPadding(margin, margin, margin, margin);
 
         // The overlays are pinned to the preview's edges, so they share its bounds.
-        LayoutParams layoutParams_posting = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams_posting.topToTop = R.id.senseCameraPreview;
-        layoutParams_posting.leftToLeft = R.id.senseCameraPreview;
-        layoutParams_posting.bottomToBottom = R.id.senseCameraPreview;
-        layoutParams_posting.rightToRight = R.id.senseCameraPreview;
+        LayoutParams postingLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        postingLayoutParams.topToTop = R.id.senseCameraPreview;
+        postingLayoutParams.leftToLeft = R.id.senseCameraPreview;
+        postingLayoutParams.bottomToBottom = R.id.senseCameraPreview;
+        postingLayoutParams.rightToRight = R.id.senseCameraPreview;
 
-        addView(mPostingView, layoutParams_posting);
+        addView(mPostingView, postingLayoutParams);
 
         mResultPreview = new ImageView(getContext());
         mResultPreview.setBackgroundColor(Color.parseColor("#AAFFFFFF"));
         mResultPreview.setId(R.id.resultPreview);
         mResultPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutParams layoutParams_result = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams resultLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        layoutParams_result.topToTop = R.id.senseCameraPreview;
-        layoutParams_result.leftToLeft = R.id.senseCameraPreview;
-        layoutParams_result.bottomToBottom = R.id.senseCameraPreview;
-        layoutParams_result.rightToRight = R.id.senseCameraPreview;
+        resultLayoutParams.topToTop = R.id.senseCameraPreview;
+        resultLayoutParams.leftToLeft = R.id.senseCameraPreview;
+        resultLayoutParams.bottomToBottom = R.id.senseCameraPreview;
+        resultLayoutParams.rightToRight = R.id.senseCameraPreview;
         // This view has margins, unlike the padded siblings, and is inset a second 26 dp from the
         // preview's edges.
-        layoutParams_result.setMargins(margin, margin, margin, margin );
+        resultLayoutParams.setMargins(margin, margin, margin, margin );
 
-        addView(mResultPreview, layoutParams_result);
+        addView(mResultPreview, resultLayoutParams);
         mResultPreview.setVisibility(View.GONE);
 
         mHollowedOutDetectingView = new HollowedOutDetectingView(getContext());
         mHollowedOutDetectingView.setId(R.id.hollowedOutDetectingView);
         mHollowedOutDetectingView.setPadding(margin, margin, margin, margin);
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams1.topToTop = R.id.senseCameraPreview;
-        layoutParams1.leftToLeft = R.id.senseCameraPreview;
-        layoutParams1.bottomToBottom = R.id.senseCameraPreview;
-        layoutParams1.rightToRight = R.id.senseCameraPreview;
+        LayoutParams maskLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        maskLayoutParams.topToTop = R.id.senseCameraPreview;
+        maskLayoutParams.leftToLeft = R.id.senseCameraPreview;
+        maskLayoutParams.bottomToBottom = R.id.senseCameraPreview;
+        maskLayoutParams.rightToRight = R.id.senseCameraPreview;
 
-        addView(mHollowedOutDetectingView, layoutParams1);
+        addView(mHollowedOutDetectingView, maskLayoutParams);
         // getResources().getColor routes through the overridden setBackgroundColor, which sets the
         // mask fill and not a view background.
         mHollowedOutDetectingView.setBackgroundColor(getResources().getColor(R.color.background));
@@ -122,27 +122,27 @@ public class FaceFinderView extends ConstraintLayout {
 
         // The progress ring spans the full parent with no margin, so it sits around the 26 dp
         // inset preview.
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
-        layoutParams2.topToTop = LayoutParams.PARENT_ID;
-        layoutParams2.leftToLeft = LayoutParams.PARENT_ID;
-        layoutParams2.bottomToBottom = LayoutParams.PARENT_ID;
-        layoutParams2.rightToRight = LayoutParams.PARENT_ID;
+        LayoutParams progressLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
+        progressLayoutParams.topToTop = LayoutParams.PARENT_ID;
+        progressLayoutParams.leftToLeft = LayoutParams.PARENT_ID;
+        progressLayoutParams.bottomToBottom = LayoutParams.PARENT_ID;
+        progressLayoutParams.rightToRight = LayoutParams.PARENT_ID;
 
-        addView(mDotCircularProgressView, layoutParams2);
+        addView(mDotCircularProgressView, progressLayoutParams);
 
         mDotCircularProgressView.setVisibility(View.GONE);
 
         mVerifyView = new VerifyView(getContext());
         mVerifyView.setId(R.id.verifyView);
-        LayoutParams layoutParams3 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
-        layoutParams3.topToTop = LayoutParams.PARENT_ID;
-        layoutParams3.leftToLeft = LayoutParams.PARENT_ID;
-        layoutParams3.bottomToBottom = LayoutParams.PARENT_ID;
-        layoutParams3.rightToRight = LayoutParams.PARENT_ID;
-        int verify_margin = dpToPx(getContext(), 8);
-        mVerifyView.setPadding(verify_margin, verify_margin, verify_margin, verify_margin);
+        LayoutParams verifyLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
+        verifyLayoutParams.topToTop = LayoutParams.PARENT_ID;
+        verifyLayoutParams.leftToLeft = LayoutParams.PARENT_ID;
+        verifyLayoutParams.bottomToBottom = LayoutParams.PARENT_ID;
+        verifyLayoutParams.rightToRight = LayoutParams.PARENT_ID;
+        int verifyMargin = dpToPx(getContext(), 8);
+        mVerifyView.setPadding(verifyMargin, verifyMargin, verifyMargin, verifyMargin);
 
-        addView(mVerifyView, layoutParams3);
+        addView(mVerifyView, verifyLayoutParams);
 
         mVerifyView.setVisibility(View.GONE);
     }

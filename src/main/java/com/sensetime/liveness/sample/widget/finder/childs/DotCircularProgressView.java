@@ -94,10 +94,10 @@ public class DotCircularProgressView extends View {
                 } else {
                     if (i < selectDotCount) {
                         // dots behind the head shrink gradually down to the normal dot size
-                        float radius_ = mSelectDotRadius - (selectDotCount - i) * mRadiusChangeRate;
-                        radius_ = radius_ > mDotRadius ? radius_ : mDotRadius;
+                        float dotRadius = mSelectDotRadius - (selectDotCount - i) * mRadiusChangeRate;
+                        dotRadius = dotRadius > mDotRadius ? dotRadius : mDotRadius;
                         mSelectedPaint.setAlpha(mSelectedAlpha);
-                        canvas.drawCircle(x, y, radius_, mSelectedPaint);
+                        canvas.drawCircle(x, y, dotRadius, mSelectedPaint);
                     } else if (i == selectDotCount) {
                         mSelectedPaint.setAlpha(mSelectedAlpha);
                         canvas.drawCircle(x, y, mSelectDotRadius, mSelectedPaint);

@@ -19,7 +19,7 @@ public class HollowedOutDetectingView extends View {
     public int PAINT_STROKE_WIDTH = 4;
     public Paint mPaint;
     public Path mPath;
-    public int mBackgroundColor = 0xffffffff;
+    public int mBackgroundColor = Color.WHITE;
     public Rect mHollowedOutRect = new Rect();
     public Rect mBoundingRectangle = new Rect();
 
@@ -57,7 +57,7 @@ public class HollowedOutDetectingView extends View {
         mPaint.setAntiAlias(true);
         mPaint.setStrokeWidth(PAINT_STROKE_WIDTH);
         mPath = new Path();
-        mBackgroundColor = 0xffffffff;
+        mBackgroundColor = Color.WHITE;
     }
 
     /**
