@@ -56,7 +56,7 @@ public class VerifyView extends View {
     }
 
     public int SPEED = 20;
-    public int mSpeed = SPEED;
+    public int mRotation = SPEED;
     public Runnable mRedraw = new Runnable() {
         @Override
         public void run() {
@@ -70,10 +70,10 @@ public class VerifyView extends View {
         int sideLength = Math.min(getWidth() - getPaddingLeft() - getPaddingRight() - PAINT_STROKE_WIDTH * 2, getHeight() - getPaddingTop() - getPaddingBottom() - PAINT_STROKE_WIDTH * 2);
         mCircleRect.set((getWidth() - sideLength) / 2, (getHeight() - sideLength) / 2, (getWidth() - sideLength) / 2 + sideLength, sideLength + (getHeight() - sideLength) / 2);
         canvas.save();
-        // mSpeed is the current rotation in degrees, advancing SPEED degrees per frame and
+        // mRotation is the current rotation in degrees, advancing SPEED degrees per frame and
         // wrapping at 360.
-        mSpeed = (mSpeed + SPEED) % 360;
-        canvas.rotate(mSpeed, mCircleRect.centerX(), mCircleRect.centerY());
+        mRotation = (mRotation + SPEED) % 360;
+        canvas.rotate(mRotation, mCircleRect.centerX(), mCircleRect.centerY());
         // Each arc gets a new gradient whose stops match the arc's span: 0.0278 to 0.2778 of a
         // turn is 10 to 100 degrees. Note that drawArc takes a start angle and a sweep, not an end
         // angle.
