@@ -126,28 +126,28 @@ public class EventDispatcher {
     /**
      * Same null-listener rule as dispatchStage: without a listener the result is discarded.
      */
-    public void dispatchResult(final STResult result, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
+    public void dispatchResult(final STResult result, final STResultImage image, final STResultImage cropImage, final STResultImage[] images, final STSignedData signedData) {
         if (livenessListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     OnLivenessListener listener = livenessListener;
                     if (listener != null) {
-                        listener.onResult(result, image, dsImage, extraImg, signedData);
+                        listener.onResult(result, image, cropImage, images, signedData);
                     }
                 }
             });
         }
     }
 
-    public void dispatchImages(final int stage, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
+    public void dispatchImages(final int code, final STResultImage image, final STResultImage cropImage, final STResultImage[] images, final STSignedData signedData) {
         // Unlike the other dispatch methods, this posts even when no listener is set.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 OnLivenessListener listener = livenessListener;
                 if (listener != null) {
-                    listener.onResult(new STResult(stage), image, dsImage, extraImg, signedData);
+                    listener.onResult(new STResult(code), image, cropImage, images, signedData);
                 }
             }
         });

@@ -477,21 +477,21 @@ public final class LivenessDetector {
         }
     }
 
-    private void notifyDefakeFailureResult(int data, boolean isOnline) {
+    private void notifyDefakeFailureResult(int code, boolean isOnline) {
 
         isDefakeCompleted = true;
 
         if (isOnline) {
 
             notifyFailureResult(
-                    data,
+                    code,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
 
         } else {
             notifyFailureResult(
-                    data,
+                    code,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
@@ -653,15 +653,15 @@ public final class LivenessDetector {
         }
     }
 
-    private void notifyFailureResult(final int data) {
-        notifyFailureResult(ResultCodes.toResult(data));
+    private void notifyFailureResult(final int code) {
+        notifyFailureResult(ResultCodes.toResult(code));
     }
 
-    private void notifyFailureResult(final int data,
+    private void notifyFailureResult(final int code,
                                      final STResultImage originalImage,
                                      final STResultImage cropImage,
                                      final STResultImage[] images) {
-        notifyFailureResult(ResultCodes.toResult(data), originalImage, cropImage, images);
+        notifyFailureResult(ResultCodes.toResult(code), originalImage, cropImage, images);
     }
 
     private void notifyFailureResult(final STResult result) {
@@ -695,11 +695,11 @@ public final class LivenessDetector {
         TaskScheduler.getInstance().cancelAll();
     }
 
-    private void notifyHackFailureResult(final int data,
+    private void notifyHackFailureResult(final int code,
                                          final STResultImage originalImage,
                                          final STResultImage cropImage,
                                          final STResultImage[] images) {
-        notifyFailureResult(ResultCodes.toHackResult(data), originalImage, cropImage, images);
+        notifyFailureResult(ResultCodes.toHackResult(code), originalImage, cropImage, images);
     }
 
     /**
@@ -707,19 +707,19 @@ public final class LivenessDetector {
      * A missing image or sign just leaves out its key.
      */
     public STSignedData signResult(int code, STResultImage originalImage, STResultImage cropImage) {
-        JSONObject temp = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            temp.put("code", code);
+            json.put("code", code);
             if (null != originalImage && null != originalImage.sign) {
-                temp.put("originalImageSign", originalImage.sign);
+                json.put("originalImageSign", originalImage.sign);
             }
             if (null != cropImage && null != cropImage.sign) {
-                temp.put("cropImageSign", cropImage.sign);
+                json.put("cropImageSign", cropImage.sign);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return nativeSignResult(temp.toString());
+        return nativeSignResult(json.toString());
     }
 
     private void notifyOnline(byte[] bytes) {
