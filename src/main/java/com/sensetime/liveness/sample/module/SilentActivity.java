@@ -203,7 +203,7 @@ public class SilentActivity extends BaseLivenessActivity implements OnLivenessLi
     }
 
     @Override
-    public void onUpdateFaceRect(Location[] faceInfos) {
+    public void onUpdateFaceRect(Location[] locations) {
 
     }
 

@@ -365,13 +365,13 @@ public final class PreferenceUtil {
         }
 
 
-        int[] temp = new int[values.size()];
+        int[] array = new int[values.size()];
         for (int index = 0; index < values.size(); index++) {
 
-            temp[index] = values.get(index);
+            array[index] = values.get(index);
         }
 
-        return temp;
+        return array;
     }
 
 
