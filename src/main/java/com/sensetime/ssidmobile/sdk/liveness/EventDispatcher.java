@@ -29,22 +29,22 @@ public class EventDispatcher {
 
     public LivenessDetector detector;
 
-    public void a(Context context, LivenessDetector detector) {
+    public void attach(Context context, LivenessDetector detector) {
         this.detector = detector;
         // Attaches itself to the detector: without it setColorListener/setOnlineDataSource fail
         // and no event reaches the listeners.
         detector.attach(this);
     }
 
-    public void dispatchInit(int mode) {
-        mainHandler.post(new ModeTask(this, mode));
+    public void dispatchInit(int code) {
+        mainHandler.post(new ModeTask(this, code));
     }
 
     /**
      * Colour update: the colour, its index and the number of colours.
      */
-    public void a(int width, int height, int yDataLength) {
-        mainHandler.post(new ImageTask(this, width, height, yDataLength));
+    public void dispatchColor(int color, int index, int count) {
+        mainHandler.post(new ImageTask(this, color, index, count));
     }
 
     public void dispatchFaceStatus(int status) {
@@ -63,7 +63,7 @@ public class EventDispatcher {
         });
     }
 
-    public void a(OnLivenessListener listener) {
+    public void setLivenessListener(OnLivenessListener listener) {
         livenessListener = listener;
     }
 
@@ -86,7 +86,7 @@ public class EventDispatcher {
     /**
      * Colour start.
      */
-    public void b() {
+    public void dispatchColorStart() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -126,28 +126,28 @@ public class EventDispatcher {
     /**
      * Same null-listener rule as dispatchStage: without a listener the result is discarded.
      */
-    public void dispatchResult(final STResult result, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
+    public void dispatchResult(final STResult result, final STResultImage image, final STResultImage cropImage, final STResultImage[] images, final STSignedData signedData) {
         if (livenessListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     OnLivenessListener listener = livenessListener;
                     if (listener != null) {
-                        listener.onResult(result, image, dsImage, extraImg, signedData);
+                        listener.onResult(result, image, cropImage, images, signedData);
                     }
                 }
             });
         }
     }
 
-    public void dispatchImages(final int stage, final STResultImage image, final STResultImage dsImage, final STResultImage[] extraImg, final STSignedData signedData) {
+    public void dispatchImages(final int code, final STResultImage image, final STResultImage cropImage, final STResultImage[] images, final STSignedData signedData) {
         // Unlike the other dispatch methods, this posts even when no listener is set.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 OnLivenessListener listener = livenessListener;
                 if (listener != null) {
-                    listener.onResult(new STResult(stage), image, dsImage, extraImg, signedData);
+                    listener.onResult(new STResult(code), image, cropImage, images, signedData);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class EventDispatcher {
     /**
      * Releases the listeners and the detector.
      */
-    public void c() {
+    public void release() {
         livenessListener = null;
         colorListener = null;
         onlineDataSourceListener = null;

@@ -7,7 +7,9 @@ import com.sensetime.ssidmobile.sdk.liveness.constants.STColor;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STDetectorMode;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STImageOrientation;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STLivenessStage;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STMotion;
 import com.sensetime.ssidmobile.sdk.liveness.constants.STPixelFormat;
+import com.sensetime.ssidmobile.sdk.liveness.constants.STResultCode;
 import com.sensetime.ssidmobile.sdk.liveness.model.Location;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResult;
 import com.sensetime.ssidmobile.sdk.liveness.model.STResultImage;
@@ -49,7 +51,7 @@ public final class LivenessDetector {
     }
 
     @STDetectorMode
-    public int mDetectorMode = 1;
+    public int mDetectorMode = STDetectorMode.SILENT;
 
     public boolean isDefakeCompleted = false;
     public boolean isOnlineCompleted = false;
@@ -60,7 +62,7 @@ public final class LivenessDetector {
      */
     public volatile int mDetectorStatus = -1;
     @STLivenessStage
-    public int mCurrentLivenessStage = -1;
+    public int mCurrentLivenessStage = STLivenessStage.NONE;
     public int mCurrentColor = 0;
     public int[] mColors = LivenessColors.getColors();
     public int mColorIndex = 0;
@@ -109,8 +111,8 @@ public final class LivenessDetector {
      * Motion list handed to the native side only in detector mode 4.
      */
     public static final int[] COLOR_MOTIONS = new int[] {
-            1,
-            2
+            STMotion.BLINK,
+            STMotion.MOUTH
     };
 
     public EventDispatcher mEventDispenser;
@@ -175,13 +177,13 @@ public final class LivenessDetector {
                 int code = nativeCreated(context, detectorConfig);
                 // A non-zero create code is reported as a failure result, and no init event is
                 // sent.
-                if (code != 0) {
+                if (code != STResultCode.OK) {
                     notifyFailureResult(code);
                     return;
                 }
 
                 if (mEventDispenser != null) {
-                    mEventDispenser.dispatchInit(0);
+                    mEventDispenser.dispatchInit(STResultCode.OK);
                 }
             }
         });
@@ -217,7 +219,7 @@ public final class LivenessDetector {
             }
         });
         // Ends the queue thread once the queued work, the destroy above included, has run.
-        mLivenessExecuteQueue.a();
+        mLivenessExecuteQueue.quit();
     }
 
     private void deinit() {
@@ -315,7 +317,7 @@ public final class LivenessDetector {
         isOnlineCompleted = false;
         mCacheResult = new CacheResult();
 
-        mCurrentLivenessStage = -1;
+        mCurrentLivenessStage = STLivenessStage.NONE;
         mCurrentColor = 0;
         mColorLimitCount = 1;
         mColors = LivenessColors.getColors();
@@ -329,7 +331,7 @@ public final class LivenessDetector {
                 if (isValid()) {
 
                     DetectConfig config = new DetectConfig();
-                    config.motions = mDetectorMode == 4
+                    config.motions = mDetectorMode == STDetectorMode.COLOR
                             ? COLOR_MOTIONS : new int[0];
 
                     // Native state is reset before the configs are pushed, so each start applies
@@ -357,13 +359,13 @@ public final class LivenessDetector {
 
                     // Ready timeout (105) until the first motion; silent mode has its own
                     // timeout (408).
-                    if (mDetectorMode == 2) {
+                    if (mDetectorMode == STDetectorMode.INTERACTIVE) {
                         startTimer(1, mMotionConfig.readyTimeoutMillis, ResultCodes.readyTimeout);
-                    } else if (mDetectorMode == 1) {
+                    } else if (mDetectorMode == STDetectorMode.SILENT) {
                         startTimer(2, mSilentConfig.timeoutMillis, ResultCodes.livenessTimeout);
                     }
 
-                    if (mDetectorMode == 4) {
+                    if (mDetectorMode == STDetectorMode.COLOR) {
                         notifyBeginColor();
                     }
                 }
@@ -408,7 +410,7 @@ public final class LivenessDetector {
 
         if (isOnline) {
 
-            mCacheResult.resultCode = 0;
+            mCacheResult.resultCode = STResultCode.OK;
 
             if (!isOnlineCompleted) {
 
@@ -428,11 +430,11 @@ public final class LivenessDetector {
         } else {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(0,
+                mEventDispenser.dispatchImages(STResultCode.OK,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images,
-                        signResult(0,
+                        signResult(STResultCode.OK,
                                 mCacheResult.originalImage,
                                 mCacheResult.cropImage));
             }
@@ -457,39 +459,39 @@ public final class LivenessDetector {
             if (isOnlineCompleted) {
 
                 notifyFailureResult(
-                        108,
+                        STResultCode.DEFAKE_HACK,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images);
 
             } else {
-                mCacheResult.resultCode = 108;
+                mCacheResult.resultCode = STResultCode.DEFAKE_HACK;
             }
 
         } else {
             notifyFailureResult(
-                    108,
+                    STResultCode.DEFAKE_HACK,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
         }
     }
 
-    private void notifyDefakeFailureResult(int data, boolean isOnline) {
+    private void notifyDefakeFailureResult(int code, boolean isOnline) {
 
         isDefakeCompleted = true;
 
         if (isOnline) {
 
             notifyFailureResult(
-                    data,
+                    code,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
 
         } else {
             notifyFailureResult(
-                    data,
+                    code,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
                     mCacheResult.images);
@@ -514,7 +516,7 @@ public final class LivenessDetector {
         if (mDefakeConfig.isDefake || force) {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchStage(32);
+                mEventDispenser.dispatchStage(STLivenessStage.WAIT_RESULT);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
@@ -534,11 +536,11 @@ public final class LivenessDetector {
         } else {
 
             if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(0,
+                mEventDispenser.dispatchImages(STResultCode.OK,
                         originalImage,
                         cropImage,
                         images,
-                        signResult(0, originalImage, cropImage));
+                        signResult(STResultCode.OK, originalImage, cropImage));
                 mEventDispenser.dispatchFinish();
             }
 
@@ -557,7 +559,7 @@ public final class LivenessDetector {
         // and notifyDefakeSuccessResult then sends it.
         if (mDefakeConfig.isDefake && (!mDefakeConfig.isDefake || !isDefakeCompleted)) {
 
-            mCacheResult.resultCode = 0;
+            mCacheResult.resultCode = STResultCode.OK;
 
             return;
         }
@@ -651,15 +653,15 @@ public final class LivenessDetector {
         }
     }
 
-    private void notifyFailureResult(final int data) {
-        notifyFailureResult(ResultCodes.toResult(data));
+    private void notifyFailureResult(final int code) {
+        notifyFailureResult(ResultCodes.toResult(code));
     }
 
-    private void notifyFailureResult(final int data,
+    private void notifyFailureResult(final int code,
                                      final STResultImage originalImage,
                                      final STResultImage cropImage,
                                      final STResultImage[] images) {
-        notifyFailureResult(ResultCodes.toResult(data), originalImage, cropImage, images);
+        notifyFailureResult(ResultCodes.toResult(code), originalImage, cropImage, images);
     }
 
     private void notifyFailureResult(final STResult result) {
@@ -684,7 +686,7 @@ public final class LivenessDetector {
                     signResult(result.code, originalImage, cropImage));
             // The finish event is sent only when the failure comes during stage 64, the color
             // stage.
-            if (mCurrentLivenessStage == 64) {
+            if (mCurrentLivenessStage == STLivenessStage.COLOR) {
                 mEventDispenser.dispatchFinish();
             }
             changeStatus(4);
@@ -693,11 +695,11 @@ public final class LivenessDetector {
         TaskScheduler.getInstance().cancelAll();
     }
 
-    private void notifyHackFailureResult(final int data,
+    private void notifyHackFailureResult(final int code,
                                          final STResultImage originalImage,
                                          final STResultImage cropImage,
                                          final STResultImage[] images) {
-        notifyFailureResult(ResultCodes.toHackResult(data), originalImage, cropImage, images);
+        notifyFailureResult(ResultCodes.toHackResult(code), originalImage, cropImage, images);
     }
 
     /**
@@ -705,19 +707,19 @@ public final class LivenessDetector {
      * A missing image or sign just leaves out its key.
      */
     public STSignedData signResult(int code, STResultImage originalImage, STResultImage cropImage) {
-        JSONObject temp = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            temp.put("code", code);
+            json.put("code", code);
             if (null != originalImage && null != originalImage.sign) {
-                temp.put("originalImageSign", originalImage.sign);
+                json.put("originalImageSign", originalImage.sign);
             }
             if (null != cropImage && null != cropImage.sign) {
-                temp.put("cropImageSign", cropImage.sign);
+                json.put("cropImageSign", cropImage.sign);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return nativeSignResult(temp.toString());
+        return nativeSignResult(json.toString());
     }
 
     private void notifyOnline(byte[] bytes) {
@@ -766,11 +768,11 @@ public final class LivenessDetector {
     }
 
     private boolean isStage(int stage) {
-        return stage == 2
-                || stage == 1
-                || stage == 8
-                || stage == 4
-                || stage == 0;
+        return stage == STLivenessStage.MOUTH
+                || stage == STLivenessStage.BLINK
+                || stage == STLivenessStage.YAW
+                || stage == STLivenessStage.NOD
+                || stage == STLivenessStage.READY;
     }
 
     private void notifyColor(int[] colors) {
@@ -781,7 +783,7 @@ public final class LivenessDetector {
         startColor();
 
         if (mEventDispenser != null) {
-            mEventDispenser.dispatchStage(64);
+            mEventDispenser.dispatchStage(STLivenessStage.COLOR);
         }
     }
 
@@ -801,7 +803,7 @@ public final class LivenessDetector {
     }
 
     private boolean isColorAndDefake() {
-        return mDetectorMode == 4 && mDefakeConfig.isDefake;
+        return mDetectorMode == STDetectorMode.COLOR && mDefakeConfig.isDefake;
     }
 
     public static class LivenessColors {
@@ -829,7 +831,7 @@ public final class LivenessDetector {
     private void startColor() {
         mColorIndex = 0;
         if (mEventDispenser != null) {
-            mEventDispenser.b();
+            mEventDispenser.dispatchColorStart();
         }
         final Runnable switchColor = new Runnable() {
             @Override
@@ -842,7 +844,7 @@ public final class LivenessDetector {
                 nativeSwitchColor(mColors[mColorIndex]);
                 mColorLimitCount++;
                 if (mEventDispenser != null && !isStop()) {
-                    mEventDispenser.a(mCurrentColor, mColorIndex, mColors.length);
+                    mEventDispenser.dispatchColor(mCurrentColor, mColorIndex, mColors.length);
                 }
             }
         };
@@ -850,7 +852,7 @@ public final class LivenessDetector {
             @Override
             public void run() {
                 switchColor.run();
-                TaskScheduler.getInstance().a(5, 500L * mColors.length, 500, new TaskScheduler.TimerCallback() {
+                TaskScheduler.getInstance().schedule(5, 500L * mColors.length, 500, new TaskScheduler.TimerCallback() {
                     @Override
                     public void onTick(long timeLeft) {
                         mColorIndex++;
@@ -870,7 +872,7 @@ public final class LivenessDetector {
      * Ends the session with the given result unless a result came first.
      */
     private void startTimer(int type, long delay, final STResult result) {
-        TaskScheduler.getInstance().a(type, delay, new TaskScheduler.DoneCallback() {
+        TaskScheduler.getInstance().schedule(type, delay, new TaskScheduler.DoneCallback() {
             @Override
             public void onDone() {
                 notifyFailureResult(result);
