@@ -1,5 +1,5 @@
 // Stand-in for the title-bar library's TitleBar (com.hjq.bar, not on Maven Central), with the
-// obfuscated members the app calls: a bar with a left (back), a title and a right text, a line under
+// members the app calls: a bar with a left (back), a title and a right text, a line under
 // it, styled by the default initializer.
 package com.hjq.bar;
 
@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.hjq.bar.style.TitleBarStyle;
+
 public class TitleBar extends FrameLayout {
 
-    private static d.h.a.e.b_2 initializer = new d.h.a.e.b_2();
+    private static TitleBarStyle initializer = new TitleBarStyle();
 
     private final TextView leftView;
     private final TextView titleView;
@@ -23,7 +25,7 @@ public class TitleBar extends FrameLayout {
     private final View lineView;
     private OnTitleBarListener listener;
 
-    public static void setDefaultInitializer(d.h.a.e.b_2 style) {
+    public static void setDefaultInitializer(TitleBarStyle style) {
         initializer = style;
     }
 
@@ -34,12 +36,12 @@ public class TitleBar extends FrameLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int height = dp(48);
-        setBackground(initializer.c(context));
+        setBackground(initializer.createBackground(context));
         leftView = new TextView(context);
         leftView.setGravity(Gravity.CENTER_VERTICAL);
         leftView.setPadding(dp(12), 0, dp(12), 0);
-        leftView.setCompoundDrawablesWithIntrinsicBounds(initializer.i(context), null, null, null);
-        titleView = initializer.h(context);
+        leftView.setCompoundDrawablesWithIntrinsicBounds(initializer.createBackIcon(context), null, null, null);
+        titleView = initializer.createTitleView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         rightView = new TextView(context);
@@ -61,31 +63,31 @@ public class TitleBar extends FrameLayout {
     }
 
     /** Sets the click listener. */
-    public TitleBar a(OnTitleBarListener l) {
+    public TitleBar setOnTitleBarListener(OnTitleBarListener l) {
         listener = l;
         return this;
     }
 
     /** Shows or hides the line under the bar. */
-    public TitleBar a(boolean visible) {
+    public TitleBar setLineVisible(boolean visible) {
         lineView.setVisibility(visible ? VISIBLE : GONE);
         return this;
     }
 
     /** Sets the title's text size in the given unit. */
-    public TitleBar c(int unit, float size) {
+    public TitleBar setTitleSize(int unit, float size) {
         titleView.setTextSize(unit, size);
         return this;
     }
 
     /** Sets the left icon. */
-    public TitleBar e(int drawableId) {
+    public TitleBar setLeftIcon(int drawableId) {
         leftView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), drawableId), null, null, null);
         return this;
     }
 
     /** Sets the title. */
-    public TitleBar c(CharSequence title) {
+    public TitleBar setTitle(CharSequence title) {
         titleView.setText(title);
         return this;
     }

@@ -29,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.APSService;
 import com.hjq.bar.TitleBar;
+import com.hjq.bar.style.TitleBarStyle;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensetime.liveness.sample.utils.PreferenceUtil;
@@ -295,19 +296,19 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         m_2.a(new ToastCallerLogger());
 
-        TitleBar.setDefaultInitializer(new d.h.a.e.b_2() {
+        TitleBar.setDefaultInitializer(new TitleBarStyle() {
             @Override
-            public Drawable c(Context context) {
+            public Drawable createBackground(Context context) {
                 return new ColorDrawable(ContextCompat.getColor(application, R.color.common_primary_color));
             }
 
             @Override
-            public Drawable i(Context context) {
+            public Drawable createBackIcon(Context context) {
                 return ContextCompat.getDrawable(context, R.drawable.arrows_left_ic);
             }
 
             @Override
-            public TextView h(Context context) {
+            public TextView createTitleView(Context context) {
                 return new AppCompatTextView(context);
             }
         });

@@ -78,7 +78,7 @@ public final class UiHelper {
     public static void setLeftIcon(PageView page, int resId) {
         TitleBar bar = page.getTitleBar();
         if (bar != null) {
-            bar.e(resId);
+            bar.setLeftIcon(resId);
         }
     }
 
@@ -116,7 +116,7 @@ public final class UiHelper {
     public static void setLineVisible(PageView page, boolean visible) {
         TitleBar bar = page.getTitleBar();
         if (bar != null) {
-            bar.a(visible);
+            bar.setLineVisible(visible);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dorvotro.yuxin.app;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -204,11 +205,11 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
         super.initLayout();
 
         if (getTitleBar() != null) {
-            getTitleBar().a(this);
+            getTitleBar().setOnTitleBarListener(this);
 
-            getTitleBar().a(false);
-            getTitleBar().c(0, 55.0F);
-            getTitleBar().e(R.mipmap.nav_back);
+            getTitleBar().setLineVisible(false);
+            getTitleBar().setTitleSize(TypedValue.COMPLEX_UNIT_PX, 55.0F);
+            getTitleBar().setLeftIcon(R.mipmap.nav_back);
         }
         // Subclasses returning false get no status bar setup from this method.
         if (isTitleBarEnabled()) {
@@ -241,7 +242,7 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
     public void setTitle(CharSequence arg) {
         super.setTitle(arg);
         if (getTitleBar() != null) {
-            getTitleBar().c(arg);
+            getTitleBar().setTitle(arg);
         }
     }
 
