@@ -4,14 +4,17 @@ import android.widget.Toast;
 
 import app.core.main.action.MessageHelper;
 
+import com.hjq.toast.ToastInterceptor;
+import com.hjq.toast.ToastUtils;
+
 import timber.log.Timber;
 
 /**
  * This logs the first caller frame outside the toast classes. It always returns false.
  */
-public final class ToastCallerLogger implements d.h.e.c_2 {
+public final class ToastCallerLogger implements ToastInterceptor {
     @Override
-    public boolean a(Toast toast, CharSequence text) {
+    public boolean intercept(Toast toast, CharSequence text) {
         if (AppConfig.isLoggingEnabled()) {
             StackTraceElement[] stackTraces = new Throwable().getStackTrace();
             // Frames 0 and 1 belong to this method and its immediate caller, so scanning starts at
@@ -24,7 +27,7 @@ public final class ToastCallerLogger implements d.h.e.c_2 {
                     // 获取类名
                     String name = stackTraces[index].getClassName();
                     // 如果代码行数或者类名不正常，就代表不是业务代码调用的
-                    if (lineNumber <= 0 || name.startsWith(d.h.e.m_2.class.getName()) || name.startsWith(MessageHelper.class.getName())) {
+                    if (lineNumber <= 0 || name.startsWith(ToastUtils.class.getName()) || name.startsWith(MessageHelper.class.getName())) {
                         continue;
                     }
                     // Only the first qualifying frame is logged, then the method returns.

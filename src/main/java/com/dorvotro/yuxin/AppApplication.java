@@ -30,6 +30,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.APSService;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarStyle;
+import com.hjq.toast.ToastUtils;
+import com.hjq.toast.style.BlackToastStyle;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensetime.liveness.sample.utils.PreferenceUtil;
@@ -44,8 +46,6 @@ import com.dorvotro.yuxin.other.SmartBallPulseFooter;
 import com.dorvotro.yuxin.services.MyLocalService;
 
 import d.h.d.m0;
-import d.h.e.m_2;
-import d.h.e.o.c_2;
 import app.core.base.listener.EventDispenser;
 import app.core.prefs.AppPrefs;
 import app.core.main.config.AppConstants;
@@ -225,7 +225,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
                     }
                     if (((LifecycleOwner) activity).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         // 处于活动状态，说明用户正在看着我
-                        m_2.b(R.string.common_network_error);
+                        ToastUtils.show(R.string.common_network_error);
                     }
                 }
             });
@@ -286,15 +286,15 @@ public final class AppApplication extends BaseAppApplication implements EventDis
         MMKV.initialize(application);
         m0.a(AppConfig.isDebugMode());
 
-        m_2.a(application, new c_2(application) {
+        ToastUtils.init(application, new BlackToastStyle(application) {
             @Override
-            public int h() {
+            public int getCornerRadius() {
                 // 将圆角大小应用于 Toast Utils
                 return (int) application.getResources().getDimension(R.dimen.button_round_size);
             }
         });
 
-        m_2.a(new ToastCallerLogger());
+        ToastUtils.setInterceptor(new ToastCallerLogger());
 
         TitleBar.setDefaultInitializer(new TitleBarStyle() {
             @Override
