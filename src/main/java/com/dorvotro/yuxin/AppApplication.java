@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.APSService;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarStyle;
+import com.hjq.permissions.PermissionSettings;
 import com.hjq.toast.ToastUtils;
 import com.hjq.toast.style.BlackToastStyle;
 import com.scwang.smart.refresh.header.MaterialHeader;
@@ -45,7 +46,6 @@ import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.other.SmartBallPulseFooter;
 import com.dorvotro.yuxin.services.MyLocalService;
 
-import d.h.d.m0;
 import app.core.base.listener.EventDispenser;
 import app.core.prefs.AppPrefs;
 import app.core.main.config.AppConstants;
@@ -284,7 +284,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         // MMKV must be initialized before any instance is opened, so it runs first.
         MMKV.initialize(application);
-        m0.a(AppConfig.isDebugMode());
+        PermissionSettings.setDebugMode(AppConfig.isDebugMode());
 
         ToastUtils.init(application, new BlackToastStyle(application) {
             @Override
