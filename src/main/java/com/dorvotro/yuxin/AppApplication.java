@@ -28,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.APSService;
+import com.hjq.AnalyticsSdk;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarStyle;
 import com.hjq.permissions.PermissionSettings;
@@ -207,7 +208,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         CrashHandler.install(getInstance());
 
-        d.h.f.b_2.c(instance);
+        AnalyticsSdk.start(instance);
 
         // 监听网络断开
         ConnectivityManager mConnectivityManager = ContextCompat.getSystemService(instance, ConnectivityManager.class);

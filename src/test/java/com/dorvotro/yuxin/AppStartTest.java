@@ -32,6 +32,7 @@ import app.core.main.support.http.LivenessScheduler;
 import app.core.prefs.AppPrefs;
 import app.support.CrashHandler;
 import cn.jpush.android.api.JPushInterface;
+import com.hjq.AnalyticsSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -67,7 +68,7 @@ public class AppStartTest {
         assertNotNull(AppApplication.getWxApi());
         assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertEquals(app, d.h.f.b_2.application);
+        assertEquals(app, AnalyticsSdk.application);
 
         Robolectric.buildActivity(BrowserActivity.class, browserIntent()).setup();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
