@@ -14,6 +14,8 @@ import app.core.main.config.AppConstants;
 import app.net.http.HttpCallback;
 import app.net.http.HttpUtil;
 
+import com.hjq.http.HttpRequests;
+import com.hjq.http.listener.DownloadListener;
 import com.hjq.http.model.HttpMethod;
 import com.dorvotro.base.BaseActivity;
 import com.dorvotro.yuxin.AppApplication;
@@ -38,17 +40,17 @@ public class UpdateUtils {
     public static void downloadApk(BaseActivity activity,int version,String apkUrl) {
         // 创建下载文件
         File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Update_v"+version+".apk");
-        d.h.c.k.c_2 listener = new d.h.c.k.c_2() {
+        DownloadListener listener = new DownloadListener() {
 
             // 下载进度（未使用）
             @Override
-            public void a(File apkFile, int progress) {
+            public void onProgress(File apkFile, int progress) {
                 String progressText = progress + "%";
             }
 
             // 下载完成后安装
             @Override
-            public void a(File apkFile) {
+            public void onComplete(File apkFile) {
                 // The check and install use the target file created above, not the callback
                 // argument.
                 if (hasSameSignerAsApp(downloadDir)) {
@@ -61,21 +63,21 @@ public class UpdateUtils {
             }
 
             @Override
-            public void a(File apkFile, Exception e) {
+            public void onError(File apkFile, Exception e) {
                 // 下载失败，清除文件
                 apkFile.delete();
             }
 
             @Override
-            public void b(File apkFile) {
+            public void onStart(File apkFile) {
             }
 
             @Override
-            public void c(File apkFile) {
+            public void onEnd(File apkFile) {
             }
         };
         // 发起下载
-        d.h.c.c_2.c(activity).a(HttpMethod.GET).a(downloadDir).f(apkUrl).a(listener).e();
+        HttpRequests.download(activity).method(HttpMethod.GET).file(downloadDir).url(apkUrl).listener(listener).start();
     }
 
     /**

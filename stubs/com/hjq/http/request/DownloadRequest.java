@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.hjq.http.HttpConfig;
+import com.hjq.http.listener.DownloadListener;
 import com.hjq.http.model.HttpMethod;
 
 import java.io.File;
@@ -26,37 +28,37 @@ public final class DownloadRequest {
     private HttpMethod method = HttpMethod.GET;
     private File file;
     private String url;
-    private d.h.c.k.c_2 listener;
+    private DownloadListener listener;
 
     public DownloadRequest(LifecycleOwner owner) {
         this.owner = owner;
     }
 
-    public DownloadRequest a(HttpMethod httpMethod) {
+    public DownloadRequest method(HttpMethod httpMethod) {
         method = httpMethod;
         return this;
     }
 
-    public DownloadRequest a(File target) {
+    public DownloadRequest file(File target) {
         file = target;
         return this;
     }
 
     /** The address to fetch. */
-    public DownloadRequest f(String address) {
+    public DownloadRequest url(String address) {
         url = address;
         return this;
     }
 
-    public DownloadRequest a(d.h.c.k.c_2 downloadListener) {
+    public DownloadRequest listener(DownloadListener downloadListener) {
         listener = downloadListener;
         return this;
     }
 
     /** Starts the download. */
-    public void e() {
-        OkHttpClient client = d.h.c.b_2.config != null ? d.h.c.b_2.config.client : new OkHttpClient();
-        main.post(() -> listener.b(file));
+    public void start() {
+        OkHttpClient client = HttpConfig.config != null ? HttpConfig.config.client : new OkHttpClient();
+        main.post(() -> listener.onStart(file));
         new Thread(() -> {
             Request request = new Request.Builder().url(url).method(method.name(), null).build();
             try (Response response = client.newCall(request).execute()) {
@@ -77,18 +79,18 @@ public final class DownloadRequest {
                         done += n;
                         if (total > 0) {
                             int progress = (int) (done * 100 / total);
-                            main.post(() -> listener.a(file, progress));
+                            main.post(() -> listener.onProgress(file, progress));
                         }
                     }
                 }
                 main.post(() -> {
-                    listener.a(file);
-                    listener.c(file);
+                    listener.onComplete(file);
+                    listener.onEnd(file);
                 });
             } catch (IOException e) {
                 main.post(() -> {
-                    listener.a(file, e);
-                    listener.c(file);
+                    listener.onError(file, e);
+                    listener.onEnd(file);
                 });
             }
         }, "download").start();

@@ -31,6 +31,7 @@ import com.amap.api.location.APSService;
 import com.hjq.AnalyticsSdk;
 import com.hjq.bar.TitleBar;
 import com.hjq.bar.style.TitleBarStyle;
+import com.hjq.http.HttpConfig;
 import com.hjq.permissions.PermissionSettings;
 import com.hjq.toast.ToastUtils;
 import com.hjq.toast.style.BlackToastStyle;
@@ -330,13 +331,13 @@ public final class AppApplication extends BaseAppApplication implements EventDis
             layout.setEnableOverScrollDrag(false);
         });
 
-        d.h.c.b_2.b(new OkHttpClient.Builder()
+        HttpConfig.with(new OkHttpClient.Builder()
                 .build())
-                .a(AppConfig.isLoggingEnabled())
-                .a(new LivenessScheduler())
-                .a(new HeaderInterceptor(application))
-                .a(1)
-                .k();
+                .setLogEnabled(AppConfig.isLoggingEnabled())
+                .setServer(new LivenessScheduler())
+                .setHandler(new HeaderInterceptor(application))
+                .setRetryCount(1)
+                .install();
 
         // With the channel empty, the check below falls back to "tyyl".
         AppConstants.channel = "";

@@ -33,6 +33,7 @@ import app.core.prefs.AppPrefs;
 import app.support.CrashHandler;
 import cn.jpush.android.api.JPushInterface;
 import com.hjq.AnalyticsSdk;
+import com.hjq.http.HttpConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -47,9 +48,9 @@ public class AppStartTest {
     @Test
     public void startWithoutConsentSetsUpLibrariesButNoSdk() {
         assertEquals(app, AppApplication.getInstance());
-        assertTrue(d.h.c.b_2.config.server instanceof LivenessScheduler);
-        assertTrue(d.h.c.b_2.config.handler instanceof HeaderInterceptor);
-        assertEquals(1, d.h.c.b_2.config.retryCount);
+        assertTrue(HttpConfig.config.server instanceof LivenessScheduler);
+        assertTrue(HttpConfig.config.handler instanceof HeaderInterceptor);
+        assertEquals(1, HttpConfig.config.retryCount);
         assertEquals("tyyl", AppConstants.channel);
         assertEquals("1.6.1", AppConstants.versionName);
         assertEquals(206, AppConstants.versionCode);

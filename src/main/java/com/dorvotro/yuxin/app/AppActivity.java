@@ -13,10 +13,10 @@ import androidx.annotation.StringRes;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
+import com.hjq.http.listener.HttpListener;
 import com.dorvotro.base.BaseActivity;
 import com.dorvotro.yuxin.R;
 
-import d.h.c.k.e_2;
 import app.core.base.WaitDialog;
 import app.core.main.action.MessageHelper;
 import app.core.main.action.PageView;
@@ -31,13 +31,13 @@ import okhttp3.Call;
  * Base for app screens. It routes title-bar and toast calls to helpers and counts in-flight
  * requests to drive one shared loading dialog.
  */
-public abstract class AppActivity extends BaseActivity implements PageView, ErrorHandler, e_2<Object> {
+public abstract class AppActivity extends BaseActivity implements PageView, ErrorHandler, HttpListener<Object> {
 
     @Nullable
     public TitleBar titleBar;
 
     @Override
-    public void a(Exception e) {
+    public void onHttpFail(Exception e) {
         toast(e.getMessage());
     }
 
@@ -50,7 +50,7 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
      * Only an ApiException produces a toast; any other argument is ignored.
      */
     @Override
-    public void a(Object arg) {
+    public void onHttpSuccess(Object arg) {
         if (arg instanceof ApiException) {
             toast((CharSequence) ((ApiException) arg).getResultMessage());
         }
@@ -311,17 +311,17 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
     }
 
     /**
-     * Each a(Call) must be matched by one b(Call), or the count stays above zero and the dialog
-     * never closes.
+     * Each onHttpStart must be matched by one onHttpEnd, or the count stays above zero and the
+     * dialog never closes.
      */
     @Override
-    public void a(Call call) {
+    public void onHttpStart(Call call) {
         showLoading();
     }
 
 
     @Override
-    public void b(Call call) {
+    public void onHttpEnd(Call call) {
         hideLoading();
     }
 }

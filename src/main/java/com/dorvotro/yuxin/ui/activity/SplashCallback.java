@@ -2,25 +2,25 @@ package com.dorvotro.yuxin.ui.activity;
 
 import app.common.main.net.data.ResponseData;
 import app.common.main.net.model.ApiResponse;
-import d.h.c.k.a_2;
-import d.h.c.k.e_2;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.HttpListener;
 
 /**
  * 接口请求回调，结果不做处理
  * */
-public class SplashCallback extends a_2<ApiResponse<ResponseData>> {
+public class SplashCallback extends HttpCallback<ApiResponse<ResponseData>> {
 
     /**
      * The callback holds the activity, so the activity stays reachable until the request
      * completes.
      */
     public final SplashActivity activity;
-    public SplashCallback(SplashActivity splashActivity, e_2 listener) {
+    public SplashCallback(SplashActivity splashActivity, HttpListener listener) {
         super(listener);
         activity = splashActivity;
     }
 
     @Override
-    public void a(ApiResponse<ResponseData> response) {
+    public void onHttpSuccess(ApiResponse<ResponseData> response) {
     }
 }

@@ -1,16 +1,15 @@
-// Stand-in for the HTTP library's global configuration (obfuscated name; com.hjq.http is not on
-// Maven Central): the client, server, request handler and retry count that requests use.
-package d.h.c;
+// Stand-in for the HTTP library's global configuration (com.hjq.http, not on Maven Central): the client, server, request handler and retry count that requests use.
+package com.hjq.http;
 
 import com.hjq.http.config.IRequestHandler;
 import com.hjq.http.config.IRequestServer;
 
 import okhttp3.OkHttpClient;
 
-public final class b_2 {
+public final class HttpConfig {
 
-    /** The configuration in force, set by k(). */
-    public static b_2 config;
+    /** The configuration in force, set by install(). */
+    public static HttpConfig config;
 
     public final OkHttpClient client;
     public boolean logEnabled;
@@ -18,37 +17,37 @@ public final class b_2 {
     public IRequestHandler handler;
     public int retryCount;
 
-    private b_2(OkHttpClient client) {
+    private HttpConfig(OkHttpClient client) {
         this.client = client;
     }
 
     /** A configuration over this client. */
-    public static b_2 b(OkHttpClient client) {
-        return new b_2(client);
+    public static HttpConfig with(OkHttpClient client) {
+        return new HttpConfig(client);
     }
 
-    public b_2 a(boolean enabled) {
+    public HttpConfig setLogEnabled(boolean enabled) {
         logEnabled = enabled;
         return this;
     }
 
-    public b_2 a(IRequestServer requestServer) {
+    public HttpConfig setServer(IRequestServer requestServer) {
         server = requestServer;
         return this;
     }
 
-    public b_2 a(IRequestHandler requestHandler) {
+    public HttpConfig setHandler(IRequestHandler requestHandler) {
         handler = requestHandler;
         return this;
     }
 
-    public b_2 a(int count) {
+    public HttpConfig setRetryCount(int count) {
         retryCount = count;
         return this;
     }
 
     /** Puts this configuration in force. */
-    public void k() {
+    public void install() {
         if (server == null) {
             throw new IllegalArgumentException("The request server cannot be empty");
         }
