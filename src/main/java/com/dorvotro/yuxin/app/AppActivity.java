@@ -52,7 +52,7 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
     @Override
     public void onHttpSuccess(Object arg) {
         if (arg instanceof ApiException) {
-            toast((CharSequence) ((ApiException) arg).getResultMessage());
+            toast(((ApiException) arg).getResultMessage());
         }
     }
 

@@ -24,6 +24,7 @@ import com.dorvotro.yuxin.ui.activity.VideoCallingActivity;
 import app.core.main.config.AppConstants;
 import app.session.UserSession;
 import app.core.prefs.AppPrefs;
+import app.net.http.SocketState;
 import base.lib.util.LivenessScheduler;
 
 import java.util.Timer;
@@ -395,7 +396,7 @@ public class WebSocketService extends Service {
             // Code 1000 is the WebSocket normal-closure status. The reference is then cleared so
             // sendText drops anything sent until the next connect.
             closedSocket = webSocket;
-            webSocket.close(1000, "manual close");
+            webSocket.close(SocketState.CloseCode.CLOSE_NORMAL_CODE, "manual close");
             webSocket = null;
         }
         connecting = false;

@@ -190,8 +190,8 @@ public class RingService extends Service {
         builder.setSmallIcon(R.mipmap.launcher_ic).setPriority(NotificationCompat.PRIORITY_HIGH);
         // 左上角的小图标
 
-        builder.setContentTitle((CharSequence) "松椿果");
-        builder.setContentText((CharSequence) "请求视频通话");
+        builder.setContentTitle("松椿果");
+        builder.setContentText("请求视频通话");
 
         //默认设置
         builder.setOngoing(true);

@@ -20,6 +20,7 @@ import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.AppApplication;
 import com.dorvotro.yuxin.R;
 import com.dorvotro.yuxin.app.MessageWrap;
+import com.dorvotro.yuxin.media.PageMedia;
 import com.dorvotro.yuxin.services.MyLocalService;
 import com.dorvotro.yuxin.services.WebSocketService;
 import com.dorvotro.yuxin.ui.activity.BrowserActivity;
@@ -43,6 +44,7 @@ import common.kit.base.PermissionCallback;
 import common.kit.dialog.AppDialog;
 import common.kit.dialog.ui.MessageDialog;
 import org.greenrobot.eventbus.EventBus;
+import shared.core.base.RequestCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +115,7 @@ public class JsBridge implements JSCallBack {
                     AppPrefs.getInstance().getStore().putInt("memberType", memberType);
                     if (activity instanceof BrowserActivity) ((BrowserActivity) activity).faceFun = fun;
                     if (type != 1) {
-                        mPermissionHelper.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 166);
+                        mPermissionHelper.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, RequestCodes.FACE_CHECK);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,10 +216,10 @@ public class JsBridge implements JSCallBack {
                                 //拍照
                                 if("camera".equals(array.getString(0))){
                                     Intent intent = new Intent(activity, MyCustCamPhotoActivity.class);
-                                    JsBridge.this.activity.startActivityForResult(intent,11003);
+                                    JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_CAMERA);
                                 }else if("album".equals(array.getString(0))){
                                     Intent intent = new Intent(activity, ImageSelectActivity.class);
-                                    JsBridge.this.activity.startActivityForResult(intent,11004);
+                                    JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_ALBUM);
                                 }
                             }else{
                                 showChaneDialog(MyCustCamPhotoActivity.class);
@@ -296,10 +298,10 @@ public class JsBridge implements JSCallBack {
                                 //拍照
                                 if("camera".equals(array.getString(0))){
                                     Intent intent = new Intent(activity, MyCustCamActivity.class);
-                                    JsBridge.this.activity.startActivityForResult(intent,11003);
+                                    JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_CAMERA);
                                 }else if("album".equals(array.getString(0))){
                                     Intent intent = new Intent(activity, ImageSelectActivity.class);
-                                    JsBridge.this.activity.startActivityForResult(intent,11004);
+                                    JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_ALBUM);
                                 }
                             }else{
                                 showChaneDialog(MyCustCamActivity.class);
@@ -366,7 +368,7 @@ public class JsBridge implements JSCallBack {
                 if (all){
 
                     Intent intent = new Intent(context, CaptureActivity.class);
-                    activity.startActivityForResult(intent, 11002);
+                    activity.startActivityForResult(intent, PageMedia.REQUEST_QR);
 
                 }
             }
@@ -615,7 +617,7 @@ public class JsBridge implements JSCallBack {
             if(activity instanceof BrowserActivity)
                 ((BrowserActivity) activity).checkNfcStatus(data);
         }else{
-            ((MessageDialog.Builder) new MessageDialog.Builder(activity).setTitle("提示").setMessage("您的手机不支持ic卡扫描，请更换录入方式！").setConfirm(context.getString(R.string.common_confirm)).setCancel((CharSequence) null).setCancelable(true)).setListener(new MessageDialog.OnListener() {
+            ((MessageDialog.Builder) new MessageDialog.Builder(activity).setTitle("提示").setMessage("您的手机不支持ic卡扫描，请更换录入方式！").setConfirm(context.getString(R.string.common_confirm)).setCancel(null).setCancelable(true)).setListener(new MessageDialog.OnListener() {
                 @Override
                 public void onCancel(AppDialog dialog) {
                     MessageDialog.OnListener.super.onCancel(dialog);
@@ -943,10 +945,10 @@ public class JsBridge implements JSCallBack {
                     public void onSelected(AppDialog dialog, int position, String text) {
                         if (position == 0) {
                             Intent intent = new Intent(activity, cameraActivity);
-                            activity.startActivityForResult(intent,11003);
+                            activity.startActivityForResult(intent,PageMedia.REQUEST_CAMERA);
                         }else{
                             Intent intent = new Intent(activity, ImageSelectActivity.class);
-                            activity.startActivityForResult(intent,11004);
+                            activity.startActivityForResult(intent,PageMedia.REQUEST_ALBUM);
                         }
                     }
 
@@ -1368,7 +1370,7 @@ public class JsBridge implements JSCallBack {
                      str[i+index] = time[i];
                  }
                  index=index+time.length;
-                 byte expireTime[] = HexUtils.toBytes(HexUtils.fromLong((long) ((Integer) mapItem.get("expireTime")).intValue()));
+                 byte expireTime[] = HexUtils.toBytes(HexUtils.fromLong(((Integer) mapItem.get("expireTime")).intValue()));
 
                  for (int i = 0; i < expireTime.length; i++) {
                      str[i+index] = expireTime[i];

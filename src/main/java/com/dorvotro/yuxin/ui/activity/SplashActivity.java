@@ -515,10 +515,8 @@ public final class SplashActivity extends AppActivity {
     }
 
     private void goToMainFromLauncher() {
-        final int FLAG_ACTIVITY_BROUGHT_TO_FRONT = 0x00400000;
-        // This value matches Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT; both branches finish the
-        // activity.
-        if ((getIntent().getFlags() & FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+        // Both branches finish the activity.
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         } else {
             UserSession.isLoggedIn();

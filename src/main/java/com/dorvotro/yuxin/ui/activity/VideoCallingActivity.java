@@ -134,7 +134,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
 
         userIds = new ArrayList<>();
         remoteViews = new ArrayList<>();
-        remoteViews.add((TXCloudVideoView) findViewById(R.id.trtc_view_1));
+        remoteViews.add(findViewById(R.id.trtc_view_1));
     }
 
     private void readIntentExtras() {
@@ -283,7 +283,7 @@ public class VideoCallingActivity extends TRTCBaseActivity implements View.OnCli
     }
 
     public void checkFloatPermission() {
-        if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, OVERLAY_REQUEST_CODE);
         } else {

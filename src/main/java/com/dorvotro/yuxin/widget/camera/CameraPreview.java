@@ -97,7 +97,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // The window ratio rarely matches a camera ratio exactly: the nearest one the camera has is used.
             CameraSize previewSize = chooseSize(previewSizes.sizes(previewSizes.nearestRatio(aspectRatio)), mCameraInfo.facing);
             //选择拍照大小
-            CameraSize pictureSize = (CameraSize) pictureSizes.sizes(pictureSizes.nearestRatio(aspectRatio)).last();
+            CameraSize pictureSize = pictureSizes.sizes(pictureSizes.nearestRatio(aspectRatio)).last();
             if ("MXW-AN00".equals(Build.MODEL) || "DVC-AN20".equals(Build.MODEL) || "DVC-TN20".equals(Build.MODEL)) {
                 //这些机型固定使用 720x960 的照片尺寸
                 pictureSize = new CameraSize(720, 960);

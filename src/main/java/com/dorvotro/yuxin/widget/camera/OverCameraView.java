@@ -158,7 +158,7 @@ public class OverCameraView extends AppCompatImageView {
             Camera.Parameters param = camera.getParameters();
             param.setFocusAreas(focusList);
             param.setMeteringAreas(focusList);
-            param.setFocusMode("auto");// 聚焦模式设置为自动聚焦
+            param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);// 聚焦模式设置为自动聚焦
 
             // Any running autofocus is cancelled before the new areas and mode are applied.
             camera.cancelAutoFocus();
