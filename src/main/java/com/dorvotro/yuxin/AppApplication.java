@@ -127,7 +127,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
             }
 
             public void onCoreInitFinished() {
@@ -379,7 +379,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
         // 将该app注册到微信
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
 
                 wxApi.registerApp(AppConstants.wxAppId);

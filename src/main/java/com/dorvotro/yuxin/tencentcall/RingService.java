@@ -284,7 +284,7 @@ public class RingService extends Service {
         ringPlayer.start();
         ringPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer player) {
                 // Looping is turned on only after the first playback ends, so the first play runs
                 // once and every later play repeats.
                 getRingPlayer().start();

@@ -37,7 +37,7 @@ public final class MyCustCamPhotoActivity extends Activity implements Camera.Pic
         focusView = findViewById(R.id.ov_camera_focus);
         focusView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                focusView.focusAt(preview.camera, (success, camera) -> focusView.setFoucuing(false),
+                focusView.focusAt(preview.camera, (success, camera) -> focusView.setFocusing(false),
                         event.getX(), event.getY());
             }
             return true;

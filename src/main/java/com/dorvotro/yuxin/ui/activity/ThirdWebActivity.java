@@ -193,7 +193,7 @@ public class ThirdWebActivity extends AppActivity
 
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -216,8 +216,8 @@ public class ThirdWebActivity extends AppActivity
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            progressBar.setProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            progressBar.setProgress(newProgress);
         }
 
         @Override

@@ -142,7 +142,7 @@ public class OverCameraView extends AppCompatImageView {
         if (camera == null) {
             return;
         }
-        // Nothing here clears focusing. The caller must reset it with setFoucuing(false), or every
+        // Nothing here clears focusing. The caller must reset it with setFocusing(false), or every
         // later request is dropped, while the brackets are still drawn.
         if (focusing) {
             return;
@@ -184,7 +184,7 @@ public class OverCameraView extends AppCompatImageView {
         return focusing;
     }
 
-    public void setFoucuing(boolean value) {
+    public void setFocusing(boolean value) {
         focusing = value;
     }
 
