@@ -86,28 +86,28 @@ public class JsBridge implements JSCallBack {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 try {
-                    JSONObject jsonArray = new JSONObject(data);
+                    JSONObject request = new JSONObject(data);
 
-                    String fun = jsonArray.getString("fun");
+                    String fun = request.getString("fun");
                     int isSound = 0;
                     int frontBack;
                     int type;
                     int memberType;
-                    if (jsonArray.has("isSound")) {
-                        isSound = jsonArray.getInt("isSound");
+                    if (request.has("isSound")) {
+                        isSound = request.getInt("isSound");
                     }
-                    if (jsonArray.has("frontBack")) {
-                        frontBack = jsonArray.getInt("frontBack");
+                    if (request.has("frontBack")) {
+                        frontBack = request.getInt("frontBack");
                     } else {
                         frontBack = 1;
                     }
-                    if (jsonArray.has("type")) {
-                        type = jsonArray.getInt("type");
+                    if (request.has("type")) {
+                        type = request.getInt("type");
                     } else {
                         type = 0;
                     }
-                    if (jsonArray.has("memberType")) {
-                        memberType = jsonArray.getInt("memberType");
+                    if (request.has("memberType")) {
+                        memberType = request.getInt("memberType");
                     } else {
                         memberType = 0;
                     }
@@ -209,9 +209,9 @@ public class JsBridge implements JSCallBack {
                 if (all){
 
                     try {
-                        JSONObject jsonArray = new JSONObject(data);
-                        if(jsonArray.has("sourceType")){
-                            JSONArray array= jsonArray.getJSONArray("sourceType");
+                        JSONObject request = new JSONObject(data);
+                        if(request.has("sourceType")){
+                            JSONArray array= request.getJSONArray("sourceType");
                             if(array.length()==1){
                                 //拍照
                                 if("camera".equals(array.getString(0))){
@@ -222,10 +222,10 @@ public class JsBridge implements JSCallBack {
                                     JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_ALBUM);
                                 }
                             }else{
-                                showChaneDialog(MyCustCamPhotoActivity.class);
+                                showCameraOrAlbumDialog(MyCustCamPhotoActivity.class);
                             }
                         }else{
-                            showChaneDialog(MyCustCamPhotoActivity.class);
+                            showCameraOrAlbumDialog(MyCustCamPhotoActivity.class);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -291,9 +291,9 @@ public class JsBridge implements JSCallBack {
                 if (all){
 
                     try {
-                        JSONObject jsonArray = new JSONObject(data);
-                        if(jsonArray.has("sourceType")){
-                            JSONArray array= jsonArray.getJSONArray("sourceType");
+                        JSONObject request = new JSONObject(data);
+                        if(request.has("sourceType")){
+                            JSONArray array= request.getJSONArray("sourceType");
                             if(array.length()==1){
                                 //拍照
                                 if("camera".equals(array.getString(0))){
@@ -304,10 +304,10 @@ public class JsBridge implements JSCallBack {
                                     JsBridge.this.activity.startActivityForResult(intent,PageMedia.REQUEST_ALBUM);
                                 }
                             }else{
-                                showChaneDialog(MyCustCamActivity.class);
+                                showCameraOrAlbumDialog(MyCustCamActivity.class);
                             }
                         }else{
-                            showChaneDialog(MyCustCamActivity.class);
+                            showCameraOrAlbumDialog(MyCustCamActivity.class);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -755,9 +755,9 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void callPhone(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            if (jsonArray.has("data")) {
-                String phoneNo = "tel:" + jsonArray.getString("data");
+            JSONObject request = new JSONObject(data);
+            if (request.has("data")) {
+                String phoneNo = "tel:" + request.getString("data");
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(phoneNo));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -822,8 +822,8 @@ public class JsBridge implements JSCallBack {
             });
         }
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             if(object.has("videoUrl")){
                 UserSession.saveWebStUrl(object.getString("videoUrl"));
             }
@@ -836,8 +836,8 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void tokenInfoSet(final String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             String token="";
             if(object.has("token")){
                 token=object.getString("token");
@@ -936,7 +936,7 @@ public class JsBridge implements JSCallBack {
         }).show();
     }
 
-    private void showChaneDialog(Class<?> cameraActivity) {
+    private void showCameraOrAlbumDialog(Class<?> cameraActivity) {
         new MenuDialog.Builder(activity)
                 .setCancel(activity.getString(R.string.common_cancel))
                 .setList(new String[]{"相机","相册"})
@@ -960,13 +960,13 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void getBleLocation(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
+            JSONObject request = new JSONObject(data);
             JSONArray array = null;
             if(activity instanceof BrowserActivity){
                 List<String> bleNo=new ArrayList<>();
                 List<Map> mapList=new ArrayList<>();
-                if (jsonArray.has("newNo")) {
-                    array = jsonArray.getJSONArray("newNo");
+                if (request.has("newNo")) {
+                    array = request.getJSONArray("newNo");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jObj = array.getJSONObject(i);
                         Map<String, Object> map = new HashMap<>();
@@ -1001,8 +1001,8 @@ public class JsBridge implements JSCallBack {
                         }
                     }
                 }
-                if (jsonArray.has("no")) {
-                    array = jsonArray.getJSONArray("no");
+                if (request.has("no")) {
+                    array = request.getJSONArray("no");
                     for (int i = 0; i < array.length(); i++) {
                         String string = array.getString(i);
                         if(string!=null&&!string.equals("")){
@@ -1061,19 +1061,19 @@ public class JsBridge implements JSCallBack {
             });
         }
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            String sun=jsonArray.getString("fun");
-            JSONObject object=jsonArray.getJSONObject("data");
+            JSONObject request = new JSONObject(data);
+            String fun=request.getString("fun");
+            JSONObject object=request.getJSONObject("data");
             UserSession.saveLogin(object.getString("businessUserId"), object.getString("token"));
             if (TextUtils.isEmpty(AppConstants.registrationId)) {
                 AppConstants.registrationId = JPushInterface.getRegistrationID(context);
             }
-            if(jsonArray.getJSONObject("data").has("videoUrl")){
-                UserSession.saveWebStUrl(jsonArray.getJSONObject("data").getString("videoUrl"));
+            if(request.getJSONObject("data").has("videoUrl")){
+                UserSession.saveWebStUrl(request.getJSONObject("data").getString("videoUrl"));
             }
             BaseAppApplication.post(() -> {
                 if(activity instanceof BrowserActivity) {
-                    ((BrowserActivity)activity).invokeJsCallback(sun, AppConstants.registrationId);
+                    ((BrowserActivity)activity).invokeJsCallback(fun, AppConstants.registrationId);
                 }
             });
             WebSocketService.startWebSocket(context);
@@ -1087,8 +1087,8 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void orderTrackRuleInfoSet(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             boolean trackSwitch=false;
             int trackRate=5;
             if(object.has("trackSwitch")&&object.has("trackRate")){
@@ -1106,8 +1106,8 @@ public class JsBridge implements JSCallBack {
     public void setReCordPow(String data) {
         String clientid=UserSession.getUserId();
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             JSONArray array=new JSONArray();
             if(object.has("reTypeList")){
                 array=object.getJSONArray("reTypeList");
@@ -1128,8 +1128,8 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void workOrderInfoSet(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             String orderId="";
             if(object.has("orderId")){
                 orderId=object.getString("orderId");
@@ -1148,8 +1148,8 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void workOrderInfoListSet(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            JSONObject object=jsonArray.getJSONObject("params");
+            JSONObject request = new JSONObject(data);
+            JSONObject object=request.getJSONObject("params");
             JSONArray array=new JSONArray();
             if(object.has("orderList")){
                 array=object.getJSONArray("orderList");
@@ -1242,7 +1242,7 @@ public class JsBridge implements JSCallBack {
     }
 
     @JavascriptInterface
-    public void waitLocCall(String waiterNo) {
+    public void waitLocCall(String data) {
         Permissions.with(activity).permission(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).permission(Manifest.permission.ACCESS_BACKGROUND_LOCATION).request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -1251,7 +1251,7 @@ public class JsBridge implements JSCallBack {
                     public void onGranted(List<String> permissions, boolean all) {
                         String clientid= UserSession.getUserId();
                         try {
-                            JSONObject json=new JSONObject(waiterNo);
+                            JSONObject json=new JSONObject(data);
                             String fun=json.getString("fun");
                             JSONArray array=new JSONArray(json.getString("data"));
                             Set<String> waitnoSet =  AppPrefs.getInstance().getStore().getStringSet("waitnoSet"+clientid, new HashSet<>());
@@ -1284,11 +1284,11 @@ public class JsBridge implements JSCallBack {
     }
 
     @JavascriptInterface
-    public void waitOutCall(String waiterNo) {
+    public void waitOutCall(String data) {
         String clientid= UserSession.getUserId();
         Set<String> waitnoSet = AppPrefs.getInstance().getStore().getStringSet("waitnoSet"+clientid, new HashSet<>());
         try {
-            JSONObject json=new JSONObject(waiterNo);
+            JSONObject json=new JSONObject(data);
             String fun=json.getString("fun");
             JSONArray array=new JSONArray(json.getString("data"));
             JSONObject obj=array.getJSONObject(0);
@@ -1306,16 +1306,16 @@ public class JsBridge implements JSCallBack {
 
     @JavascriptInterface
     public void bleSendData(String bleLists) {
-        JSONObject jsonArray = null;
+        JSONObject request = null;
         try {
-            jsonArray = new JSONObject(bleLists);
+            request = new JSONObject(bleLists);
 
             JSONArray array = null;
             if(activity instanceof BrowserActivity){
                 List<Map> mapList=new ArrayList<>();
                 int cmd=5;
-                if (jsonArray.has("newNo")) {
-                    array = jsonArray.getJSONArray("newNo");
+                if (request.has("newNo")) {
+                    array = request.getJSONArray("newNo");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jObj = array.getJSONObject(i);
                         Map<String, Object> map = new HashMap<>();
@@ -1356,112 +1356,112 @@ public class JsBridge implements JSCallBack {
                 }
                 //开启护理
              if(mapItem!=null&&mapItem.get("command").equals(3)&&!mapItem.get("careId").toString().equals("")){
-                 byte[] str = new byte[50];
+                 byte[] frame = new byte[50];
                  byte frameHead[] = HexUtils.parseHex("d1");
-                 str[0] = frameHead[0];
+                 frame[0] = frameHead[0];
 
                  byte ID[] = HexUtils.parseHex(HexUtils.intToHex(22));
                  for (int i = 0; i < ID.length; i++){
-                     str[1+i] = ID[i];
+                     frame[1+i] = ID[i];
                  }
                  int index=ID.length+1;
                  byte time[] = HexUtils.toBytes(HexUtils.fromLong(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
                  for (int i = 0; i < time.length; i++) {
-                     str[i+index] = time[i];
+                     frame[i+index] = time[i];
                  }
                  index=index+time.length;
                  byte expireTime[] = HexUtils.toBytes(HexUtils.fromLong(((Integer) mapItem.get("expireTime")).intValue()));
 
                  for (int i = 0; i < expireTime.length; i++) {
-                     str[i+index] = expireTime[i];
+                     frame[i+index] = expireTime[i];
                  }
                  index=index+expireTime.length;
                  byte[] command = HexUtils.parseHex(HexUtils.intToHex(30));
                  for (int i = 0; i < command.length; i++){
-                     str[i+index] = command[i];
+                     frame[i+index] = command[i];
                  }
                  index=index+command.length;
                  byte[] careId = HexUtils.toBytes(HexUtils.fromText(mapItem.get("careId").toString()));
                  for (int i = 0; i < careId.length; i++){
-                     str[i+index] = careId[i];
+                     frame[i+index] = careId[i];
                  }
                  index=index+careId.length;
                  byte len[]=HexUtils.parseHex(HexUtils.intToHex(index-1));
-                 str[1] = len[0];
-                 str.toString();
-                 HexUtils.describe(HexUtils.packFrame(str));
+                 frame[1] = len[0];
+                 frame.toString();
+                 HexUtils.describe(HexUtils.packFrame(frame));
 
-                byte[] bytess=new byte[1];
-                bytess[0]=(byte)0xd1;
+                byte[] singleByteFrame=new byte[1];
+                singleByteFrame[0]=(byte)0xd1;
 
-                 ((BrowserActivity)activity).writeBleData("开启护理",mapItem.get("careId").toString(),HexUtils.packFrame(str));
+                 ((BrowserActivity)activity).writeBleData("开启护理",mapItem.get("careId").toString(),HexUtils.packFrame(frame));
 
 
-                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(str):bytess,mapList);
+                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(frame):singleByteFrame,mapList);
 
              //设备安装
              }if(mapItem!=null&&mapItem.get("command").equals(1)&&!mapItem.get("careId").toString().equals("")){
-                 byte[] str = new byte[50];
+                 byte[] frame = new byte[50];
                  byte frameHead[] = HexUtils.parseHex("d3");
-                 str[0] = frameHead[0];
+                 frame[0] = frameHead[0];
 
                  byte ID[] = HexUtils.parseHex(HexUtils.intToHex(22));
                  for (int i = 0; i < ID.length; i++){
-                     str[1+i] = ID[i];
+                     frame[1+i] = ID[i];
                  }
                  int index=ID.length+1;
                  byte[] command = HexUtils.parseHex(HexUtils.intToHex(1));
                  for (int i = 0; i < command.length; i++){
-                     str[i+index] = command[i];
+                     frame[i+index] = command[i];
                  }
                  index=index+command.length;
                  byte len[]=HexUtils.parseHex(HexUtils.intToHex(index-1));
-                 str[1] = len[0];
-                 str.toString();
-                 HexUtils.describe(HexUtils.packFrame(str));
+                 frame[1] = len[0];
+                 frame.toString();
+                 HexUtils.describe(HexUtils.packFrame(frame));
 
-                 byte[] bytess=new byte[1];
-                 bytess[0]=(byte)0xd1;
+                 byte[] singleByteFrame=new byte[1];
+                 singleByteFrame[0]=(byte)0xd1;
 
-                 ((BrowserActivity)activity).writeBleData("床头安装",mapItem.get("careId").toString(),HexUtils.packFrame(str));
+                 ((BrowserActivity)activity).writeBleData("床头安装",mapItem.get("careId").toString(),HexUtils.packFrame(frame));
 
 
-                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(str):bytess,mapList);
+                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(frame):singleByteFrame,mapList);
 
              //设备安装2
              }if(mapItem!=null&&mapItem.get("command").equals(2)&&!mapItem.get("careId").toString().equals("")){
-                 byte[] str = new byte[50];
+                 byte[] frame = new byte[50];
                  byte frameHead[] = HexUtils.parseHex("d3");
-                 str[0] = frameHead[0];
+                 frame[0] = frameHead[0];
                  byte ID[] = HexUtils.parseHex(HexUtils.intToHex(22));
                  for (int i = 0; i < ID.length; i++){
-                     str[1+i] = ID[i];
+                     frame[1+i] = ID[i];
                  }
                  int index=1+ID.length;
                  byte[] command = HexUtils.parseHex(HexUtils.intToHex(2));
                  for (int i = 0; i < command.length; i++){
-                     str[i+index] = command[i];
+                     frame[i+index] = command[i];
                  }
                  index=index+command.length;
                  byte len[]=HexUtils.parseHex(HexUtils.intToHex(index-1));
-                 str[1] = len[0];
-                 str.toString();
-                 HexUtils.describe(HexUtils.packFrame(str));
-                 byte[] bytess=new byte[1];
-                 bytess[0]=(byte)0xd1;
-                 ((BrowserActivity)activity).writeBleData("支架安装",mapItem.get("careId").toString(),HexUtils.packFrame(str));
-                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(str):bytess,mapList);
+                 frame[1] = len[0];
+                 frame.toString();
+                 HexUtils.describe(HexUtils.packFrame(frame));
+                 byte[] singleByteFrame=new byte[1];
+                 singleByteFrame[0]=(byte)0xd1;
+                 ((BrowserActivity)activity).writeBleData("支架安装",mapItem.get("careId").toString(),HexUtils.packFrame(frame));
+                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(frame):singleByteFrame,mapList);
              //关闭护理
              }if(mapItem!=null&&mapItem.get("command").equals(4)&&!mapItem.get("careId").toString().equals("")){
-                 byte[] str = new byte[50];
+                 byte[] frame = new byte[50];
                  byte frameHead[] = HexUtils.parseHex("d2");
-                 str[0] = frameHead[0];
-                 str.toString();
-                 HexUtils.describe(HexUtils.packFrame(str));
-                 byte[] bytess=new byte[1];
-                 bytess[0]=(byte)0xd1;
-                 ((BrowserActivity)activity).writeBleData("关闭护理",mapItem.get("careId").toString(),HexUtils.packFrame(str));
-                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(str):bytess,mapList);
+                 frame[0] = frameHead[0];
+                 frame.toString();
+                 HexUtils.describe(HexUtils.packFrame(frame));
+                 byte[] singleByteFrame=new byte[1];
+                 singleByteFrame[0]=(byte)0xd1;
+                 ((BrowserActivity)activity).writeBleData("关闭护理",mapItem.get("careId").toString(),HexUtils.packFrame(frame));
+                 ((BrowserActivity)activity).sendBleData(cmd!=5?HexUtils.packFrame(frame):singleByteFrame,mapList);
              }
 
 
@@ -1474,8 +1474,8 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void openThirdUrl(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            String url= jsonArray.getString("data");
+            JSONObject request = new JSONObject(data);
+            String url= request.getString("data");
             ThirdWebActivity.start(activity,url);
         } catch (JSONException e) {
         }
@@ -1485,9 +1485,9 @@ public class JsBridge implements JSCallBack {
     @JavascriptInterface
     public void gotoMap(String data) {
         try {
-            JSONObject jsonArray = new JSONObject(data);
-            if (jsonArray.has("data")) {
-                String info=jsonArray.getString("data");
+            JSONObject request = new JSONObject(data);
+            if (request.has("data")) {
+                String info=request.getString("data");
                 JSONArray arraySub = new JSONArray(info);
                 JSONObject object=arraySub.getJSONObject(0);
                 String latitude=object.getString("latitude");//纬度
@@ -1529,12 +1529,12 @@ public class JsBridge implements JSCallBack {
         }).show();
     }
 
-    public void showAutoDialog(String mssage) {
+    public void showAutoDialog(String message) {
 
         AlertDialog dlg = new AlertDialog.Builder(activity).create();
         dlg.getWindow().setGravity(Gravity.TOP);
         dlg.setTitle("提示");
-        dlg.setMessage("本权限获取用于："+mssage);
+        dlg.setMessage("本权限获取用于："+message);
 
         dlg.show();
     }
