@@ -145,7 +145,7 @@ public class WebSocketService extends Service {
             } else {
                 sent.cancel(); // 未收到ACK，断开后由onFailure重连
             }
-        }, 10 * 1000);
+        }, pingIntervalMs);
     }
 
     /**
@@ -354,7 +354,7 @@ public class WebSocketService extends Service {
                 return;
             }
             triggerReconnect();
-        }, 10 * 1000);
+        }, retryDelayMs);
     }
 
     private void triggerReconnect() {

@@ -117,8 +117,7 @@ public class RingService extends Service {
                 startForeground(AppConstants.NOTIFICATION_ID, notification);
 
                 // 开启超时检测
-                long roomTime = AppPrefs.getInstance().getStore().getLong("roomCallTime", System.currentTimeMillis());
-                callStartTime = roomTime;
+                callStartTime = AppPrefs.getInstance().getStore().getLong("roomCallTime", System.currentTimeMillis());
                 handler.removeCallbacks(timeoutChecker);
                 handler.postDelayed(timeoutChecker, 5 * 1000);
             } else {
