@@ -191,13 +191,13 @@ public final class BleHelper {
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             activity.runOnUiThread(() -> {
-                if (newState == BluetoothProfile.STATE_CONNECTED && g == gatt) {
-                    g.discoverServices();
+                if (newState == BluetoothProfile.STATE_CONNECTED && bluetoothGatt == gatt) {
+                    bluetoothGatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    g.close();
-                    if (g == gatt) {
+                    bluetoothGatt.close();
+                    if (bluetoothGatt == gatt) {
                         gatt = null;
                         sent(null, false);
                     }
@@ -206,36 +206,36 @@ public final class BleHelper {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             activity.runOnUiThread(() -> {
-                if (g != gatt) {
+                if (bluetoothGatt != gatt) {
                     return;
                 }
-                BluetoothGattCharacteristic characteristic = writable(g);
+                BluetoothGattCharacteristic characteristic = writable(bluetoothGatt);
                 if (characteristic == null || sendFrame == null) {
-                    sent(g, false);
+                    sent(bluetoothGatt, false);
                     return;
                 }
                 characteristic.setValue(sendFrame);
-                if (!g.writeCharacteristic(characteristic)) {
-                    sent(g, false);
+                if (!bluetoothGatt.writeCharacteristic(characteristic)) {
+                    sent(bluetoothGatt, false);
                 }
             });
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
             activity.runOnUiThread(() -> {
-                if (g == gatt) {
-                    sent(g, status == BluetoothGatt.GATT_SUCCESS);
+                if (bluetoothGatt == gatt) {
+                    sent(bluetoothGatt, status == BluetoothGatt.GATT_SUCCESS);
                 }
             });
         }
     };
 
     /** The first characteristic that takes writes. */
-    private static BluetoothGattCharacteristic writable(BluetoothGatt g) {
-        for (BluetoothGattService service : g.getServices()) {
+    private static BluetoothGattCharacteristic writable(BluetoothGatt bluetoothGatt) {
+        for (BluetoothGattService service : bluetoothGatt.getServices()) {
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 int properties = characteristic.getProperties();
                 if ((properties & (BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
@@ -247,7 +247,7 @@ public final class BleHelper {
     }
 
     /** Tells the page what was sent (result 1) or could not be (0), then lets the device go. */
-    private void sent(BluetoothGatt g, boolean ok) {
+    private void sent(BluetoothGatt bluetoothGatt, boolean ok) {
         if (sendFrame == null) {
             return;
         }
@@ -259,8 +259,8 @@ public final class BleHelper {
         }
         sendFrame = null;
         activity.invokeJsCallback(SENT_CALLBACK, json.toString());
-        if (g != null) {
-            g.disconnect();
+        if (bluetoothGatt != null) {
+            bluetoothGatt.disconnect();
         }
     }
 

@@ -138,9 +138,9 @@ public final class StatusLayout extends FrameLayout {
         animView.setVisibility(GONE);
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), id));
         iconView.setVisibility(VISIBLE);
-        Animation tran = AnimationUtils.loadAnimation(getContext(),R.anim.rote_icon);
-        iconView.setAnimation(tran);
-        iconView.startAnimation(tran);
+        Animation spin = AnimationUtils.loadAnimation(getContext(),R.anim.rote_icon);
+        iconView.setAnimation(spin);
+        iconView.startAnimation(spin);
 
     }
 
