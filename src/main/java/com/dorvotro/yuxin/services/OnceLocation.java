@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 
@@ -42,7 +43,7 @@ public final class OnceLocation implements LocationListener {
             option.setOnceLocation(true);
             once.client.setLocationOption(option);
             once.client.setLocationListener(location -> {
-                if (location != null && location.getErrorCode() == 0) {
+                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     once.onLocationChanged(location);
                 }
             });
