@@ -28,7 +28,13 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.APSService;
+import com.hjq.AnalyticsSdk;
 import com.hjq.bar.TitleBar;
+import com.hjq.bar.style.TitleBarStyle;
+import com.hjq.http.HttpConfig;
+import com.hjq.permissions.PermissionSettings;
+import com.hjq.toast.ToastUtils;
+import com.hjq.toast.style.BlackToastStyle;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sensetime.liveness.sample.utils.PreferenceUtil;
@@ -42,9 +48,6 @@ import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.other.SmartBallPulseFooter;
 import com.dorvotro.yuxin.services.MyLocalService;
 
-import d.h.d.m0;
-import d.h.e.m_2;
-import d.h.e.o.c_2;
 import app.core.base.listener.EventDispenser;
 import app.core.prefs.AppPrefs;
 import app.core.main.config.AppConstants;
@@ -124,7 +127,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
             }
 
             public void onCoreInitFinished() {
@@ -206,7 +209,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         CrashHandler.install(getInstance());
 
-        d.h.f.b_2.c(instance);
+        AnalyticsSdk.start(instance);
 
         // 监听网络断开
         ConnectivityManager mConnectivityManager = ContextCompat.getSystemService(instance, ConnectivityManager.class);
@@ -224,7 +227,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
                     }
                     if (((LifecycleOwner) activity).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         // 处于活动状态，说明用户正在看着我
-                        m_2.b(R.string.common_network_error);
+                        ToastUtils.show(R.string.common_network_error);
                     }
                 }
             });
@@ -283,31 +286,31 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         // MMKV must be initialized before any instance is opened, so it runs first.
         MMKV.initialize(application);
-        m0.a(AppConfig.isDebugMode());
+        PermissionSettings.setDebugMode(AppConfig.isDebugMode());
 
-        m_2.a(application, new c_2(application) {
+        ToastUtils.init(application, new BlackToastStyle(application) {
             @Override
-            public int h() {
+            public int getCornerRadius() {
                 // 将圆角大小应用于 Toast Utils
                 return (int) application.getResources().getDimension(R.dimen.button_round_size);
             }
         });
 
-        m_2.a(new ToastCallerLogger());
+        ToastUtils.setInterceptor(new ToastCallerLogger());
 
-        TitleBar.setDefaultInitializer(new d.h.a.e.b_2() {
+        TitleBar.setDefaultInitializer(new TitleBarStyle() {
             @Override
-            public Drawable c(Context context) {
+            public Drawable createBackground(Context context) {
                 return new ColorDrawable(ContextCompat.getColor(application, R.color.common_primary_color));
             }
 
             @Override
-            public Drawable i(Context context) {
+            public Drawable createBackIcon(Context context) {
                 return ContextCompat.getDrawable(context, R.drawable.arrows_left_ic);
             }
 
             @Override
-            public TextView h(Context context) {
+            public TextView createTitleView(Context context) {
                 return new AppCompatTextView(context);
             }
         });
@@ -328,13 +331,13 @@ public final class AppApplication extends BaseAppApplication implements EventDis
             layout.setEnableOverScrollDrag(false);
         });
 
-        d.h.c.b_2.b(new OkHttpClient.Builder()
+        HttpConfig.with(new OkHttpClient.Builder()
                 .build())
-                .a(AppConfig.isLoggingEnabled())
-                .a(new LivenessScheduler())
-                .a(new HeaderInterceptor(application))
-                .a(1)
-                .k();
+                .setLogEnabled(AppConfig.isLoggingEnabled())
+                .setServer(new LivenessScheduler())
+                .setHandler(new HeaderInterceptor(application))
+                .setRetryCount(1)
+                .install();
 
         // With the channel empty, the check below falls back to "tyyl".
         AppConstants.channel = "";
@@ -376,7 +379,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
         // 将该app注册到微信
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
 
                 wxApi.registerApp(AppConstants.wxAppId);

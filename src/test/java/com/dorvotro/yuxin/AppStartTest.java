@@ -32,6 +32,8 @@ import app.core.main.support.http.LivenessScheduler;
 import app.core.prefs.AppPrefs;
 import app.support.CrashHandler;
 import cn.jpush.android.api.JPushInterface;
+import com.hjq.AnalyticsSdk;
+import com.hjq.http.HttpConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -46,9 +48,9 @@ public class AppStartTest {
     @Test
     public void startWithoutConsentSetsUpLibrariesButNoSdk() {
         assertEquals(app, AppApplication.getInstance());
-        assertTrue(d.h.c.b_2.config.server instanceof LivenessScheduler);
-        assertTrue(d.h.c.b_2.config.handler instanceof HeaderInterceptor);
-        assertEquals(1, d.h.c.b_2.config.retryCount);
+        assertTrue(HttpConfig.config.server instanceof LivenessScheduler);
+        assertTrue(HttpConfig.config.handler instanceof HeaderInterceptor);
+        assertEquals(1, HttpConfig.config.retryCount);
         assertEquals("tyyl", AppConstants.channel);
         assertEquals("1.6.1", AppConstants.versionName);
         assertEquals(206, AppConstants.versionCode);
@@ -67,7 +69,7 @@ public class AppStartTest {
         assertNotNull(AppApplication.getWxApi());
         assertFalse(JPushInterface.getRegistrationID(app).isEmpty());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertEquals(app, d.h.f.b_2.application);
+        assertEquals(app, AnalyticsSdk.application);
 
         Robolectric.buildActivity(BrowserActivity.class, browserIntent()).setup();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

@@ -3,6 +3,7 @@ package com.dorvotro.yuxin.app;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,10 +13,10 @@ import androidx.annotation.StringRes;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.TitleBar;
+import com.hjq.http.listener.HttpListener;
 import com.dorvotro.base.BaseActivity;
 import com.dorvotro.yuxin.R;
 
-import d.h.c.k.e_2;
 import app.core.base.WaitDialog;
 import app.core.main.action.MessageHelper;
 import app.core.main.action.PageView;
@@ -30,13 +31,13 @@ import okhttp3.Call;
  * Base for app screens. It routes title-bar and toast calls to helpers and counts in-flight
  * requests to drive one shared loading dialog.
  */
-public abstract class AppActivity extends BaseActivity implements PageView, ErrorHandler, e_2<Object> {
+public abstract class AppActivity extends BaseActivity implements PageView, ErrorHandler, HttpListener<Object> {
 
     @Nullable
     public TitleBar titleBar;
 
     @Override
-    public void a(Exception e) {
+    public void onHttpFail(Exception e) {
         toast(e.getMessage());
     }
 
@@ -49,9 +50,9 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
      * Only an ApiException produces a toast; any other argument is ignored.
      */
     @Override
-    public void a(Object arg) {
+    public void onHttpSuccess(Object arg) {
         if (arg instanceof ApiException) {
-            toast((CharSequence) ((ApiException) arg).getResultMessage());
+            toast(((ApiException) arg).getResultMessage());
         }
     }
 
@@ -204,11 +205,11 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
         super.initLayout();
 
         if (getTitleBar() != null) {
-            getTitleBar().a(this);
+            getTitleBar().setOnTitleBarListener(this);
 
-            getTitleBar().a(false);
-            getTitleBar().c(0, 55.0F);
-            getTitleBar().e(R.mipmap.nav_back);
+            getTitleBar().setLineVisible(false);
+            getTitleBar().setTitleSize(TypedValue.COMPLEX_UNIT_PX, 55.0F);
+            getTitleBar().setLeftIcon(R.mipmap.nav_back);
         }
         // Subclasses returning false get no status bar setup from this method.
         if (isTitleBarEnabled()) {
@@ -241,7 +242,7 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
     public void setTitle(CharSequence arg) {
         super.setTitle(arg);
         if (getTitleBar() != null) {
-            getTitleBar().c(arg);
+            getTitleBar().setTitle(arg);
         }
     }
 
@@ -310,17 +311,17 @@ public abstract class AppActivity extends BaseActivity implements PageView, Erro
     }
 
     /**
-     * Each a(Call) must be matched by one b(Call), or the count stays above zero and the dialog
-     * never closes.
+     * Each onHttpStart must be matched by one onHttpEnd, or the count stays above zero and the
+     * dialog never closes.
      */
     @Override
-    public void a(Call call) {
+    public void onHttpStart(Call call) {
         showLoading();
     }
 
 
     @Override
-    public void b(Call call) {
+    public void onHttpEnd(Call call) {
         hideLoading();
     }
 }

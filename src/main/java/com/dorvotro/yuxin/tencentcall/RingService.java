@@ -117,8 +117,7 @@ public class RingService extends Service {
                 startForeground(AppConstants.NOTIFICATION_ID, notification);
 
                 // 开启超时检测
-                long roomTime = AppPrefs.getInstance().getStore().getLong("roomCallTime", System.currentTimeMillis());
-                callStartTime = roomTime;
+                callStartTime = AppPrefs.getInstance().getStore().getLong("roomCallTime", System.currentTimeMillis());
                 handler.removeCallbacks(timeoutChecker);
                 handler.postDelayed(timeoutChecker, 5 * 1000);
             } else {
@@ -190,8 +189,8 @@ public class RingService extends Service {
         builder.setSmallIcon(R.mipmap.launcher_ic).setPriority(NotificationCompat.PRIORITY_HIGH);
         // 左上角的小图标
 
-        builder.setContentTitle((CharSequence) "松椿果");
-        builder.setContentText((CharSequence) "请求视频通话");
+        builder.setContentTitle("松椿果");
+        builder.setContentText("请求视频通话");
 
         //默认设置
         builder.setOngoing(true);
@@ -284,7 +283,7 @@ public class RingService extends Service {
         ringPlayer.start();
         ringPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer player) {
                 // Looping is turned on only after the first playback ends, so the first play runs
                 // once and every later play repeats.
                 getRingPlayer().start();

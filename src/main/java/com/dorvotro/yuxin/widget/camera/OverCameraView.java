@@ -142,7 +142,7 @@ public class OverCameraView extends AppCompatImageView {
         if (camera == null) {
             return;
         }
-        // Nothing here clears focusing. The caller must reset it with setFoucuing(false), or every
+        // Nothing here clears focusing. The caller must reset it with setFocusing(false), or every
         // later request is dropped, while the brackets are still drawn.
         if (focusing) {
             return;
@@ -158,7 +158,7 @@ public class OverCameraView extends AppCompatImageView {
             Camera.Parameters param = camera.getParameters();
             param.setFocusAreas(focusList);
             param.setMeteringAreas(focusList);
-            param.setFocusMode("auto");// 聚焦模式设置为自动聚焦
+            param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);// 聚焦模式设置为自动聚焦
 
             // Any running autofocus is cancelled before the new areas and mode are applied.
             camera.cancelAutoFocus();
@@ -184,7 +184,7 @@ public class OverCameraView extends AppCompatImageView {
         return focusing;
     }
 
-    public void setFoucuing(boolean value) {
+    public void setFocusing(boolean value) {
         focusing = value;
     }
 
