@@ -41,10 +41,10 @@ public class ImageUtils {
                 baos.flush();
                 baos.close();
 
-                // Flag 2 (Base64.NO_WRAP) is passed to Base64.encodeToString on every encode path
-                // in this class.
+                // Base64.NO_WRAP is passed to Base64.encodeToString on every encode path in this
+                // class.
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -123,7 +123,7 @@ public class ImageUtils {
             }
         }
         // If opening the file fails, buf stays null and is passed to the encoder as null.
-        return Base64.encodeToString(buf, 2);
+        return Base64.encodeToString(buf, Base64.NO_WRAP);
     }
 
     // 获取图片被旋转的角度
@@ -189,7 +189,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -236,7 +236,7 @@ public class ImageUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 baos.flush();
                 baos.close();
-                base64 = Base64.encodeToString(baos.toByteArray(), 2);
+                base64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class IntegerFormatUtils {
         BigInteger value = parseBigInteger(input);
         // The range is checked before encoding, so out-of-range values throw instead of being
         // silently truncated by toFixedBytes.
-        checkRange(value, -32768, 32767, "Int16");
+        checkRange(value, Short.MIN_VALUE, Short.MAX_VALUE, "Int16");
         return toPaddedHexString(value, 2);
     }
 
@@ -72,7 +72,7 @@ public class IntegerFormatUtils {
      */
     public static String toInt8Hex(String input) {
         BigInteger value = parseBigInteger(input);
-        checkRange(value, -128, 127, "Int8");
+        checkRange(value, Byte.MIN_VALUE, Byte.MAX_VALUE, "Int8");
         return toPaddedHexString(value, 1);
     }
 

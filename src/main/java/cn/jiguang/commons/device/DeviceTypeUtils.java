@@ -312,7 +312,7 @@ public abstract class DeviceTypeUtils {
 
         try {
             boolean hasMultiWindow = context.getPackageManager()
-                    .hasSystemFeature("android.software.freeform_window_management");
+                    .hasSystemFeature(PackageManager.FEATURE_FREEFORM_WINDOW_MANAGEMENT);
             if (hasMultiWindow) {
                 try {
                     foldableRawData.put("det", true);
@@ -615,20 +615,20 @@ public abstract class DeviceTypeUtils {
 
             // Each feature is queried only from the API level guarded here. Below that level the
             // flag stays false.
-            if (api >= 23) {
+            if (api >= Build.VERSION_CODES.M) {
                 isAutomotive = hasFeature(pm, PackageManager.FEATURE_AUTOMOTIVE);
             }
-            if (api >= 21) {
-                isWatch = hasFeature(pm, "android.hardware.type.watch");
-                isTv = hasFeature(pm, "android.hardware.type.television");
-                isEmbedded = hasFeature(pm, "android.hardware.type.embedded");
-                if (api >= 24) {
-                    isVrMode = hasFeature(pm, "android.software.vr.mode");
-                    isDesktop = hasFeature(pm, "android.hardware.type.pc");
+            if (api >= Build.VERSION_CODES.LOLLIPOP) {
+                isWatch = hasFeature(pm, PackageManager.FEATURE_WATCH);
+                isTv = hasFeature(pm, PackageManager.FEATURE_TELEVISION);
+                isEmbedded = hasFeature(pm, PackageManager.FEATURE_EMBEDDED);
+                if (api >= Build.VERSION_CODES.N) {
+                    isVrMode = hasFeature(pm, PackageManager.FEATURE_VR_MODE);
+                    isDesktop = hasFeature(pm, PackageManager.FEATURE_PC);
                 }
             }
-            if (api >= 24) {
-                isVr = hasFeature(pm, "android.hardware.vr.high_performance");
+            if (api >= Build.VERSION_CODES.N) {
+                isVr = hasFeature(pm, PackageManager.FEATURE_VR_MODE_HIGH_PERFORMANCE);
             }
 
             boolean tabletSized = isTabletSized(res.getConfiguration());
@@ -701,7 +701,7 @@ public abstract class DeviceTypeUtils {
 
             // The device_folded global setting is read only on API 31 and above, and only with a
             // context.
-            if (context != null && Build.VERSION.SDK_INT >= 31) {
+            if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     String folded = Settings.Global.getString(
                             context.getContentResolver(),
@@ -766,7 +766,7 @@ public abstract class DeviceTypeUtils {
                     int layoutSize = screenLayout
                             & Configuration.SCREENLAYOUT_SIZE_MASK;
                     boolean hasMultiWindow = context.getPackageManager()
-                            .hasSystemFeature("android.software.freeform_window_management");
+                            .hasSystemFeature(PackageManager.FEATURE_FREEFORM_WINDOW_MANAGEMENT);
                     boolean largeScreen = layoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE
                             || layoutSize == Configuration.SCREENLAYOUT_SIZE_XLARGE;
                     // Same rule as checkMultiWindow, but driven by the screen-layout size bucket
@@ -990,9 +990,8 @@ public abstract class DeviceTypeUtils {
                 case Configuration.UI_MODE_TYPE_APPLIANCE:
                     result = 5; // 确认为家电
                     break;
-                // Literal 7 is used instead of a named constant; the result is counted only on API
-                // 24 and above.
-                case 7:
+                // The result is counted only on API 24 and above.
+                case Configuration.UI_MODE_TYPE_VR_HEADSET:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         result = 7; // 确认为VR
                     }
