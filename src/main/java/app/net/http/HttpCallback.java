@@ -2,7 +2,7 @@ package app.net.http;
 
 public interface HttpCallback {
 
-    void onError(String str, int i);
+    void onError(String message, int code);
 
-    void onSuccess(String str);
+    void onSuccess(String result);
 }

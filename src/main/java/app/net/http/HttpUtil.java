@@ -47,16 +47,14 @@ public class HttpUtil {
                 SharedPreferences sp = AppPrefs.getInstance().getPreferences();
                 String token = sp.getString("worktoken", "");
 
-                OkHttpClient client3 = new OkHttpClient();
-                Request request3 = new Request.Builder()
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
                         .url(AppConstants.STS_TOKEN_URL)
                         .addHeader("token", token)
                         .build();
-                Call call3 = client3.newCall(request3);//创建一个调取call对象
-                Response response3 = call3.execute();//同步方法，发起请求
-                String result = response3.body().string();
-
-                String m = "getFederationToken: " + result;
+                Call call = client.newCall(request);//创建一个调取call对象
+                Response response = call.execute();//同步方法，发起请求
+                String result = response.body().string();
 
                 JSONObject rootData = new JSONObject(result);
                 JSONObject dataData = rootData.getJSONObject("data");
@@ -127,30 +125,30 @@ public class HttpUtil {
                 "&code=" + code + "&grant_type=authorization_code";
         HttpUtil.httpGet(url, new HttpCallback() {
             @Override
-            public void onError(String str, int i) {
-                callback.onError(str, i);
+            public void onError(String message, int code) {
+                callback.onError(message, code);
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
-                    if (!str.contains("errcode")) {
-                        JSONObject jsonObject = new JSONObject(str);
+                    if (!result.contains("errcode")) {
+                        JSONObject jsonObject = new JSONObject(result);
                         String openid = jsonObject.getString("openid");
-                        String access_token = jsonObject.getString("access_token");
+                        String accessToken = jsonObject.getString("access_token");
                         // https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID
-                        String url2 = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
-                                access_token +
+                        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
+                                accessToken +
                                 "&openid=" + openid;
-                        HttpUtil.httpGet(url2, new HttpCallback() {
+                        HttpUtil.httpGet(userInfoUrl, new HttpCallback() {
                             @Override
-                            public void onError(String str, int i) {
-                                callback.onError(str, i);
+                            public void onError(String message, int code) {
+                                callback.onError(message, code);
                             }
 
                             @Override
-                            public void onSuccess(String str) {
-                                callback.onSuccess(str);
+                            public void onSuccess(String userInfo) {
+                                callback.onSuccess(userInfo);
                             }
                         });
                     }
@@ -199,17 +197,14 @@ public class HttpUtil {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                String msg = "currentSize: " + currentSize + " totalSize: " + totalSize;
             }
         });
         // 异步上传时可以设置回调
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String eTag = result.getETag();
-                String requestId = result.getRequestId();
                 if (callback != null) {
-                    callback.onSuccess2(request.getObjectKey());
+                    callback.onSuccess(request.getObjectKey());
                 }
             }
 
@@ -228,7 +223,7 @@ public class HttpUtil {
                     String msg = serviceException.getRawMessage();
                 }
                 if (callback != null) {
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             }
         });
@@ -245,17 +240,14 @@ public class HttpUtil {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                String msg = "currentSize: " + currentSize + " totalSize: " + totalSize;
             }
         });
         // 异步上传时可以设置回调
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String eTag = result.getETag();
-                String requestId = result.getRequestId();
                 if (callback != null) {
-                    callback.onSuccess2(request.getObjectKey());
+                    callback.onSuccess(request.getObjectKey());
                 }
             }
 
@@ -274,16 +266,16 @@ public class HttpUtil {
                     String msg = serviceException.getRawMessage();
                 }
                 if (callback != null) {
-                    callback.onFailure2();
+                    callback.onFailure();
                 }
             }
         });
     }
 
     public interface UploadCallback {
-        void onSuccess2(String filename);
+        void onSuccess(String objectKey);
 
-        void onFailure2();
+        void onFailure();
     }
 
     public static void postJson(String url, String json, HttpCallback callback) {
@@ -291,21 +283,21 @@ public class HttpUtil {
         TaskExecutor.getInstance().execute(() -> {
             try {
 
-                OkHttpClient client3 = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .retryOnConnectionFailure(false)
                         .connectTimeout(5, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .build();
-                MediaType jsoMediaType = MediaType.parse("application/json");
-                RequestBody requestBody = RequestBody.create(jsoMediaType, json);
+                MediaType jsonMediaType = MediaType.parse("application/json");
+                RequestBody requestBody = RequestBody.create(jsonMediaType, json);
                 Request request = new Request.Builder()
                         .url(url)
                         .post(requestBody)
                         .build();
-                Response response3 = client3.newCall(request).execute();
-                int code = response3.code();
-                String result = response3.body().string();
+                Response response = client.newCall(request).execute();
+                int code = response.code();
+                String result = response.body().string();
 
                 BaseAppApplication.runOnUiThread(() -> {
                     if (callback != null) {
@@ -333,22 +325,22 @@ public class HttpUtil {
                 SharedPreferences sp = AppPrefs.getInstance().getPreferences();
                 String token = sp.getString("worktoken", "");
 
-                OkHttpClient client3 = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .retryOnConnectionFailure(false)
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .build();
-                MediaType jsoMediaType = MediaType.parse("application/json");
-                RequestBody requestBody = RequestBody.create(jsoMediaType, json);
+                MediaType jsonMediaType = MediaType.parse("application/json");
+                RequestBody requestBody = RequestBody.create(jsonMediaType, json);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("token", token)
                         .post(requestBody)
                         .build();
-                Response response3 = client3.newCall(request).execute();
-                int code = response3.code();
-                String result = response3.body().string();
+                Response response = client.newCall(request).execute();
+                int code = response.code();
+                String result = response.body().string();
 
                 BaseAppApplication.runOnUiThread(() -> {
                     if (callback != null) {
@@ -376,22 +368,22 @@ public class HttpUtil {
                 SharedPreferences sp = AppPrefs.getInstance().getPreferences();
                 String token = sp.getString("trackToken", "");
 
-                OkHttpClient client3 = new OkHttpClient.Builder()
+                OkHttpClient client = new OkHttpClient.Builder()
                         .retryOnConnectionFailure(false)
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
                         .build();
-                MediaType jsoMediaType = MediaType.parse("application/json");
-                RequestBody requestBody = RequestBody.create(jsoMediaType, json);
+                MediaType jsonMediaType = MediaType.parse("application/json");
+                RequestBody requestBody = RequestBody.create(jsonMediaType, json);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("token", token)
                         .post(requestBody)
                         .build();
-                Response response3 = client3.newCall(request).execute();
-                int code = response3.code();
-                String result = response3.body().string();
+                Response response = client.newCall(request).execute();
+                int code = response.code();
+                String result = response.body().string();
 
                 BaseAppApplication.runOnUiThread(() -> {
                     if (callback != null) {

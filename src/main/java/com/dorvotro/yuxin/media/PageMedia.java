@@ -175,12 +175,12 @@ public final class PageMedia {
     private void upload(String path, String fun) {
         HttpUtil.uploadVideo(path, new HttpUtil.UploadCallback() {
             @Override
-            public void onSuccess2(String filename) {
+            public void onSuccess(String filename) {
                 activity.invokeJsCallback(fun, success("key", filename));
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 activity.invokeJsCallback(fun, failure("上传失败"));
             }
         });
