@@ -29,12 +29,12 @@ public class UserSession {
      */
     public static boolean hasRecording() {
         String userid = AppPrefs.getInstance().getStorage().getString("userid", "");
-        Set<String> fnoSet = AppPrefs.getInstance().getStorage().
+        Set<String> waitingNoSet = AppPrefs.getInstance().getStorage().
                 getStringSet("waitnoSet" + userid, new HashSet<String>());
         Boolean hasRecording = false;
-        for (String fno: fnoSet) {
+        for (String waitingNo: waitingNoSet) {
             // The flag key joins number, user id and "recordStatus" with no separator.
-            hasRecording = AppPrefs.getInstance().getStorage().getBoolean(fno+userid+"recordStatus", false);
+            hasRecording = AppPrefs.getInstance().getStorage().getBoolean(waitingNo+userid+"recordStatus", false);
             if (hasRecording) {
                 break;
             }
@@ -45,10 +45,9 @@ public class UserSession {
 
     public static boolean hasWaitingNo(){
         String userid = AppPrefs.getInstance().getStorage().getString("userid", "");
-        Set<String> fnoSet = AppPrefs.getInstance().getStorage().
+        Set<String> waitingNoSet = AppPrefs.getInstance().getStorage().
                 getStringSet("waitnoSet"+userid, new HashSet<String>());
-        String cnt = fnoSet.size() + "";
-        if(fnoSet!=null && fnoSet.size() > 0)
+        if(waitingNoSet!=null && waitingNoSet.size() > 0)
             return true;
         else
             return false;
@@ -62,7 +61,6 @@ public class UserSession {
             // yields 8 characters.
             if (userid.length() >= 15) {
                 display = userid.substring(6, 14);
-                String combined = userid + "---" + display;
             } else {
                 display = userid;
             }
@@ -78,12 +76,12 @@ public class UserSession {
         // worktoken, otherwise nothing is removed.
         if (token.equals(workToken) || token.equals("")) {
             String userid = AppPrefs.getInstance().getStorage().getString("userid", "");
-            Set<String> fnoSet = AppPrefs.getInstance().getStorage().getStringSet("waitnoSet" + userid, new HashSet<String>());
-            if(fnoSet!=null && fnoSet.size() > 0)
-                for (String fno: fnoSet) {
+            Set<String> waitingNoSet = AppPrefs.getInstance().getStorage().getStringSet("waitnoSet" + userid, new HashSet<String>());
+            if(waitingNoSet!=null && waitingNoSet.size() > 0)
+                for (String waitingNo: waitingNoSet) {
                     // Removes each waiting number's own entry before dropping the set that lists
                     // them.
-                    AppPrefs.getInstance().getStorage().remove(fno);
+                    AppPrefs.getInstance().getStorage().remove(waitingNo);
                 }
 
             // The set key is per user, so it must be removed while userid is still stored.

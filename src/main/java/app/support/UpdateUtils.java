@@ -144,12 +144,12 @@ public class UpdateUtils {
      * @param apkFile APK 文件对象
      */
     public static void installApk(File apkFile) {
-        Context mContext = AppApplication.getInstance().getContext();
+        Context context = AppApplication.getInstance().getContext();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkUri = FileProvider.getUriForFile(mContext, AppConfig.getPackageName()+".FileProvider", apkFile);
+            apkUri = FileProvider.getUriForFile(context, AppConfig.getPackageName()+".FileProvider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
@@ -159,6 +159,6 @@ public class UpdateUtils {
         // FLAG_ACTIVITY_NEW_TASK is needed because the installer is started from the application
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }

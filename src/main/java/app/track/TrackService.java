@@ -258,7 +258,7 @@ public class TrackService implements TrackControl {
         if (terminalId == 0) {
             createTerminal(userId, new TrackIdCallback() {
                 @Override
-                public void onTerminalReady(long terminalId1, String useId, int code) {
+                public void onTerminalReady(long readyTerminalId, String readyUserId, int code) {
                     // Stores the fields, which createTerminal or requestTerminal set before
                     // calling back, rather than the callback argument.
                     AppPrefs.getInstance().getPrefs().putLong("tid"+userId, terminalId);
@@ -270,8 +270,8 @@ public class TrackService implements TrackControl {
             resumeTrack();
         }
     }
-    public static void reportTrack(TrackService trackService, final long trid, final String oid) {
-       trackService.reportTrackId(trid,oid);
+    public static void reportTrack(TrackService trackService, final long trackId, final String orderNo) {
+       trackService.reportTrackId(trackId,orderNo);
     }
 
     private void reportTrackId(long trackId, String orderNo) {
@@ -423,7 +423,6 @@ public class TrackService implements TrackControl {
 
                 @Override
                 public void onError(String errorMsg, int errorCode) {
-                    String msg = errorMsg + " code:" + errorCode;
                     // a failed request falls back to querying the existing terminal too
                     fetchTerminal(TrackService.this, userId, onTrackIdCallback);
                 }

@@ -35,7 +35,7 @@ public final class GlideHelper
 
     @NonNull
     public static RequestManager getRequestManagerFromContext(@NonNull Context context) {
-        return (RequestManager) Glide.with(context);
+        return Glide.with(context);
     }
 
     @NonNull
@@ -76,7 +76,7 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull Activity activity) {
-        return (RequestManager) Glide.with(activity);
+        return Glide.with(activity);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull FragmentActivity activity) {
-        return (RequestManager) Glide.with(activity);
+        return Glide.with(activity);
     }
 
     /**
@@ -92,13 +92,13 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull Fragment fragment) {
-        return (RequestManager) Glide.with(fragment);
+        return Glide.with(fragment);
     }
 
     @Deprecated
     @NonNull
     public static RequestManager getRequestManager(@NonNull android.app.Fragment fragment) {
-        return (RequestManager) Glide.with(fragment);
+        return Glide.with(fragment);
     }
 
     /**
@@ -106,6 +106,6 @@ public final class GlideHelper
      */
     @NonNull
     public static RequestManager getRequestManager(@NonNull View view) {
-        return (RequestManager) Glide.with(view);
+        return Glide.with(view);
     }
 }

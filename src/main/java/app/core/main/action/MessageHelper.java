@@ -15,6 +15,6 @@ public final class MessageHelper {
     }
 
     public static void toast(Context context, Object object) {
-        toast(context, (CharSequence) String.valueOf(object));
+        toast(context, String.valueOf(object));
     }
 }

@@ -29,7 +29,7 @@ public abstract class DeviceTypeUtils {
             "ro.mi.os.flavor",
     };
 
-    public static final String[] FOLD_PROP_1 = new String[]{
+    public static final String[] FOLD_FLAG_PROPS = new String[]{
             "vendor.display.foldable",
             "sys.foldphone.status",
     };
@@ -695,7 +695,7 @@ public abstract class DeviceTypeUtils {
                 checkPropsPhoneType(foldableRawData, HUAWEI_PHONETYPE_PROPS);
                 checkFoldDispProps(foldableRawData, HUAWEI_FOLD_DISP_PROPS);
             }
-            checkPropsEqualOne(foldableRawData, FOLD_PROP_1);
+            checkPropsEqualOne(foldableRawData, FOLD_FLAG_PROPS);
             checkPropsComma(foldableRawData, FOLD_DISP_PROPS);
             checkPropsExists(foldableRawData, BOOT_FOLDABLE_PROPS);
 

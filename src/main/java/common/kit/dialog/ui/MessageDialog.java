@@ -72,8 +72,8 @@ public final class MessageDialog {
             return this;
         }
 
-        public Builder setListener(OnListener l) {
-            listener = l;
+        public Builder setListener(OnListener listener) {
+            this.listener = listener;
             return this;
         }
     }

@@ -36,8 +36,8 @@ public final class MenuDialog {
             return this;
         }
 
-        public Builder setListener(OnListener<String> l) {
-            listener = l;
+        public Builder setListener(OnListener<String> listener) {
+            this.listener = listener;
             return this;
         }
 
