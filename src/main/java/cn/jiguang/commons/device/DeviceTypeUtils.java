@@ -358,7 +358,7 @@ public abstract class DeviceTypeUtils {
         }
         boolean hasValue = false;
         for (String prop : props) {
-            String value = StringUtils.getProperty(prop);
+            String value = SystemProperties.getProperty(prop);
             // Empty or missing properties are neither recorded nor matched, and "fp" is not
             // written when no property had a value.
             if (!TextUtils.isEmpty(value)) {
@@ -436,7 +436,7 @@ public abstract class DeviceTypeUtils {
             if (prop.contains("vivo") && !isVivo) {
                 continue;
             }
-            String value = StringUtils.getProperty(prop);
+            String value = SystemProperties.getProperty(prop);
             if (!TextUtils.isEmpty(value)) {
                 fpData.put(prop, value);
                 if ("true".equals(value) || "1".equals(value)) {
@@ -1017,7 +1017,7 @@ public abstract class DeviceTypeUtils {
             storageData.put("t_det", false);
 
             for (String storageProp : STORAGE_MOUNT_PROPS) {
-                String mountPoint = StringUtils.getProperty(storageProp);
+                String mountPoint = SystemProperties.getProperty(storageProp);
                 if (!TextUtils.isEmpty(mountPoint)) {
                     if (mountPoint.startsWith("dm-")
                             || mountPoint.startsWith("sdc")

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.jiguang.commons.dispatch.EventDispenser;
+import cn.jiguang.commons.dispatch.CallbackDispatcher;
 import cn.jiguang.commons.logging.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -122,7 +122,7 @@ public class PeriodicTaskScheduler {
     private final HandlerThread workerThread;
     private final Handler workerHandler;
     private final Handler mainHandler;
-    private final EventDispenser dispatcher;
+    private final CallbackDispatcher dispatcher;
 
     // Task state
     private final AtomicBoolean running;
@@ -155,7 +155,7 @@ public class PeriodicTaskScheduler {
         // Valid only because createWorkerThread() has already started the thread, so getLooper()
         // returns a prepared looper.
         this.workerHandler = new Handler(workerThread.getLooper());
-        this.dispatcher = EventDispenser.getInstance();
+        this.dispatcher = CallbackDispatcher.getInstance();
         Logger.debug("PeriodicTaskScheduler", "PeriodicTaskScheduler initialized with interval: " + this.interval + "ms");
     }
     
@@ -322,7 +322,7 @@ public class PeriodicTaskScheduler {
     
     /**
      * Sync mode sends a message the main handler routes through handleTaskMessage; async mode
-     * hands the shared runnable to EventDispenser.
+     * hands the shared runnable to CallbackDispatcher.
      */
     private void dispatchTaskCallback(long triggerTime) {
         if (asyncMode) {

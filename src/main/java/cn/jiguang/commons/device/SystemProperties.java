@@ -3,7 +3,7 @@ package cn.jiguang.commons.device;
 import java.lang.reflect.Method;
 
 /** Reads system properties through android.os.SystemProperties. */
-public final class StringUtils {
+public final class SystemProperties {
 
     /** The property's value, or "" when it is absent or cannot be read. */
     public static String getProperty(String key) {

@@ -4,9 +4,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Runs the collection's callbacks one after another on a background thread. */
-public final class EventDispenser {
+public final class CallbackDispatcher {
 
-    private static final EventDispenser INSTANCE = new EventDispenser();
+    private static final CallbackDispatcher INSTANCE = new CallbackDispatcher();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "jg_c_dsp");
@@ -14,7 +14,7 @@ public final class EventDispenser {
         return thread;
     });
 
-    public static EventDispenser getInstance() {
+    public static CallbackDispatcher getInstance() {
         return INSTANCE;
     }
 
