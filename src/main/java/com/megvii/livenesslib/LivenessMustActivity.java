@@ -22,9 +22,9 @@ import com.megvii.kas.livenessdetection.FaceQualityManager;
 import com.megvii.kas.livenessdetection.FaceQualityManager.FaceQualityErrorType;
 import com.megvii.livenesslib.view.CircleProBar;
 
-import app.liveness.support.util.LivenessScheduler;
+import app.liveness.support.util.CameraHelper;
 import app.liveness.support.util.LivenessUtil;
-import app.liveness.support.util.ResultCodes;
+import app.liveness.support.util.ToastHelper;
 import app.liveness.support.util.ScreenUtil;
 import app.core.prefs.AppPrefs;
 
@@ -53,8 +53,8 @@ public class LivenessMustActivity extends Activity implements
      */
     public int qualityFrameCount;//计算质量检测点
     public TextView promptText;
-    public LivenessScheduler cameraManager;//相机管理
-    public ResultCodes messageHelper;//toast提示
+    public CameraHelper cameraManager;//相机管理
+    public ToastHelper messageHelper;//toast提示
     public Detector detector;
     public FaceMask faceMask;
     public TextureView textureView;
@@ -88,7 +88,7 @@ public class LivenessMustActivity extends Activity implements
     private void initViews() {
         ScreenUtil.init(this);
         handler = new Handler();
-        messageHelper = new ResultCodes(this);
+        messageHelper = new ToastHelper(this);
         faceMask = (FaceMask) findViewById(R.id.liveness_layout_facemask);
         progressBar = (CircleProBar) findViewById(R.id.liv_progress);
         findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
@@ -145,7 +145,7 @@ public class LivenessMustActivity extends Activity implements
                 cameraManager.setPreviewCallback(self);
             }
         });
-        cameraManager = new LivenessScheduler();
+        cameraManager = new CameraHelper();
         promptText = (TextView) findViewById(R.id.liveness_layout_promptText);
         textureView = (TextureView) findViewById(R.id.liveness_layout_textureview);
         textureView.setSurfaceTextureListener(this);
@@ -251,7 +251,7 @@ public class LivenessMustActivity extends Activity implements
         // Defaults to 0, the back camera, when nothing was stored, and falls back to back when no
         // front camera exists.
         cameraId = AppPrefs.getInstance().getStore().getInt("faceCamera", 0);
-        if (!LivenessScheduler.hasFrontCamera()) {
+        if (!CameraHelper.hasFrontCamera()) {
             cameraId = CameraInfo.CAMERA_FACING_BACK;
         }
         if (cameraManager.openCamera(this, cameraId) != null) {

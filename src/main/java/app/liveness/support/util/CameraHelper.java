@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.List;
 
 /** The face check screen's camera: opens one camera by id, runs its preview and sizes its view. */
-public class LivenessScheduler {
+public class CameraHelper {
 
     private static final int PREVIEW_WIDTH = 640;
     private static final int PREVIEW_HEIGHT = 480;

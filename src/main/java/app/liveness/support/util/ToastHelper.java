@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.widget.Toast;
 
 /** Shows the face check screen's messages as toasts, one at a time. */
-public class ResultCodes {
+public class ToastHelper {
 
     private Activity activity;
     private Toast toast;
 
-    public ResultCodes(Activity activity) {
+    public ToastHelper(Activity activity) {
         this.activity = activity;
     }
 
