@@ -4,20 +4,20 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ui.TaskCallback;
+import app.common.ui.DismissibleDialog;
 import common.kit.dialog.AppDialog;
 
 /**
  * A dialog with a title, a message and two buttons. Either button closes it, then tells the
  * listener: the positive one through onConfirm, the negative one through onCancel.
  */
-public final class AlertDialog extends AppDialog implements TaskCallback {
+public final class AlertDialog extends AppDialog implements DismissibleDialog {
 
     public interface Listener {
 
-        void onConfirm(TaskCallback dialog);
+        void onConfirm(DismissibleDialog dialog);
 
-        void onCancel(TaskCallback dialog);
+        void onCancel(DismissibleDialog dialog);
     }
 
     public final TextView titleView;

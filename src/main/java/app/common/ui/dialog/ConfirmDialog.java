@@ -7,20 +7,20 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.ui.TaskCallback;
+import app.common.ui.DismissibleDialog;
 import common.kit.dialog.AppDialog;
 
 /**
  * A dialog with a title, a scrolling text whose links can be clicked, and a cancel and a confirm
  * button. The buttons only call the listener; the listener decides whether the dialog closes.
  */
-public final class ConfirmDialog extends AppDialog implements TaskCallback {
+public final class ConfirmDialog extends AppDialog implements DismissibleDialog {
 
     public interface Listener {
 
-        void onCancel(TaskCallback dialog);
+        void onCancel(DismissibleDialog dialog);
 
-        void onConfirm(TaskCallback dialog);
+        void onConfirm(DismissibleDialog dialog);
     }
 
     public final TextView titleView;

@@ -52,10 +52,10 @@ import com.dorvotro.yuxin.widget.MyVideoView;
 
 import app.core.main.config.AppConstants;
 import app.support.AppConfig;
-import app.session.SessionState;
+import app.session.AdInfo;
 import app.session.UserSession;
 import app.core.prefs.AppPrefs;
-import app.common.ui.TaskCallback;
+import app.common.ui.DismissibleDialog;
 import app.common.ui.dialog.AlertDialog;
 import app.common.ui.dialog.ConfirmDialog;
 
@@ -77,8 +77,8 @@ public final class SplashActivity extends AppActivity {
     public MyVideoView splashVideo;
     public RelativeLayout videoContainer;
 
-    public List<SessionState> adList = new ArrayList<>();
-    public SessionState selectedAd;
+    public List<AdInfo> adList = new ArrayList<>();
+    public AdInfo selectedAd;
 
     public TextView skipButton;
     public Timer countdownTimer;
@@ -165,17 +165,17 @@ public final class SplashActivity extends AppActivity {
                 .setListener(new ConfirmDialog.Listener() {
 
                     @Override
-                    public void onCancel(TaskCallback dialog) {
+                    public void onCancel(DismissibleDialog dialog) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                         alertDialog.setTitle("提示").setMessage("如果您不同意用户协议，就不能使用我们的产品和服务，并将退出应用。").setPositiveText("再考虑一下").setNegativeText("仍不同意");
                         alertDialog.setCanceledOnTouchOutside(true).setListener(new AlertDialog.Listener() {
                             @Override
-                            public void onConfirm(TaskCallback dialog1) {
+                            public void onConfirm(DismissibleDialog dialog1) {
 
                             }
 
                             @Override
-                            public void onCancel(TaskCallback dialog1) {
+                            public void onCancel(DismissibleDialog dialog1) {
                                 // Choosing "仍不同意" closes the splash screen without storing
                                 // consent, so the dialog appears again on the next launch.
                                 finish();
@@ -184,7 +184,7 @@ public final class SplashActivity extends AppActivity {
                     }
 
                     @Override
-                    public void onConfirm(TaskCallback dialog) {
+                    public void onConfirm(DismissibleDialog dialog) {
                         dialog.dismiss();
                         // Stored value 2 means consent was given; initData and onResume both
                         // compare against exactly 2, so any other value shows the dialog again.
@@ -543,8 +543,8 @@ public final class SplashActivity extends AppActivity {
     }
 
     private void showAd() throws IOException {
-        SessionState latestAd = null;
-        for (SessionState adInfo : adList) {
+        AdInfo latestAd = null;
+        for (AdInfo adInfo : adList) {
             // An entry with count 1 becomes the fallback; a later one that started in the past
             // takes priority over it.
             if (adInfo.count == 1) {

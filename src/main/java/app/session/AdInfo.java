@@ -3,7 +3,7 @@ package app.session;
 /**
  * Mutable holder; state and count both start at 1.
  */
-public class SessionState {
+public class AdInfo {
     public String text = "";
     public int state = 1;
     public long startTime = 0;

@@ -1,7 +1,7 @@
 package app.common.ui;
 
 /** A dialog as its listener sees it. */
-public interface TaskCallback {
+public interface DismissibleDialog {
 
     void dismiss();
 }
