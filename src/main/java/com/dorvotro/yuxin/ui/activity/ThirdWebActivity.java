@@ -26,14 +26,14 @@ import com.dorvotro.yuxin.app.AppActivity;
 import com.dorvotro.yuxin.widget.BrowserView;
 import com.dorvotro.yuxin.widget.StatusLayout;
 
-import shared.core.app.action.EventDispenser;
+import shared.core.app.action.StatusHelper;
 import shared.core.base.RequestCodes;
 
 /**
  * 第三方应用跳转本地应用 页面
  */
 public class ThirdWebActivity extends AppActivity
-        implements shared.core.app.action.LogHolder, OnRefreshListener {
+        implements shared.core.app.action.StatusHolder, OnRefreshListener {
 
     public BrowserView browserView;
     public ProgressBar progressBar;
@@ -135,40 +135,40 @@ public class ThirdWebActivity extends AppActivity
 
     @Override
     public void showComplete() {
-        EventDispenser.showComplete(this);
+        StatusHelper.showComplete(this);
     }
 
     @SuppressLint("ResourceType")
     @Override
     public void showLoading() {
-        EventDispenser.showLoading(this);
+        StatusHelper.showLoading(this);
     }
 
     @Override
     public void showLoading(@RawRes int rawResId) {
-        EventDispenser.showLoading(this,rawResId);
+        StatusHelper.showLoading(this,rawResId);
     }
 
 
 
     @Override
     public void showError(View.OnClickListener clickListener) {
-        EventDispenser.showError(this,clickListener);
+        StatusHelper.showError(this,clickListener);
     }
 
     @Override
     public void showLayout(Drawable icon, CharSequence title, View.OnClickListener clickListener) {
-        EventDispenser.showLayout(this,icon,title,clickListener);
+        StatusHelper.showLayout(this,icon,title,clickListener);
     }
 
     @Override
     public void showLayout(@DrawableRes int iconId, @StringRes int titleId, View.OnClickListener clickListener) {
-        EventDispenser.showLayout(this,iconId,titleId,clickListener);
+        StatusHelper.showLayout(this,iconId,titleId,clickListener);
     }
 
     @Override
     public void showEmpty() {
-        EventDispenser.showEmpty(this);
+        StatusHelper.showEmpty(this);
     }
     public class WebViewHandler extends BrowserView.BrowserViewClient {
         @Override

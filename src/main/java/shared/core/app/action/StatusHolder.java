@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorvotro.yuxin.widget.StatusLayout;
 
 /** A screen with a status layout: loading, empty, error or its content. */
-public interface LogHolder {
+public interface StatusHolder {
 
     StatusLayout getStatusLayout();
 
