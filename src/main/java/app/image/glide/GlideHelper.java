@@ -67,7 +67,7 @@ public final class GlideHelper
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void resetForTest() {
+    public static void enableHardwareBitmaps() {
         Glide.enableHardwareBitmaps();
     }
 
