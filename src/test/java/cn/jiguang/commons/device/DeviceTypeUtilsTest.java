@@ -61,14 +61,14 @@ public class DeviceTypeUtilsTest {
     @Test
     @Config(qualifiers = "television")
     public void tvByItsSystemFeature() throws Exception {
-        JSONObject json = detectWith("android.hardware.type.television");
+        JSONObject json = detectWith(PackageManager.FEATURE_TELEVISION);
         assertEquals(4, json.getInt("result"));
         assertEquals(3, json.getInt("resultDesc"));
     }
 
     @Test
     public void embeddedByItsSystemFeature() throws Exception {
-        JSONObject json = detectWith("android.hardware.type.embedded");
+        JSONObject json = detectWith(PackageManager.FEATURE_EMBEDDED);
         assertEquals(9, json.getInt("result"));
         assertEquals(5, json.getInt("resultDesc"));
         assertEquals(true, json.getJSONObject("evidences").getJSONObject("sf").getBoolean("emb"));
@@ -77,7 +77,7 @@ public class DeviceTypeUtilsTest {
     @Test
     @Config(qualifiers = "watch")
     public void watchOutranksTelephony() throws Exception {
-        JSONObject json = detectWith("android.hardware.type.watch", PackageManager.FEATURE_TELEPHONY);
+        JSONObject json = detectWith(PackageManager.FEATURE_WATCH, PackageManager.FEATURE_TELEPHONY);
         assertEquals(2, json.getInt("result"));
         assertEquals(1, json.getInt("resultDesc"));
         assertEquals(2, json.getJSONObject("evidences").getJSONObject("ui").getInt("result"));
