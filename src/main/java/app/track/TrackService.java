@@ -119,11 +119,11 @@ public class TrackService implements TrackControl {
             trackId = AppPrefs.getInstance().getPrefs().getLong("trackId" + orderNo, 0);
             if (trackId <= 0) {
                 try {
-                    JSONObject returnJson = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     JSONObject paramJson = new JSONObject();
                     paramJson.put("orderNo", orderNo);
-                    returnJson.put("request", paramJson);
-                    HttpUtil.postJson(AppConstants.ORDER_TRACK_URL, returnJson.toString(), new HttpCallback() {
+                    requestJson.put("request", paramJson);
+                    HttpUtil.postJson(AppConstants.ORDER_TRACK_URL, requestJson.toString(), new HttpCallback() {
                         @Override
                         public void onSuccess(String resultsJson) {
                             try {
@@ -256,7 +256,7 @@ public class TrackService implements TrackControl {
         // A cached terminal skips creation and resumes tracking at once (without a client,
         // resumeTrack would route back here).
         if (terminalId == 0) {
-            createTerminal(userId, new TrackIdCallback() {
+            createTerminal(userId, new TerminalCallback() {
                 @Override
                 public void onTerminalReady(long readyTerminalId, String readyUserId, int code) {
                     // Stores the fields, which createTerminal or requestTerminal set before
@@ -276,12 +276,12 @@ public class TrackService implements TrackControl {
 
     private void reportTrackId(long trackId, String orderNo) {
         try {
-            JSONObject returnJson = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             JSONObject paramJson = new JSONObject();
             paramJson.put("orderNo", orderNo);
             paramJson.put("trackId", trackId);
-            returnJson.put("request", paramJson);
-            HttpUtil.postJson(AppConstants.SAVE_TRACK_URL, returnJson.toString(), new HttpCallback() {
+            requestJson.put("request", paramJson);
+            HttpUtil.postJson(AppConstants.SAVE_TRACK_URL, requestJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {
@@ -390,12 +390,12 @@ public class TrackService implements TrackControl {
         });
     }
 
-    private void createTerminal(final String userId, final TrackIdCallback onTrackIdCallback) {
+    private void createTerminal(final String userId, final TerminalCallback terminalCallback) {
         try {
-            JSONObject returnJson = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             // The body is the bare userId under "request", not a nested object.
-            returnJson.put("request", userId);
-            HttpUtil.postJson(AppConstants.CREATE_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
+            requestJson.put("request", userId);
+            HttpUtil.postJson(AppConstants.CREATE_TERMINAL_URL, requestJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {
@@ -408,15 +408,15 @@ public class TrackService implements TrackControl {
                         }
                         sessionId = jsonObject.getJSONObject("data").getLong("sid");
                         terminalId = jsonObject.getJSONObject("data").getLong("tid");
-                        if (onTrackIdCallback != null) {
-                            onTrackIdCallback.onTerminalReady(terminalId, userId, code);
+                        if (terminalCallback != null) {
+                            terminalCallback.onTerminalReady(terminalId, userId, code);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
                         // fall back to querying the existing terminal
                         if (terminalId == 0){
-                            fetchTerminal(TrackService.this, userId, onTrackIdCallback);
+                            fetchTerminal(TrackService.this, userId, terminalCallback);
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class TrackService implements TrackControl {
                 @Override
                 public void onError(String errorMsg, int errorCode) {
                     // a failed request falls back to querying the existing terminal too
-                    fetchTerminal(TrackService.this, userId, onTrackIdCallback);
+                    fetchTerminal(TrackService.this, userId, terminalCallback);
                 }
             });
         } catch (JSONException e) {
@@ -436,11 +436,11 @@ public class TrackService implements TrackControl {
      * Same request shape as createTerminal, but it reads an existing terminal and has no further
      * fallback.
      */
-    private void requestTerminal(final String userId, final TrackIdCallback onTrackIdCallback) {
+    private void requestTerminal(final String userId, final TerminalCallback terminalCallback) {
         try {
-            JSONObject returnJson = new JSONObject();
-            returnJson.put("request", userId);
-            HttpUtil.postJson(AppConstants.QUERY_TERMINAL_URL, returnJson.toString(), new HttpCallback() {
+            JSONObject requestJson = new JSONObject();
+            requestJson.put("request", userId);
+            HttpUtil.postJson(AppConstants.QUERY_TERMINAL_URL, requestJson.toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(String resultsJson) {
                     try {
@@ -452,8 +452,8 @@ public class TrackService implements TrackControl {
                         }
                         sessionId = jsonObject.getJSONObject("data").getLong("sid");
                         terminalId = jsonObject.getJSONObject("data").getLong("tid");
-                        if (onTrackIdCallback != null) {
-                            onTrackIdCallback.onTerminalReady(terminalId, userId, code);
+                        if (terminalCallback != null) {
+                            terminalCallback.onTerminalReady(terminalId, userId, code);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -469,11 +469,11 @@ public class TrackService implements TrackControl {
         }
     }
 
-    public interface TrackIdCallback {
-        void onTerminalReady(long terminalId, String userId, int errorCode);
+    public interface TerminalCallback {
+        void onTerminalReady(long terminalId, String userId, int code);
     }
-    public static void fetchTerminal(TrackService trackService, String userId, TrackIdCallback trackIdCallback) {
-        trackService.requestTerminal(userId, trackIdCallback);
+    public static void fetchTerminal(TrackService trackService, String userId, TerminalCallback terminalCallback) {
+        trackService.requestTerminal(userId, terminalCallback);
     }
     public static void postForm(String url, FormBody formBody, HttpCallback callback) {
         // The blocking call runs on the executor, and results are posted back to the main thread.
