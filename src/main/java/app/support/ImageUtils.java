@@ -153,22 +153,22 @@ public class ImageUtils {
     }
 
     // 旋转图片
-    public static Bitmap rotateBitmap(Bitmap bit, int degree) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap result = null;
         try {
             // Filtering smooths the rotated pixels; degree 0 still goes through createBitmap.
             result =
-                    Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
         }
         // On OutOfMemoryError the unrotated input is returned rather than failing.
-        result = result != null ? result : bit;
+        result = result != null ? result : bitmap;
         // The input is recycled only when a new bitmap was made, so callers must not reuse it
         // afterwards.
-        if(bit != result) {
-            bit.recycle();
+        if(bitmap != result) {
+            bitmap.recycle();
         }
         return result;
     }
@@ -209,20 +209,20 @@ public class ImageUtils {
     /**
      * 根据图片的宽，对图片进行缩放,宽和高保持等比例缩放
      */
-    public static Bitmap scaleBitmap(Bitmap bit, int fixWidth) {
-        // Throws if bit is null, so the null checks after the scaleBitmap calls never see a null
+    public static Bitmap scaleBitmap(Bitmap bitmap, int fixWidth) {
+        // Throws if bitmap is null, so the null checks after the scaleBitmap calls never see a null
         // from here.
-        int oldWidth = bit.getWidth();
-        int oldHeight = bit.getHeight();
+        int oldWidth = bitmap.getWidth();
+        int oldHeight = bitmap.getHeight();
 
         // 比宽度小,就不缩放
         if (oldWidth < fixWidth) {
-            return bit;
+            return bitmap;
         }
         float scaleWidth = ((float) fixWidth) / oldWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        return Bitmap.createBitmap(bit, 0, 0, oldWidth, oldHeight, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 
     public static String bytesToBase64(byte[] data) {

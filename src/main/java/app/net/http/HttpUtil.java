@@ -56,12 +56,12 @@ public class HttpUtil {
                 Response response = call.execute();//同步方法，发起请求
                 String result = response.body().string();
 
-                JSONObject rootData = new JSONObject(result);
-                JSONObject dataData = rootData.getJSONObject("data");
-                String accessKeyId = dataData.getString("accessKeyId");
-                String accessKeySecret = dataData.getString("accessKeySecret");
-                String securityToken = dataData.getString("securityToken");
-                String expiration = dataData.getString("expiration");
+                JSONObject root = new JSONObject(result);
+                JSONObject data = root.getJSONObject("data");
+                String accessKeyId = data.getString("accessKeyId");
+                String accessKeySecret = data.getString("accessKeySecret");
+                String securityToken = data.getString("securityToken");
+                String expiration = data.getString("expiration");
 
                 return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
             } catch (JSONException | IOException e) {
