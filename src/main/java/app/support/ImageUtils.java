@@ -41,10 +41,10 @@ public class ImageUtils {
                 baos.flush();
                 baos.close();
 
-                // Flag 2 (Base64.NO_WRAP) is passed to Base64.encodeToString on every encode path
-                // in this class.
+                // Base64.NO_WRAP is passed to Base64.encodeToString on every encode path in this
+                // class.
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -123,7 +123,7 @@ public class ImageUtils {
             }
         }
         // If opening the file fails, buf stays null and is passed to the encoder as null.
-        return Base64.encodeToString(buf, 2);
+        return Base64.encodeToString(buf, Base64.NO_WRAP);
     }
 
     // 获取图片被旋转的角度
@@ -153,22 +153,22 @@ public class ImageUtils {
     }
 
     // 旋转图片
-    public static Bitmap rotateBitmap(Bitmap bit, int degree) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap result = null;
         try {
             // Filtering smooths the rotated pixels; degree 0 still goes through createBitmap.
             result =
-                    Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
         }
         // On OutOfMemoryError the unrotated input is returned rather than failing.
-        result = result != null ? result : bit;
+        result = result != null ? result : bitmap;
         // The input is recycled only when a new bitmap was made, so callers must not reuse it
         // afterwards.
-        if(bit != result) {
-            bit.recycle();
+        if(bitmap != result) {
+            bitmap.recycle();
         }
         return result;
     }
@@ -189,7 +189,7 @@ public class ImageUtils {
                 baos.close();
 
                 encodeResult =
-                        Base64.encodeToString(baos.toByteArray(), 2);
+                        Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -209,20 +209,20 @@ public class ImageUtils {
     /**
      * 根据图片的宽，对图片进行缩放,宽和高保持等比例缩放
      */
-    public static Bitmap scaleBitmap(Bitmap bit, int fixWidth) {
-        // Throws if bit is null, so the null checks after the scaleBitmap calls never see a null
+    public static Bitmap scaleBitmap(Bitmap bitmap, int fixWidth) {
+        // Throws if bitmap is null, so the null checks after the scaleBitmap calls never see a null
         // from here.
-        int oldWidth = bit.getWidth();
-        int oldHeight = bit.getHeight();
+        int oldWidth = bitmap.getWidth();
+        int oldHeight = bitmap.getHeight();
 
         // 比宽度小,就不缩放
         if (oldWidth < fixWidth) {
-            return bit;
+            return bitmap;
         }
         float scaleWidth = ((float) fixWidth) / oldWidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        return Bitmap.createBitmap(bit, 0, 0, oldWidth, oldHeight, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 
     public static String bytesToBase64(byte[] data) {
@@ -236,7 +236,7 @@ public class ImageUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 baos.flush();
                 baos.close();
-                base64 = Base64.encodeToString(baos.toByteArray(), 2);
+                base64 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();
