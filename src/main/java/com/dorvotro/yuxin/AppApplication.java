@@ -48,11 +48,11 @@ import com.dorvotro.base.app.BaseAppApplication;
 import com.dorvotro.yuxin.other.SmartBallPulseFooter;
 import com.dorvotro.yuxin.services.MyLocalService;
 
-import app.core.base.listener.EventDispenser;
+import app.core.base.listener.AppStateListener;
 import app.core.prefs.AppPrefs;
 import app.core.main.config.AppConstants;
 import app.core.main.support.http.HeaderInterceptor;
-import app.core.main.support.http.LivenessScheduler;
+import app.core.main.support.http.RequestServer;
 import app.image.glide.GlideHelper;
 import app.session.UserSession;
 import app.support.AppConfig;
@@ -72,7 +72,7 @@ import timber.log.Timber;
  * Process-wide application. onCreate publishes the static instance and then sets up the libraries.
  * The background and foreground callbacks schedule and cancel the location shutdown.
  */
-public final class AppApplication extends BaseAppApplication implements EventDispenser {
+public final class AppApplication extends BaseAppApplication implements AppStateListener {
 
     /**
      * Set in onCreate before initLibraries, so it is null only until onCreate runs.
@@ -260,7 +260,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
 
         initLibraries(this);
 
-        registerEventDispenser(this);
+        registerAppStateListener(this);
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class AppApplication extends BaseAppApplication implements EventDis
         HttpConfig.with(new OkHttpClient.Builder()
                 .build())
                 .setLogEnabled(AppConfig.isLoggingEnabled())
-                .setServer(new LivenessScheduler())
+                .setServer(new RequestServer())
                 .setHandler(new HeaderInterceptor(application))
                 .setRetryCount(1)
                 .install();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.main.config.AppConstants;
 import app.core.main.support.http.HeaderInterceptor;
-import app.core.main.support.http.LivenessScheduler;
+import app.core.main.support.http.RequestServer;
 import app.core.prefs.AppPrefs;
 import app.support.CrashHandler;
 import cn.jpush.android.api.JPushInterface;
@@ -48,7 +48,7 @@ public class AppStartTest {
     @Test
     public void startWithoutConsentSetsUpLibrariesButNoSdk() {
         assertEquals(app, AppApplication.getInstance());
-        assertTrue(HttpConfig.config.server instanceof LivenessScheduler);
+        assertTrue(HttpConfig.config.server instanceof RequestServer);
         assertTrue(HttpConfig.config.handler instanceof HeaderInterceptor);
         assertEquals(1, HttpConfig.config.retryCount);
         assertEquals("tyyl", AppConstants.channel);

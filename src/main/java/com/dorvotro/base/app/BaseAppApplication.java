@@ -10,11 +10,11 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.base.listener.EventDispenser;
+import app.core.base.listener.AppStateListener;
 
 /**
  * Base application: keeps the open activities in the order they were last shown, tells its
- * EventDispenser when the app leaves the foreground and comes back, and posts work to the main
+ * AppStateListener when the app leaves the foreground and comes back, and posts work to the main
  * thread.
  */
 public class BaseAppApplication extends Application {
@@ -24,7 +24,7 @@ public class BaseAppApplication extends Application {
 
     /** Open activities, the one shown last at the end. */
     private final List<Activity> activities = new ArrayList<>();
-    private EventDispenser eventDispenser;
+    private AppStateListener appStateListener;
     private int startedCount;
 
     @Override
@@ -41,8 +41,8 @@ public class BaseAppApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedCount++;
-                if (startedCount == 1 && eventDispenser != null) {
-                    eventDispenser.onAppForeground(activity);
+                if (startedCount == 1 && appStateListener != null) {
+                    appStateListener.onAppForeground(activity);
                 }
             }
 
@@ -59,8 +59,8 @@ public class BaseAppApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 startedCount--;
-                if (startedCount == 0 && eventDispenser != null) {
-                    eventDispenser.onAppBackground(activity);
+                if (startedCount == 0 && appStateListener != null) {
+                    appStateListener.onAppBackground(activity);
                 }
             }
 
@@ -75,8 +75,8 @@ public class BaseAppApplication extends Application {
         });
     }
 
-    public void registerEventDispenser(EventDispenser dispenser) {
-        eventDispenser = dispenser;
+    public void registerAppStateListener(AppStateListener listener) {
+        appStateListener = listener;
     }
 
     public static Context getContext() {

@@ -20,7 +20,7 @@ import com.dorvotro.yuxin.R;
 import app.core.base.WaitDialog;
 import app.core.main.action.MessageHelper;
 import app.core.main.action.PageView;
-import app.core.main.action.ErrorHandler;
+import app.core.main.action.ToastAction;
 import app.core.main.action.UiHelper;
 import app.core.main.ui.dialog.WaitDialogs;
 import app.core.main.support.http.ApiException;
@@ -31,7 +31,7 @@ import okhttp3.Call;
  * Base for app screens. It routes title-bar and toast calls to helpers and counts in-flight
  * requests to drive one shared loading dialog.
  */
-public abstract class AppActivity extends BaseActivity implements PageView, ErrorHandler, HttpListener<Object> {
+public abstract class AppActivity extends BaseActivity implements PageView, ToastAction, HttpListener<Object> {
 
     @Nullable
     public TitleBar titleBar;

@@ -25,7 +25,7 @@ import app.core.main.config.AppConstants;
 import app.session.UserSession;
 import app.core.prefs.AppPrefs;
 import app.net.http.SocketState;
-import base.lib.util.LivenessScheduler;
+import base.lib.util.ServiceUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -185,7 +185,7 @@ public class WebSocketService extends Service {
         if (callState == 0) {
             return false;
         }
-        boolean isActive = LivenessScheduler.isServiceRunning(RingService.class) ||
+        boolean isActive = ServiceUtils.isServiceRunning(RingService.class) ||
                 AppApplication.getInstance().hasActivity(RingCallActivity.class) ||
                 AppApplication.getInstance().hasActivity(VideoCallingActivity.class);
 
@@ -264,7 +264,7 @@ public class WebSocketService extends Service {
     public static void startWebSocket(Context context) {
         // Skips starting when the service already runs, so repeated calls do not reach
         // onStartCommand again.
-        if (LivenessScheduler.isServiceRunning(WebSocketService.class)) {
+        if (ServiceUtils.isServiceRunning(WebSocketService.class)) {
             return;
         }
         Intent serviceIntent = new Intent(context, WebSocketService.class);

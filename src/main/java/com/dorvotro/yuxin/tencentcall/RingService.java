@@ -26,7 +26,7 @@ import com.dorvotro.yuxin.ui.activity.RingCallActivity;
 
 import app.core.main.config.AppConstants;
 import app.core.prefs.AppPrefs;
-import base.lib.util.LivenessScheduler;
+import base.lib.util.ServiceUtils;
 
 
 import org.greenrobot.eventbus.EventBus;
@@ -231,7 +231,7 @@ public class RingService extends Service {
     public static void startRingService(Context context, int roomId) {
         // Skips the start while a ring is already running, so a second call arriving during a ring
         // does not update roomId or the notification.
-        if (LivenessScheduler.isServiceRunning(RingService.class)) {
+        if (ServiceUtils.isServiceRunning(RingService.class)) {
             return;
         }
         Intent intent = new Intent(context, RingService.class);

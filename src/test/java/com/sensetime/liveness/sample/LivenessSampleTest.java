@@ -107,11 +107,11 @@ public class LivenessSampleTest {
         STLiveness liveness = new STLiveness();
         screen.mSTLiveness = liveness;
         liveness.mLivenessDetector = new LivenessDetector();
-        liveness.mEventDispenser.attach(screen, liveness.mLivenessDetector);
-        liveness.mEventDispenser.setLivenessListener((OnLivenessListener) screen);
+        liveness.mEventDispatcher.attach(screen, liveness.mLivenessDetector);
+        liveness.mEventDispatcher.setLivenessListener((OnLivenessListener) screen);
         liveness.mLivenessDetector.mMainHandler = new Handler(Looper.getMainLooper());
         liveness.mLivenessDetector.hand = 1;
-        liveness.mEventDispenser.dispatchInit(0);
+        liveness.mEventDispatcher.dispatchInit(0);
         settle(screen);
     }
 

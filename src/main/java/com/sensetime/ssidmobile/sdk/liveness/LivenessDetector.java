@@ -115,7 +115,7 @@ public final class LivenessDetector {
             STMotion.MOUTH
     };
 
-    public EventDispatcher mEventDispenser;
+    public EventDispatcher mEventDispatcher;
 
     public CacheResult mCacheResult;
 
@@ -135,12 +135,12 @@ public final class LivenessDetector {
         mCacheResult = new CacheResult();
     }
 
-    public void attach(EventDispatcher eventDispenser) {
-        mEventDispenser = eventDispenser;
+    public void attach(EventDispatcher eventDispatcher) {
+        mEventDispatcher = eventDispatcher;
     }
 
     public void detach() {
-        mEventDispenser = null;
+        mEventDispatcher = null;
     }
 
     public void setOnlineConfig(OnlineConfig onlineConfig) {
@@ -182,16 +182,16 @@ public final class LivenessDetector {
                     return;
                 }
 
-                if (mEventDispenser != null) {
-                    mEventDispenser.dispatchInit(STResultCode.OK);
+                if (mEventDispatcher != null) {
+                    mEventDispatcher.dispatchInit(STResultCode.OK);
                 }
             }
         });
     }
 
     private void notifyInit(final int code) {
-        if (mEventDispenser != null) {
-            mEventDispenser.dispatchInit(code);
+        if (mEventDispatcher != null) {
+            mEventDispatcher.dispatchInit(code);
         }
     }
 
@@ -242,12 +242,12 @@ public final class LivenessDetector {
     }
 
     /**
-     * Throws if attach() has not been called, because mEventDispenser is used without a null
+     * Throws if attach() has not been called, because mEventDispatcher is used without a null
      * check.
      */
     public void setColorListener(OnColorListener listener) {
         mColorListener = listener;
-        mEventDispenser.setColorListener(listener);
+        mEventDispatcher.setColorListener(listener);
     }
 
     /**
@@ -417,8 +417,8 @@ public final class LivenessDetector {
                 return;
             }
 
-            if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(mCacheResult.resultCode,
+            if (mEventDispatcher != null && !isStop()) {
+                mEventDispatcher.dispatchImages(mCacheResult.resultCode,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images,
@@ -429,8 +429,8 @@ public final class LivenessDetector {
 
         } else {
 
-            if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(STResultCode.OK,
+            if (mEventDispatcher != null && !isStop()) {
+                mEventDispatcher.dispatchImages(STResultCode.OK,
                         mCacheResult.originalImage,
                         mCacheResult.cropImage,
                         mCacheResult.images,
@@ -515,15 +515,15 @@ public final class LivenessDetector {
 
         if (mDefakeConfig.isDefake || force) {
 
-            if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchStage(STLivenessStage.WAIT_RESULT);
+            if (mEventDispatcher != null && !isStop()) {
+                mEventDispatcher.dispatchStage(STLivenessStage.WAIT_RESULT);
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         nativeChangeLivenessStatus(true);
                     }
                 });
-                mEventDispenser.dispatchFinish();
+                mEventDispatcher.dispatchFinish();
             }
 
             mCacheResult = new CacheResult(originalImage, cropImage, images);
@@ -535,13 +535,13 @@ public final class LivenessDetector {
 
         } else {
 
-            if (mEventDispenser != null && !isStop()) {
-                mEventDispenser.dispatchImages(STResultCode.OK,
+            if (mEventDispatcher != null && !isStop()) {
+                mEventDispatcher.dispatchImages(STResultCode.OK,
                         originalImage,
                         cropImage,
                         images,
                         signResult(STResultCode.OK, originalImage, cropImage));
-                mEventDispenser.dispatchFinish();
+                mEventDispatcher.dispatchFinish();
             }
 
 
@@ -564,8 +564,8 @@ public final class LivenessDetector {
             return;
         }
 
-        if (mEventDispenser != null && !isStop()) {
-            mEventDispenser.dispatchImages(
+        if (mEventDispatcher != null && !isStop()) {
+            mEventDispatcher.dispatchImages(
                     mCacheResult.resultCode,
                     mCacheResult.originalImage,
                     mCacheResult.cropImage,
@@ -601,7 +601,7 @@ public final class LivenessDetector {
         };
 
         // Throws if no dispatcher is attached.
-        mEventDispenser.setOnlineDataSourceListener(mOnlineDataSource);
+        mEventDispatcher.setOnlineDataSourceListener(mOnlineDataSource);
     }
 
     public void input(final byte[] data,
@@ -636,20 +636,20 @@ public final class LivenessDetector {
     }
 
     private void notifyTracker(Location[] points) {
-        if (mEventDispenser != null && !isStop()) {
-            mEventDispenser.dispatchTracker(points);
+        if (mEventDispatcher != null && !isStop()) {
+            mEventDispatcher.dispatchTracker(points);
         }
     }
 
     private void notifyFaceStatus(final int status) {
-        if (mEventDispenser != null && !isStop()) {
-            mEventDispenser.dispatchFaceStatus(status);
+        if (mEventDispatcher != null && !isStop()) {
+            mEventDispatcher.dispatchFaceStatus(status);
         }
     }
 
     private void notifyFaceCount(final int count) {
-        if (mEventDispenser != null && !isStop()) {
-            mEventDispenser.dispatchFaceCount(count);
+        if (mEventDispatcher != null && !isStop()) {
+            mEventDispatcher.dispatchFaceCount(count);
         }
     }
 
@@ -677,9 +677,9 @@ public final class LivenessDetector {
                                      final STResultImage cropImage,
                                      final STResultImage[] images) {
 
-        if (mEventDispenser != null && !isStop()) {
+        if (mEventDispatcher != null && !isStop()) {
             changeStatus(4);
-            mEventDispenser.dispatchResult(result,
+            mEventDispatcher.dispatchResult(result,
                     originalImage,
                     cropImage,
                     images,
@@ -687,7 +687,7 @@ public final class LivenessDetector {
             // The finish event is sent only when the failure comes during stage 64, the color
             // stage.
             if (mCurrentLivenessStage == STLivenessStage.COLOR) {
-                mEventDispenser.dispatchFinish();
+                mEventDispatcher.dispatchFinish();
             }
             changeStatus(4);
         }
@@ -723,8 +723,8 @@ public final class LivenessDetector {
     }
 
     private void notifyOnline(byte[] bytes) {
-        if (mEventDispenser != null) {
-            mEventDispenser.dispatchOnline(bytes);
+        if (mEventDispatcher != null) {
+            mEventDispatcher.dispatchOnline(bytes);
         }
         startTimer(3, mOnlineConfig.timeOutMillis, ResultCodes.onlineTimeout);
     }
@@ -761,8 +761,8 @@ public final class LivenessDetector {
                 startTimer(2, mMotionConfig.motionTimeoutMillis, ResultCodes.livenessTimeout);
             }
 
-            if (mEventDispenser != null) {
-                mEventDispenser.dispatchMotionStatus(livenessStage);
+            if (mEventDispatcher != null) {
+                mEventDispatcher.dispatchMotionStatus(livenessStage);
             }
         }
     }
@@ -782,8 +782,8 @@ public final class LivenessDetector {
     private void notifyBeginColor() {
         startColor();
 
-        if (mEventDispenser != null) {
-            mEventDispenser.dispatchStage(STLivenessStage.COLOR);
+        if (mEventDispatcher != null) {
+            mEventDispatcher.dispatchStage(STLivenessStage.COLOR);
         }
     }
 
@@ -830,8 +830,8 @@ public final class LivenessDetector {
      */
     private void startColor() {
         mColorIndex = 0;
-        if (mEventDispenser != null) {
-            mEventDispenser.dispatchColorStart();
+        if (mEventDispatcher != null) {
+            mEventDispatcher.dispatchColorStart();
         }
         final Runnable switchColor = new Runnable() {
             @Override
@@ -843,8 +843,8 @@ public final class LivenessDetector {
                 mCurrentColor = mColors[mColorIndex];
                 nativeSwitchColor(mColors[mColorIndex]);
                 mColorLimitCount++;
-                if (mEventDispenser != null && !isStop()) {
-                    mEventDispenser.dispatchColor(mCurrentColor, mColorIndex, mColors.length);
+                if (mEventDispatcher != null && !isStop()) {
+                    mEventDispatcher.dispatchColor(mCurrentColor, mColorIndex, mColors.length);
                 }
             }
         };

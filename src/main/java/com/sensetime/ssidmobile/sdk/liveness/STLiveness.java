@@ -47,10 +47,10 @@ public class STLiveness {
 
     public LivenessDetector mLivenessDetector;
 
-    public EventDispatcher mEventDispenser;
+    public EventDispatcher mEventDispatcher;
 
     public STLiveness() {
-        this.mEventDispenser = new EventDispatcher();
+        this.mEventDispatcher = new EventDispatcher();
     }
 
     public void init(Context context, DetectorConfig config, OnLivenessListener listener) {
@@ -73,8 +73,8 @@ public class STLiveness {
         // The dispatcher is bound to the new detector and to the listener before detector.init
         // runs.
         mLivenessDetector = new LivenessDetector();
-        mEventDispenser.attach(context, mLivenessDetector);
-        mEventDispenser.setLivenessListener(listener);
+        mEventDispatcher.attach(context, mLivenessDetector);
+        mEventDispatcher.setLivenessListener(listener);
         mLivenessDetector.init(context, config);
     }
 
@@ -114,9 +114,9 @@ public class STLiveness {
      */
     public void destroy() {
 
-        if (mEventDispenser != null) {
-            mEventDispenser.release();
-            mEventDispenser = null;
+        if (mEventDispatcher != null) {
+            mEventDispatcher.release();
+            mEventDispatcher = null;
         }
         if (mLivenessDetector != null) {
             mLivenessDetector.destroy();

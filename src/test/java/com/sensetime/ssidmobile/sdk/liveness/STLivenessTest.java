@@ -195,11 +195,11 @@ public class STLivenessTest {
         STLiveness liveness = new STLiveness();
         screen.liveness = liveness;
         liveness.mLivenessDetector = new LivenessDetector();
-        liveness.mEventDispenser.attach(app, liveness.mLivenessDetector);
-        liveness.mEventDispenser.setLivenessListener(screen);
+        liveness.mEventDispatcher.attach(app, liveness.mLivenessDetector);
+        liveness.mEventDispatcher.setLivenessListener(screen);
         liveness.mLivenessDetector.mMainHandler = new Handler(Looper.getMainLooper());
         liveness.mLivenessDetector.hand = 1;
-        liveness.mEventDispenser.dispatchInit(0);
+        liveness.mEventDispatcher.dispatchInit(0);
         settle(liveness);
         return liveness;
     }

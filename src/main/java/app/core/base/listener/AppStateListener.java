@@ -3,7 +3,7 @@ package app.core.base.listener;
 import android.app.Activity;
 
 /** Told when the whole app goes to the background and when it comes back. */
-public interface EventDispenser {
+public interface AppStateListener {
 
     void onAppForeground(Activity activity);
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.dorvotro.base.app.BaseAppApplication;
 
 /** Tells whether a service of this app is running. */
-public final class LivenessScheduler {
+public final class ServiceUtils {
 
     public static boolean isServiceRunning(Class<? extends Service> serviceClass) {
         ActivityManager manager = (ActivityManager) BaseAppApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);

@@ -5,7 +5,7 @@ import com.hjq.http.config.IRequestServer;
 import app.support.AppConfig;
 
 /** The server the HTTP layer sends its requests to. */
-public class LivenessScheduler implements IRequestServer {
+public class RequestServer implements IRequestServer {
 
     @Override
     public String getHost() {

@@ -3,7 +3,7 @@ package app.core.main.action;
 import androidx.annotation.StringRes;
 
 /** Screens that show short messages. */
-public interface ErrorHandler {
+public interface ToastAction {
 
     void toast(@StringRes int resId);
 
