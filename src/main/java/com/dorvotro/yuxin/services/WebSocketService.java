@@ -388,6 +388,11 @@ public class WebSocketService extends Service {
      * 关闭WebSocket通信
      */
     public void closeSocket() {
+        if (webSocket != null) {
+            // Marked before cancelAll: cancelling fails the open socket's call at once, on
+            // OkHttp's thread, and that failure must find it marked.
+            closedSocket = webSocket;
+        }
         if (httpClient != null) {
             // 清除所有的任务
             httpClient.dispatcher().cancelAll();
@@ -395,7 +400,6 @@ public class WebSocketService extends Service {
         if (webSocket != null) {
             // Code 1000 is the WebSocket normal-closure status. The reference is then cleared so
             // sendText drops anything sent until the next connect.
-            closedSocket = webSocket;
             webSocket.close(SocketState.CloseCode.CLOSE_NORMAL_CODE, "manual close");
             webSocket = null;
         }
